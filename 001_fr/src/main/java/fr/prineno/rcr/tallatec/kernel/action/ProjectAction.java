@@ -1,0 +1,16 @@
+package fr.prineno.rcr.tallatec.kernel.action;
+
+import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
+
+/**
+ * Base class for actions that act on a project environment, kept in pm for subclasses.
+ */
+public abstract class ProjectAction extends TallatecAction
+{
+    protected ProjectEnvironment pm;
+
+    public ProjectAction(ProjectEnvironment pm)
+    {
+        this.pm = pm;
+    }
+}

@@ -1,0 +1,28 @@
+package tallatec.appli.stda;
+
+import tallatec.appli.stda.view.StdaEditionTallatecView;
+
+import fr.prineno.rcr.tallatec.kernel.ActionFactory;
+import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.kernel.DefaultProjectEnvironment;
+import fr.prineno.rcr.tallatec.kernel.ViewHandler;
+
+public class TallatecStandAloneProject extends DefaultProjectEnvironment {
+
+  public TallatecStandAloneProject(ActionFactory actionManager,
+      ViewHandler viewManager) {
+    super(actionManager, viewManager);
+    // editionManager is an inherited field, set only after the superclass constructor has
+    // finished.
+    editionManager = new EditionManager(this);
+  }
+
+  public void closeEditor(CGObject objectId) {
+    // This cast assumes every edition view is a StdaEditionTallatecView. Null means no editor is open
+    // for that id, so there is nothing to close.
+    StdaEditionTallatecView editView = (StdaEditionTallatecView) viewHandler
+        .getEditionView(objectId.getId());
+    if (editView != null)
+      editView.close();
+  }
+}
