@@ -3,7 +3,7 @@ package tallatec.appli.stda;
 import com.jidesoft.plaf.LookAndFeelFactory;
 
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.ProjectManager;
+import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.kernel.action.ExitAction;
 import fr.prineno.rcr.tallatec.util.SplashWindow;
 

@@ -3,7 +3,7 @@ package tallatec.appli.stda;
 import tallatec.appli.stda.view.StdaEditionTallatecView;
 
 import fr.prineno.rcr.tallatec.kernel.ActionFactory;
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.DefaultProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.ViewHandler;
 

@@ -1,9 +1,9 @@
 package tallatec.appli.stda.view;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.dialog.MessageTablePanel;
-import fr.prineno.rcr.tallatec.kernel.property.CGObjectProperty;
+import fr.prineno.rcr.tallatec.model.property.CGObjectProperty;
 import fr.prineno.rcr.tallatec.kernel.view.ErrorsView;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 

@@ -1,7 +1,8 @@
 package tallatec.appli.stda.view;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
+import fr.prineno.rcr.tallatec.kernel.view.ModuleEditionView;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
 import javax.swing.JComponent;
@@ -9,7 +10,7 @@ import javax.swing.JComponent;
 /**
  * Edition view showing a module, titled with the module's LABEL and keyed by its id.
  */
-public class StdaModuleEditionView extends StdaEditionTallatecView{
+public class StdaModuleEditionView extends StdaEditionTallatecView implements ModuleEditionView{
 	private int viewId;
 	
 	/**

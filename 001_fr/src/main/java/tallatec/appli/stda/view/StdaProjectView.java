@@ -4,18 +4,18 @@ import com.jidesoft.swing.SearchableUtils;
 import com.jidesoft.swing.TreeSearchable;
 
 import fr.prineno.rcr.tallatec.appli.ProjectModel;
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.Prototypics;
+import fr.prineno.rcr.tallatec.model.Prototypics;
 import fr.prineno.rcr.tallatec.kernel.ViewHandler;
 import fr.prineno.rcr.tallatec.kernel.action.EditCGObjectPropertyAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.OpenEditorAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.OpenEditorWholeGraphAction;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.graph.FactGraphEditorProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.graph.FactGraphEditorProperty;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
 import fr.prineno.rcr.tallatec.kernel.view.ProjectView;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 

@@ -1,11 +1,11 @@
 package tallatec.appli.stda.view;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.property.CGObjectProperty;
-import fr.prineno.rcr.tallatec.kernel.property.CellPropertyEditor;
-import fr.prineno.rcr.tallatec.kernel.property.PropertyTableModel;
+import fr.prineno.rcr.tallatec.model.property.CGObjectProperty;
+import fr.prineno.rcr.tallatec.model.property.CellPropertyEditor;
+import fr.prineno.rcr.tallatec.model.property.PropertyTableModel;
 import fr.prineno.rcr.tallatec.kernel.view.PropertyView;
 import fr.prineno.rcr.tallatec.util.TallatecUtils;
 import fr.prineno.rcr.tallatec.util.IconFactory;

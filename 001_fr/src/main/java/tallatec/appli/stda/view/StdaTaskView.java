@@ -3,7 +3,7 @@ package tallatec.appli.stda.view;
 import com.jidesoft.swing.JideButton;
 
 import fr.prineno.rcr.tallatec.kernel.Assistant;
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.NewAction;
 import fr.prineno.rcr.tallatec.kernel.action.OpenProjectAction;

@@ -1,7 +1,7 @@
 package tallatec.appli.stda.view;
 
 import fr.prineno.rcr.tallatec.appli.pref.EditorPermissionsProperty;
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.TallatecAction;
@@ -13,10 +13,10 @@ import fr.prineno.rcr.tallatec.kernel.action.editor.EditPropertiesAction;
 import fr.prineno.rcr.tallatec.kernel.dialog.RelationSignatureDialog;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.HierarchyTransferableTreeNode;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
 import fr.prineno.rcr.tallatec.kernel.view.TypeView;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.KindOfConnection;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.SignatureProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.KindOfConnection;
+import fr.prineno.rcr.tallatec.model.vocabulary.SignatureProperty;
 import fr.prineno.rcr.tallatec.kernel.vocabulary.VocabularyTreeCellEditor;
 import fr.prineno.rcr.tallatec.util.HierarchyJTree;
 import fr.prineno.rcr.tallatec.util.IconFactory;

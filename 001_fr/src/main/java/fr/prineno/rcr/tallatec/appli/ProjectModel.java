@@ -1,22 +1,22 @@
 package fr.prineno.rcr.tallatec.appli;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.PatternManager;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.PatternManager;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.Prototypics;
+import fr.prineno.rcr.tallatec.model.Prototypics;
 import fr.prineno.rcr.tallatec.kernel.action.editor.EditHierarchyAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.ShowTypesInTreeAction;
 import fr.prineno.rcr.tallatec.kernel.dialog.ChooseTypeDialog;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.graph.CorefProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
-import fr.prineno.rcr.tallatec.kernel.rule.FrontierProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.ModuleProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeListProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.Vocabulary;
+import fr.prineno.rcr.tallatec.model.graph.CorefProperty;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.NatureProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.rule.FrontierProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.ModuleProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeListProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.Vocabulary;
 import fr.prineno.rcr.tallatec.util.TallatecUtils;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 

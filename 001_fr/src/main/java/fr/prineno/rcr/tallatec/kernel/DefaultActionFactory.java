@@ -1,4 +1,7 @@
 package fr.prineno.rcr.tallatec.kernel;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObjectFactory;
 
 import fr.prineno.rcr.tallatec.kernel.action.AboutAction;
 import fr.prineno.rcr.tallatec.kernel.action.ChangeSignatureAction;
@@ -42,12 +45,12 @@ import fr.prineno.rcr.tallatec.kernel.dialog.ChooseTypeDialog;
 import fr.prineno.rcr.tallatec.kernel.dialog.SelectLanguageComboBox;
 import fr.prineno.rcr.tallatec.kernel.dialog.ZoomSlider;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.property.BooleanProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.LanguageProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.SignatureProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.LanguageProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.SignatureProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
 import fr.prineno.rcr.tallatec.util.TallatecUtils;
 import fr.prineno.rcr.tallatec.util.SmallButton;
 

@@ -1,8 +1,8 @@
 package fr.prineno.rcr.tallatec.plugin;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
-import fr.prineno.rcr.tallatec.kernel.CGObjectFactory;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObjectFactory;
 import fr.prineno.rcr.tallatec.kernel.ViewHandler;
 import fr.prineno.rcr.tallatec.kernel.action.editor.EditWholeGraphAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.FactoryInsertAction;
@@ -12,15 +12,15 @@ import fr.prineno.rcr.tallatec.kernel.action.editor.ShowAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.SpringLayoutAction;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditorListener;
-import fr.prineno.rcr.tallatec.kernel.graph.CorefProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.NestedGraphFactory;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.ColorProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.IntegerProperty;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.PositionProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.graph.CorefProperty;
+import fr.prineno.rcr.tallatec.model.graph.NGFactory;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.property.ColorProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.IntegerProperty;
+import fr.prineno.rcr.tallatec.model.property.NatureProperty;
+import fr.prineno.rcr.tallatec.model.property.PositionProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
 import fr.prineno.rcr.tallatec.kernel.view.TallatecView;
 import fr.prineno.rcr.tallatec.kernel.view.DebugView;
 import fr.prineno.rcr.tallatec.kernel.view.EditionTallatecView;
@@ -31,9 +31,9 @@ import fr.prineno.rcr.tallatec.kernel.view.PropertyView;
 import fr.prineno.rcr.tallatec.kernel.view.ResultsView;
 import fr.prineno.rcr.tallatec.kernel.view.TaskView;
 import fr.prineno.rcr.tallatec.kernel.view.TypeView;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.ModuleProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.Vocabulary;
+import fr.prineno.rcr.tallatec.model.vocabulary.ModuleProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.Vocabulary;
 import fr.prineno.rcr.tallatec.util.DropDownButton;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 import fr.prineno.rcr.tallatec.util.SmallButton;
@@ -185,7 +185,7 @@ public class AnotherDisplayManager implements ViewHandler
 				
 				// if we come here, no nested graph with the chosen type has been found
 				// we create one and set its DISPLAY_TEXT property with the type label
-				NestedGraphFactory ngFactory = new NestedGraphFactory(pEnv);
+				NGFactory ngFactory = new NGFactory(pEnv);
 				CGObject new_ng = ngFactory.createCGObject();
 				TypeProperty typeProp = new TypeProperty(current_dimension);
 				new_ng.addProperty(typeProp);

@@ -1,29 +1,29 @@
 package fr.prineno.rcr.tallatec.plugin;
 
 import fr.prineno.rcr.tallatec.kernel.ActionFactory;
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.DefaultProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.ReferentResolver;
+import fr.prineno.rcr.tallatec.model.ReferentResolver;
 import fr.prineno.rcr.tallatec.kernel.ViewHandler;
-import fr.prineno.rcr.tallatec.kernel.graph.ConceptFactory;
-import fr.prineno.rcr.tallatec.kernel.graph.ConceptRelationConnection;
-import fr.prineno.rcr.tallatec.kernel.graph.CorefProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.MarkerProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.NestedGraphFactory;
-import fr.prineno.rcr.tallatec.kernel.graph.ReferentProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.RelationFactory;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecReader;
-import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecWriter;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.graph.CFactory;
+import fr.prineno.rcr.tallatec.model.graph.ConceptRelationConnection;
+import fr.prineno.rcr.tallatec.model.graph.CorefProperty;
+import fr.prineno.rcr.tallatec.model.graph.MarkerProperty;
+import fr.prineno.rcr.tallatec.model.graph.NGFactory;
+import fr.prineno.rcr.tallatec.model.graph.ReferentProperty;
+import fr.prineno.rcr.tallatec.model.graph.RFactory;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.io.AnotherTallatecReader;
+import fr.prineno.rcr.tallatec.io.AnotherTallatecWriter;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.NatureProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
 import fr.prineno.rcr.tallatec.kernel.view.TallatecView;
 import fr.prineno.rcr.tallatec.kernel.view.GraphEditionView;
 import fr.prineno.rcr.tallatec.kernel.view.ModuleEditionView;
 import fr.prineno.rcr.tallatec.kernel.view.TaskView;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
 import fr.prineno.rcr.tallatec.pub.ICGObject;
 import fr.prineno.rcr.tallatec.pub.ITallaTec;
 
@@ -612,7 +612,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 		SGGraphProperty sgProp = new SGGraphProperty("GRAPH_PROPERTY");
 		new_graph.addProperty(sgProp);
 		new_graph.addProperty(new CorefProperty("COREF"));
-		ConceptFactory cFactory = new ConceptFactory(this);
+		CFactory cFactory = new CFactory(this);
 		CGObject concept = cFactory.createCGObject();
 		if (voc == null) return null;
 		HierarchyProperty hp = (HierarchyProperty)voc.getProperty("CONCEPT_TYPE_HIERARCHY");
@@ -644,7 +644,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 		while (e.hasMoreElements()) {
 			String nestedTypeLabel = e.nextElement();
 			CGObject nestedType = hprop.searchByLabel(nestedTypeLabel);
-			NestedGraphFactory ngFactory = new NestedGraphFactory(this);
+			NGFactory ngFactory = new NGFactory(this);
 			CGObject newNesting = ngFactory.createCGObject();
 			TypeProperty typeProp = new TypeProperty(nestedType);
 			newNesting.addProperty(typeProp);
@@ -1222,7 +1222,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 	{
 		CGObject graph = getGraphHierarchy().searchById(graph_id);
 		if (graph == null) return null;
-		ConceptFactory cFactory = new ConceptFactory(this);
+		CFactory cFactory = new CFactory(this);
 		CGObject concept = cFactory.createCGObject();
 		Vector types = new Vector();
 		
@@ -1258,7 +1258,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 		if (graph == null) 
 			return null;
 			
-		RelationFactory rFactory = new RelationFactory(this);
+		RFactory rFactory = new RFactory(this);
 		CGObject relation = rFactory.createCGObject();
 		CGObject rt = getRelationTypeHierarchy().searchById(typeId);
 		TypeProperty tp = new TypeProperty(rt, "relation type");

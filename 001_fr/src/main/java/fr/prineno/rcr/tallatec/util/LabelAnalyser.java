@@ -1,16 +1,17 @@
 package fr.prineno.rcr.tallatec.util;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.ICGProject;
 import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.graph.FactGraphEditorProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
-import fr.prineno.rcr.tallatec.kernel.property.TranslationProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.SignatureProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.Vocabulary;
+import fr.prineno.rcr.tallatec.model.graph.FactGraphEditorProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.NatureProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.property.TranslationProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.SignatureProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.Vocabulary;
 
 import java.rmi.dgc.VMID;
 import java.util.ArrayList;
@@ -55,6 +56,16 @@ public class LabelAnalyser {
 	public static TypeProperty getType(ProjectEnvironment pEnv,
 	        String type_label, HierarchyProperty hprop,
 	        HierarchyProperty undefined_types) {
+		return getType(pEnv, type_label, hprop, undefined_types, false);
+	}
+
+	/**
+	 * As above; with free_edition true, unknown labels become undefined types whatever the
+	 * profile says.
+	 */
+	public static TypeProperty getType(ICGProject pEnv,
+	        String type_label, HierarchyProperty hprop,
+	        HierarchyProperty undefined_types, boolean free_edition) {
 		if (type_label == null || type_label.trim().equals("")) //$NON-NLS-1$
 			return null;
 		type_label = type_label.trim();
@@ -72,7 +83,7 @@ public class LabelAnalyser {
 				FactGraphEditorProperty gep = (FactGraphEditorProperty)ProfileHandler
 				        .instance()
 				        .getProperty("general", "fact_graph_editor"); //$NON-NLS-1$ //$NON-NLS-2$
-				if (gep.freeEditionMode()) {
+				if (free_edition || gep.freeEditionMode()) {
 					type = undefined_types.searchByLabel(typeString);
 					if (type != null) {
 						listOfType.add(type);

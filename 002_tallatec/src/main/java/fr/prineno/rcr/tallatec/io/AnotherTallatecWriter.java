@@ -367,6 +367,11 @@ public class AnotherTallatecWriter {
 	 *             error
 	 */
 	public static void writeVocabulary(Writer out, CGObject vocabulary, boolean for_solrerex,
+	        String privileged_language) throws Exception {
+		writeVocabulary(out, vocabulary, for_solrerex, privileged_language, true);
+	}
+
+	public static void writeVocabulary(Writer out, CGObject vocabulary, boolean for_solrerex,
 	        String privileged_language, boolean savePosition) throws Exception {
 		Document newdoc = createDomDocument();
 		Element root = newdoc.createElement("cogxml");
@@ -437,6 +442,10 @@ public class AnotherTallatecWriter {
 	 * @throws Exception
 	 *             error
 	 */
+	public static void writeGraphSet(File file, CGObject graphSet, String privileged_language) throws Exception {
+		writeGraphSet(file, graphSet, privileged_language, true);
+	}
+
 	public static void writeGraphSet(File file, CGObject graphSet, String privileged_language, boolean savePosition)
 	        throws Exception {
 		// writeDocument closes this writer once the document is written.

@@ -1,19 +1,19 @@
 package fr.prineno.rcr.tallatec.kernel.action;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectFactory;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectFactory;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.editor.SpringLayout;
 import fr.prineno.rcr.tallatec.kernel.editor.SpringLayoutManager;
-import fr.prineno.rcr.tallatec.kernel.property.CGObjectProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
-import fr.prineno.rcr.tallatec.kernel.property.TranslationProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.ConceptTypeFactory;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.KindOfConnection;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.NestedGraphTypeFactory;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.RelationTypeFactory;
+import fr.prineno.rcr.tallatec.model.property.CGObjectProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.property.TranslationProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.CTFactory;
+import fr.prineno.rcr.tallatec.model.vocabulary.KindOfConnection;
+import fr.prineno.rcr.tallatec.model.vocabulary.NGTFactory;
+import fr.prineno.rcr.tallatec.model.vocabulary.RTFactory;
 import fr.prineno.rcr.tallatec.util.HierarchyJTree;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
@@ -152,13 +152,13 @@ public class NewTypeAction extends ProjectAction
             {
                 CGObjectFactory f = ge.getFactoryAt(i);
                 if (this.type == 2
-                    && f instanceof ConceptTypeFactory)
+                    && f instanceof CTFactory)
                     factory = f;
                 else if (this.type == 4
-                    && f instanceof RelationTypeFactory)
+                    && f instanceof RTFactory)
                     factory = f;
                 else if (this.type == 6
-                    && f instanceof NestedGraphTypeFactory)
+                    && f instanceof NGTFactory)
                     factory = f;
                 // Stops at the first factory matching the type. The editor is expected to hold one
                 // for every type this action handles.
@@ -171,7 +171,7 @@ public class NewTypeAction extends ProjectAction
             // the first one whose key equals "signature", ignoring case.
             if (this.type == 4 && this.node != null)
             {
-                cgo = ((RelationTypeFactory) factory).createCGObject(false);
+                cgo = ((RTFactory) factory).createCGObject(false);
 
                 // signature
                 for (Object prop : (Object[]) this.node.cog.cloneProperties())
@@ -246,18 +246,18 @@ public class NewTypeAction extends ProjectAction
             switch (type)
             {
                 case 2 :
-                    factory = new ConceptTypeFactory(this.pm);
+                    factory = new CTFactory(this.pm);
                     // Relation types get no prefix2. They receive no DISPLAY_TEXT or LABEL below
                     // and skip in-place editing.
                     prefix = "_ct";
                     prefix2 = "conceptType";
                     break;
                 case 4 :
-                    factory = new RelationTypeFactory(this.pm);
+                    factory = new RTFactory(this.pm);
                     prefix = "_rt";
                     break;
                 case 6 :
-                    factory = new NestedGraphTypeFactory(this.pm);
+                    factory = new NGTFactory(this.pm);
                     prefix = "_nt";
                     prefix2 = "nestingType";
                     break;
@@ -276,7 +276,7 @@ public class NewTypeAction extends ProjectAction
             if (type == 4)
             {
                 // The relation factory receives the chosen suffix index itself.
-                newType = ((RelationTypeFactory) factory).createCGObject(i);
+                newType = ((RTFactory) factory).createCGObject(i);
             }
             else
             {

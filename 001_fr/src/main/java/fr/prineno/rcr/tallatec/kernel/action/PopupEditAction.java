@@ -6,7 +6,7 @@ import com.jidesoft.swing.AutoResizingTextArea;
 import com.jidesoft.swing.StyleRange;
 import com.jidesoft.swing.StyledLabel;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;

@@ -6,7 +6,7 @@ import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
 import com.jidesoft.swing.SearchableUtils;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 

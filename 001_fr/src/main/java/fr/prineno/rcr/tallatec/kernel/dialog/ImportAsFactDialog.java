@@ -1,12 +1,12 @@
 package fr.prineno.rcr.tallatec.kernel.dialog;
 
 import fr.prineno.rcr.tallatec.appli.ProjectModel;
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.edition.GraphEdition;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
 import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;

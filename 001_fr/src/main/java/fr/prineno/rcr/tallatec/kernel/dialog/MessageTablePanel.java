@@ -1,13 +1,13 @@
 package fr.prineno.rcr.tallatec.kernel.dialog;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.graph.FactGraphEditorProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.CGObjectProperty;
+import fr.prineno.rcr.tallatec.model.graph.FactGraphEditorProperty;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.property.CGObjectProperty;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 import fr.prineno.rcr.tallatec.util.TableSorter;
 

@@ -1,17 +1,17 @@
 package fr.prineno.rcr.tallatec.kernel.dialog;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.edition.ModuleEdition;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.HierarchyTransferableTreeNode;
-import fr.prineno.rcr.tallatec.kernel.graph.MarkerProperty;
-import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecWriter;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.ModuleProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.SignatureProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeListProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.Vocabulary;
+import fr.prineno.rcr.tallatec.model.graph.MarkerProperty;
+import fr.prineno.rcr.tallatec.io.AnotherTallatecWriter;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.NatureProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.ModuleProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.SignatureProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeListProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.Vocabulary;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 import fr.prineno.rcr.tallatec.util.TableSorter;
 

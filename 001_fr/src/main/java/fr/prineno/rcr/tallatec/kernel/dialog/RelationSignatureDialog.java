@@ -5,11 +5,11 @@ import com.jidesoft.swing.JideBoxLayout;
 import com.jidesoft.swing.StyleRange;
 import com.jidesoft.swing.StyledLabel;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.SignatureProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.SignatureProperty;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
 import java.awt.BorderLayout;

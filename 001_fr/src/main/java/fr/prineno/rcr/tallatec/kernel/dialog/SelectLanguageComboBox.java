@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec.kernel.dialog;
 
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.property.LanguageProperty;
+import fr.prineno.rcr.tallatec.model.property.LanguageProperty;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec.kernel.dialog;
 
-import fr.prineno.rcr.tallatec.kernel.property.LanguageProperty;
+import fr.prineno.rcr.tallatec.model.property.LanguageProperty;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -2,8 +2,8 @@ package fr.prineno.rcr.tallatec.kernel.dialog;
 
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.property.LanguageProperty;
-import fr.prineno.rcr.tallatec.kernel.property.TranslationProperty;
+import fr.prineno.rcr.tallatec.model.property.LanguageProperty;
+import fr.prineno.rcr.tallatec.model.property.TranslationProperty;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

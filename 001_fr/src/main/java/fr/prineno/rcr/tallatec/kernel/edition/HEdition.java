@@ -1,22 +1,22 @@
 package fr.prineno.rcr.tallatec.kernel.edition;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecGraphCell;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecJGraph;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.PositionProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.BanConnection;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.BannedTypeFactory;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.BannedTypesProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.ConceptTypeFactory;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.PositionProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.BanConnection;
+import fr.prineno.rcr.tallatec.model.vocabulary.BannedTypeFactory;
+import fr.prineno.rcr.tallatec.model.vocabulary.BannedTypesProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.CTFactory;
 import fr.prineno.rcr.tallatec.kernel.vocabulary.HierarchyEditorProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.KindOfConnection;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.NestedGraphTypeFactory;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.RelationTypeFactory;
+import fr.prineno.rcr.tallatec.model.vocabulary.KindOfConnection;
+import fr.prineno.rcr.tallatec.model.vocabulary.NGTFactory;
+import fr.prineno.rcr.tallatec.model.vocabulary.RTFactory;
 
 import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
@@ -89,7 +89,7 @@ public class HEdition extends GraphEdition
         if (edited_property.getKey().equalsIgnoreCase("CONCEPT_TYPE_HIERARCHY"))
         {
             editor = new TallatecEditor("concept type hierarchy");
-            editor.addFactory(new ConceptTypeFactory(pEnv));
+            editor.addFactory(new CTFactory(pEnv));
             editor.addFactory(new BannedTypeFactory());
             editor.addConnectionHandler(new KindOfConnection());
             editor.addConnectionHandler(new BanConnection());
@@ -100,7 +100,7 @@ public class HEdition extends GraphEdition
         else if (edited_property.getKey().equalsIgnoreCase("RELATION_TYPE_HIERARCHY"))
         {
             editor = new TallatecEditor("relation type hierarchy");
-            editor.addFactory(new RelationTypeFactory(pEnv));
+            editor.addFactory(new RTFactory(pEnv));
             editor.addConnectionHandler(new KindOfConnection());
             editor.setGrid(hep.showGrid(4));
             editor.setSelectable(hep.selectable(4));
@@ -109,7 +109,7 @@ public class HEdition extends GraphEdition
         else if (edited_property.getKey().equalsIgnoreCase("NESTING_TYPE_HIERARCHY"))
         {
             editor = new TallatecEditor("nesting type hierarchy");
-            editor.addFactory(new NestedGraphTypeFactory(pEnv));
+            editor.addFactory(new NGTFactory(pEnv));
             editor.addConnectionHandler(new KindOfConnection());
             editor.setGrid(hep.showGrid(6));
             editor.setSelectable(hep.selectable(6));

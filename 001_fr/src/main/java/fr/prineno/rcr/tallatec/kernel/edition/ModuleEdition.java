@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec.kernel.edition;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 
 public class ModuleEdition extends Edition

@@ -1,11 +1,11 @@
 package fr.prineno.rcr.tallatec.kernel.editor;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecEdgeGraphCell;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecGraphCell;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecJGraph;
-import fr.prineno.rcr.tallatec.kernel.graph.FactGraphEditorProperty;
+import fr.prineno.rcr.tallatec.model.graph.FactGraphEditorProperty;
 
 import java.awt.Component;
 import java.awt.geom.Rectangle2D;

@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec.kernel.editor;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecCellViewFactory;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecGraphCell;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecJGraph;

@@ -1,12 +1,12 @@
 package fr.prineno.rcr.tallatec.kernel.editor;
 
-import fr.prineno.rcr.tallatec.kernel.CGConnectionHandler;
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
-import fr.prineno.rcr.tallatec.kernel.CGObjectFactory;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.BooleanProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.CGConnectionHandler;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObjectFactory;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
 
 import java.awt.Color;
 import java.awt.Component;

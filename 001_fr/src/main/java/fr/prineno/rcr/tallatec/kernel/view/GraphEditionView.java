@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec.kernel.view;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 
 import java.awt.event.FocusListener;

@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec.kernel.view;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.property.CGObjectProperty;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.property.CGObjectProperty;
 
 import java.util.Vector;
 

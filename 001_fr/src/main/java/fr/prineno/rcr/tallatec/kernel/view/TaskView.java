@@ -2,7 +2,7 @@ package fr.prineno.rcr.tallatec.kernel.view;
 
 import fr.prineno.rcr.tallatec.kernel.Assistant;
 import fr.prineno.rcr.tallatec.kernel.AssistantContainer;
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 
 import javax.swing.JButton;

@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec.kernel.vocabulary;
 
-import fr.prineno.rcr.tallatec.kernel.property.CGOptionProperty;
+import fr.prineno.rcr.tallatec.model.property.CGOptionProperty;
 import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.Color;

@@ -1,19 +1,19 @@
 package fr.prineno.rcr.tallatec.plugin.annotation;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecJGraph;
-import fr.prineno.rcr.tallatec.kernel.graph.ConceptFactory;
-import fr.prineno.rcr.tallatec.kernel.graph.MarkerProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.ReferentProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecReader;
-import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecWriter;
-import fr.prineno.rcr.tallatec.kernel.property.BooleanProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.PositionProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.graph.CFactory;
+import fr.prineno.rcr.tallatec.model.graph.MarkerProperty;
+import fr.prineno.rcr.tallatec.model.graph.ReferentProperty;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.io.AnotherTallatecReader;
+import fr.prineno.rcr.tallatec.io.AnotherTallatecWriter;
+import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.PositionProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
 import fr.prineno.rcr.tallatec.kernel.view.GraphEditionView;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
 import fr.prineno.rcr.tallatec.plugin.TallatecPluginActionFactory;
 import fr.prineno.rcr.tallatec.plugin.TallatecPluginProject;
 import fr.prineno.rcr.tallatec.plugin.IResourceItem;
@@ -148,7 +148,7 @@ public class AnnotationProject extends TallatecPluginProject {
 				annotGraphView.changeEdition(selection, true, true);
 			} else {
 				// add new concept
-				ConceptFactory cFactory = new ConceptFactory(this);
+				CFactory cFactory = new CFactory(this);
 				concept = cFactory.createCGObject();
 				
 				HierarchyProperty hp = (HierarchyProperty) voc.getProperty("CONCEPT_TYPE_HIERARCHY");

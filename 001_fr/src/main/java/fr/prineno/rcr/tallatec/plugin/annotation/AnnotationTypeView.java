@@ -1,14 +1,14 @@
 package fr.prineno.rcr.tallatec.plugin.annotation;
 
 import fr.prineno.rcr.tallatec.appli.pref.EditorPermissionsProperty;
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.TranslateAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.EditHierarchyAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.EditPropertiesAction;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
 import fr.prineno.rcr.tallatec.kernel.view.TypeView;
 import fr.prineno.rcr.tallatec.kernel.vocabulary.VocabularyTreeCellEditor;
 import fr.prineno.rcr.tallatec.plugin.PluginTallatecView;

@@ -2,9 +2,9 @@ package fr.prineno.rcr.tallatec.plugin.annotation;
 
 import com.jidesoft.plaf.LookAndFeelFactory;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
-import fr.prineno.rcr.tallatec.kernel.CGObjectFactory;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObjectFactory;
 import fr.prineno.rcr.tallatec.kernel.ViewHandler;
 import fr.prineno.rcr.tallatec.kernel.action.editor.EditWholeGraphAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.FactoryInsertAction;
@@ -14,15 +14,15 @@ import fr.prineno.rcr.tallatec.kernel.action.editor.ShowAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.SpringLayoutAction;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditorListener;
-import fr.prineno.rcr.tallatec.kernel.graph.CorefProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.NestedGraphFactory;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.ColorProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.IntegerProperty;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.PositionProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.graph.CorefProperty;
+import fr.prineno.rcr.tallatec.model.graph.NGFactory;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.property.ColorProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.IntegerProperty;
+import fr.prineno.rcr.tallatec.model.property.NatureProperty;
+import fr.prineno.rcr.tallatec.model.property.PositionProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
 import fr.prineno.rcr.tallatec.kernel.view.TallatecView;
 import fr.prineno.rcr.tallatec.kernel.view.DebugView;
 import fr.prineno.rcr.tallatec.kernel.view.EditionTallatecView;
@@ -34,8 +34,8 @@ import fr.prineno.rcr.tallatec.kernel.view.PropertyView;
 import fr.prineno.rcr.tallatec.kernel.view.ResultsView;
 import fr.prineno.rcr.tallatec.kernel.view.TaskView;
 import fr.prineno.rcr.tallatec.kernel.view.TypeView;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.ModuleProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.ModuleProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
 import fr.prineno.rcr.tallatec.plugin.TallatecPluginProject;
 import fr.prineno.rcr.tallatec.plugin.IResourceItem;
 import fr.prineno.rcr.tallatec.plugin.PluginTallatecView;
@@ -169,7 +169,7 @@ public class AnnotationViewHandler implements ViewHandler {
 
 				// creates a new nested graph
 
-				NestedGraphFactory ngFactory = new NestedGraphFactory(pEnv);
+				NGFactory ngFactory = new NGFactory(pEnv);
 				CGObject new_ng = ngFactory.createCGObject();
 				// type of new nested graph is currently selected dimension
 				TypeProperty typeProp = new TypeProperty(current_dimension);

@@ -1,5 +1,12 @@
 package fr.prineno.rcr.tallatec.model.graph;
 
+import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec.util.LabelAnalyser;
+
+import java.awt.Image;
+import javax.swing.ImageIcon;
+import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
+import fr.prineno.rcr.tallatec.model.property.VertexAppearanceProperty;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.DefaultCGObjectFactory;
 import fr.prineno.rcr.tallatec.model.ICGProject;
@@ -22,6 +29,8 @@ import java.util.Vector;
  */
 public class CFactory
     extends DefaultCGObjectFactory {
+
+    private static final ImageIcon insertConceptIcon = IconFactory.getImageIcon("concept.png");
 
     // last generated concept identifier number
     private static int num = 0;
@@ -143,8 +152,10 @@ public class CFactory
         return cog;
     }
 
-    // no display property is added by default
     protected void addDisplayProperties(CGObject cog) {
+        // take display properties in the current profile
+        VertexAppearanceProperty vprop = (VertexAppearanceProperty) ProfileHandler.instance().getProperty("display", "display_concept");
+        vprop.addPropertiesToVertex(cog);
     }
 
 
@@ -387,5 +398,9 @@ public class CFactory
         // Concepts may be inserted only next to nature 3 nodes.
         if (neighbor.getNature()==3) return true;
         return false;
+    }
+
+    public Image getInsertIcon() {
+        return insertConceptIcon.getImage();
     }
 }

@@ -1,5 +1,11 @@
 package fr.prineno.rcr.tallatec.model.graph;
 
+import fr.prineno.rcr.tallatec.util.IconFactory;
+import java.awt.Image;
+import javax.swing.ImageIcon;
+import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
+import fr.prineno.rcr.tallatec.model.property.VertexAppearanceProperty;
+import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.DefaultCGObjectFactory;
 import fr.prineno.rcr.tallatec.model.ICGProject;
@@ -17,6 +23,8 @@ import java.util.Vector;
  */
 public class NGFactory extends DefaultCGObjectFactory
 {
+
+	private static final ImageIcon insertNestingIcon = IconFactory.getImageIcon("nesting.png");
 	/**
 	 * Project used to look up nesting types by label and to read the nesting type hierarchy from
 	 * its vocabulary.
@@ -193,12 +201,18 @@ public class NGFactory extends DefaultCGObjectFactory
 	}
 
 	/**
-	 * The conceptual graph object is not changed because we do not add new property. 
+	 * Adds the display properties of the current profile and the container flag.
 	 * 
 	 * @param cog a new conceptual graph object.
 	 */
 	protected void addDisplayProperties(CGObject cog)
 	{
+		VertexAppearanceProperty vprop = (VertexAppearanceProperty) ProfileHandler
+			.instance().getProperty("display", "display_nesting");
+		vprop.addPropertiesToVertex(cog);
+		// The container flag marks this vertex as able to hold others; canContain decides which
+		// ones.
+		cog.addProperty(new BooleanProperty("container", true, null));
 	}
 
 	/**
@@ -295,5 +309,9 @@ public class NGFactory extends DefaultCGObjectFactory
 		if(parent.getNature() == 5 && child.getNature() != 5)
 			return true;
 		return false;
+	}
+
+	public Image getInsertIcon() {
+		return insertNestingIcon.getImage();
 	}
 }

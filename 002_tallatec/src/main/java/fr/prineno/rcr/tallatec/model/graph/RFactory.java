@@ -1,5 +1,12 @@
 package fr.prineno.rcr.tallatec.model.graph;
 
+import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec.util.LabelAnalyser;
+
+import java.awt.Image;
+import javax.swing.ImageIcon;
+import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
+import fr.prineno.rcr.tallatec.model.property.VertexAppearanceProperty;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.DefaultCGObjectFactory;
 import fr.prineno.rcr.tallatec.model.ICGProject;
@@ -15,6 +22,8 @@ import java.util.Vector;
  */
 public class RFactory extends DefaultCGObjectFactory
 {
+
+	private static final ImageIcon insertRelationIcon = IconFactory.getImageIcon("relation.png");
 
 	private ICGProject pEnv;
 	/**
@@ -138,12 +147,15 @@ public class RFactory extends DefaultCGObjectFactory
 	}
 
 	/**
-	 * The conceptual graph object is not changed because we do not add new property. 
+	 * Adds the display properties of the current profile.
 	 * 
 	 * @param cog a new conceptual graph object.
 	 */
 	public void addDisplayProperties(CGObject cog)
 	{
+		VertexAppearanceProperty vprop = (VertexAppearanceProperty) ProfileHandler
+			.instance().getProperty("display", "display_relation");
+		vprop.addPropertiesToVertex(cog);
 	}
 		
 	/**
@@ -312,5 +324,9 @@ public class RFactory extends DefaultCGObjectFactory
 	public boolean acceptInsertionWith(CGObject neighbor)
 	{
 		return false;
+	}
+
+	public Image getInsertIcon() {
+		return insertRelationIcon.getImage();
 	}
 }

@@ -1,5 +1,8 @@
 package fr.prineno.rcr.tallatec.model.vocabulary;
 
+import fr.prineno.rcr.tallatec.util.IconFactory;
+import java.awt.Image;
+import javax.swing.ImageIcon;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.DefaultCGObjectFactory;
 import fr.prineno.rcr.tallatec.model.property.ColorProperty;
@@ -12,6 +15,8 @@ import java.awt.Color;
  * Factory used to create ban vertices.
  */
 public class BannedTypeFactory extends DefaultCGObjectFactory {
+
+	private static final ImageIcon insertBanIcon = IconFactory.getImageIcon("stop.gif");
 
 	/**
 	 * Static, so every instance shares one counter for ban IDs and labels. It is incremented
@@ -154,5 +159,9 @@ public class BannedTypeFactory extends DefaultCGObjectFactory {
 	@Override
 	public boolean acceptInsertAction() {
 		return true;
+	}
+
+	public Image getInsertIcon() {
+		return insertBanIcon.getImage();
 	}
 }

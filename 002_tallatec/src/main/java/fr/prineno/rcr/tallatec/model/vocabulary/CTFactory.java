@@ -1,5 +1,16 @@
 package fr.prineno.rcr.tallatec.model.vocabulary;
 
+import fr.prineno.rcr.tallatec.util.IconFactory;
+import java.awt.Image;
+import javax.swing.ImageIcon;
+import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
+import fr.prineno.rcr.tallatec.model.property.VertexAppearanceProperty;
+import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
+import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.LanguageProperty;
+import fr.prineno.rcr.tallatec.util.LabelUtils;
+import javax.swing.JOptionPane;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.DefaultCGObjectFactory;
 import fr.prineno.rcr.tallatec.model.ICGProject;
@@ -11,6 +22,8 @@ import fr.prineno.rcr.tallatec.model.property.TranslationProperty;
  * This class manages the creation of concept types
  */
 public class CTFactory extends DefaultCGObjectFactory {
+
+	private static final ImageIcon insertConceptTypeIcon = IconFactory.getImageIcon("concept_type.png");
 
 	/**
 	 * Per factory instance. It is incremented before each new ID, so the first concept type is
@@ -76,7 +89,10 @@ public class CTFactory extends DefaultCGObjectFactory {
 	 *            An object created by {@link #createCGObject()}
 	 */
 	protected void addDisplayProperties(CGObject cog) {
-
+		VertexAppearanceProperty vprop = (VertexAppearanceProperty) ProfileHandler
+				.instance().getProperty("display",
+						"display_concept_type");
+		vprop.addPropertiesToVertex(cog);
 	}
 
 	/**
@@ -216,4 +232,98 @@ public class CTFactory extends DefaultCGObjectFactory {
 		return true;
 	}
 
+
+	/**
+	 * If the new String represent an existing type concept, returns the label
+	 * of this type concept without doing any change, otherwise returns the new
+	 * label.
+	 */
+	@Override
+	public String editInPlace(CGObject cog, String newValue) {
+		// The returned string is the label to display. A non-nature-2 object or blank text gets
+		// newValue back untouched.
+		ProjectEnvironment env = (ProjectEnvironment) pEnv;
+		if (cog.getNature() == 2
+				&& newValue.trim().length() > 0) {
+			Vocabulary voc = env.getVocabulary();
+
+			// verify if there is a type concept with the given label
+			CGObject found_ct = voc.searchConceptTypeByLabel(newValue.trim());
+
+			// if there is no type concept but an editor open, then looks into
+			// the editor
+			if (found_ct == null && env.getConceptTypeEditor() != null)
+				found_ct = LabelUtils.findInEditor(env, 2,
+						newValue.trim());
+
+			// if a concept type with that label exists
+			if (found_ct != null) {
+				// Relabelling to the object's current label shows no message. Either way the old
+				// label is returned unchanged.
+				if (found_ct != cog) { // if it is another concept type than cog
+					JOptionPane
+							.showMessageDialog(
+									env.getFrame(),
+									"Type "
+											+ found_ct
+											+ " already exists. Homonymous concepts are not allowed.\n"
+											+ "Use existing type or define new label.",
+									"Edition abort", JOptionPane.ERROR_MESSAGE);
+				}
+
+				// gets back the old label of the concept type cog
+				return ((String) cog.getPropertyValue("LABEL"));
+			}
+
+			// gets back the old label of cog
+			String oldLabel = (String) cog.getPropertyValue("LABEL");
+
+			// if there is an indice language on the new label
+			// (for instance "en:label" instead of "label")
+			if (newValue.indexOf(':') == 2) {
+				String lang = newValue.substring(0, 2).toLowerCase();
+
+				// if the indice language is not correct, displays a message and
+				// aborts the edition
+				if (LanguageProperty.getLanguageName(lang) == null) {
+					JOptionPane
+							.showMessageDialog(env.getFrame(),
+									"Language " + lang + " not recognized",
+									"Unknown language",
+									JOptionPane.ERROR_MESSAGE);
+					return oldLabel;
+				}
+				newValue = newValue.substring(3).trim();
+				// A label in another language becomes only a translation, keeping that language's
+				// existing description. The main label is not renamed.
+				if (!env.getLanguage().equalsIgnoreCase(lang)) {
+					// add translation to old ConceptType definition
+					TranslationProperty t = (TranslationProperty) cog
+							.getProperty("TRANSLATION");
+					t.addTranslation(lang, newValue, t.getDescription(lang));
+					return oldLabel;
+				}
+			}
+			// rename concept with newValue
+			HierarchyProperty hp = env.getConceptTypeHierarchy();
+			// The rename goes through the hierarchy first, then the translation, editor and
+			// displayed text are brought in line with it.
+			hp.renameVertex(cog, newValue);
+			if (voc.isMultiLingual()) {
+				TranslationProperty t = (TranslationProperty) cog
+						.getProperty("TRANSLATION");
+				String lang = env.getLanguage();
+				t.addTranslation(lang, newValue, t.getDescription(lang));
+			}
+			TallatecEditor ed = env.getConceptTypeEditor();
+			if (ed != null)
+				ed.refresh(cog);
+			env.updateDisplayedTextForType(cog);
+		}
+		return newValue;
+	}
+
+	public Image getInsertIcon() {
+		return insertConceptTypeIcon.getImage();
+	}
 }

@@ -4,10 +4,10 @@ import com.jidesoft.hints.ListDataIntelliHints;
 import com.jidesoft.swing.StyleRange;
 import com.jidesoft.swing.StyledLabel;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.graph.ReferentProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.graph.ReferentProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
 import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;

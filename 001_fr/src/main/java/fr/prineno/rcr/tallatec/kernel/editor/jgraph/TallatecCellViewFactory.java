@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec.kernel.editor.jgraph;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 
 import java.awt.Graphics;
 import java.awt.Shape;

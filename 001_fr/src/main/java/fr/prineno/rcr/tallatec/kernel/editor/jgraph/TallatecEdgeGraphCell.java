@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec.kernel.editor.jgraph;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 
 import org.jgraph.graph.DefaultEdge;
 import org.jgraph.graph.DefaultPort;

@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec.kernel.editor.jgraph;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.IndividualTransferable;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.editor.PasteAction;
@@ -11,9 +11,9 @@ import fr.prineno.rcr.tallatec.kernel.editor.ScaleManager;
 import fr.prineno.rcr.tallatec.kernel.editor.SpringLayoutArrangement;
 import fr.prineno.rcr.tallatec.kernel.editor.SugiyamaHorizontalArrangement;
 import fr.prineno.rcr.tallatec.kernel.editor.SugiyamaVerticalArrangement;
-import fr.prineno.rcr.tallatec.kernel.property.BooleanProperty;
-import fr.prineno.rcr.tallatec.kernel.property.ColorProperty;
-import fr.prineno.rcr.tallatec.kernel.property.PositionProperty;
+import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
+import fr.prineno.rcr.tallatec.model.property.ColorProperty;
+import fr.prineno.rcr.tallatec.model.property.PositionProperty;
 import fr.prineno.rcr.tallatec.util.LabelUtils;
 
 import java.awt.Color;

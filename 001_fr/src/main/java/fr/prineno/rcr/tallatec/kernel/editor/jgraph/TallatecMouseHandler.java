@@ -1,15 +1,15 @@
 package fr.prineno.rcr.tallatec.kernel.editor.jgraph;
 
-import com.sun.org.apache.xalan.internal.xsltc.runtime.Hashtable;
+import java.util.Hashtable;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
-import fr.prineno.rcr.tallatec.kernel.CGObjectFactory;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObjectFactory;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.SignatureProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.SignatureProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
 
 import java.awt.Color;
 import java.awt.Cursor;

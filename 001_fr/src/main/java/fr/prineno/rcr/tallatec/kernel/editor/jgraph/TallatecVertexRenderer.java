@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec.kernel.editor.jgraph;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.ProjectManager;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.util.LabelUtils;
 
 import java.awt.Color;
