@@ -260,42 +260,8 @@ public class StdaProjectView extends View implements ProjectView
                                             return;
                                         }
 
-                                        // otherwise we start the editor
-
-                                        // determine whether to open the reduced version of the graph or not
-                                        SGGraphProperty gprop = (SGGraphProperty) graph.getProperty("GRAPH_PROPERTY");
-                                        FactGraphEditorProperty gep = (FactGraphEditorProperty) ProfileHandler.instance().getProperty("general", "fact_graph_editor");
-
-                                        // only a subgraph is opened
-                                        if (gprop.getVertexCount() > gep.getPreferredWholeGraphEditionLimit())
-                                        {
-                                            // open only the first subgraph
-                                            Hashtable selection = new Hashtable();
-
-                                            Iterator it = gprop.getConceptIterator();
-                                            CGObject concept = null;
-                                            if (it.hasNext())
-                                            {
-                                                concept = (CGObject) it.next();
-                                                selection.put(concept.getId(), concept);
-                                            }
-
-                                            TallatecEditor editor1 = pEnv.editReducedGraph(graph, true, selection);
-
-                                            if (concept != null)
-                                            {
-                                                editor1.scrollObjectToVisible(concept);
-                                            }
-                                        } else
-                                        {
-                                            // open the whole graph
-                                            TallatecEditor editor1 = pEnv.editGraph(graph, true);
-
-                                            if (editor1 != null)
-                                            {
-                                                pEnv.selectGraphEditor(graph);
-                                            }
-                                        }
+                                        // otherwise we start the editor, reduced if the graph is too large
+                                        new OpenEditorAction(pEnv, graph).actionPerformed(null);
                                     } else if (node.getChildCount() == 0)
                                     // if the project item is a leaf and
                                     {

@@ -2,6 +2,8 @@ package fr.prineno.rcr.tallatec.kernel;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.model.CGObjectFactory;
+import fr.prineno.rcr.tallatec.model.PatternManager;
+import fr.prineno.rcr.tallatec.model.Prototypics;
 
 import fr.prineno.rcr.tallatec.kernel.action.AboutAction;
 import fr.prineno.rcr.tallatec.kernel.action.ChangeSignatureAction;

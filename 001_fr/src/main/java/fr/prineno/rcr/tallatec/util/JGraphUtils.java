@@ -23,8 +23,10 @@ public final class JGraphUtils {
 		// Only graph editors get a search bar; for any other component nothing is installed.
 		if (editor.getComponent() instanceof TallatecJGraph) {
 			final Searchable searchable = new JGraphSearchable((TallatecJGraph)editor.getComponent());
+			// No initial text: with jide-oss 3.7, a non-empty one is searched before the bar is
+			// built and throws NullPointerException.
 			final SearchableBar searchableBar = new SearchableBar(searchable,
-			        "search text", true); //$NON-NLS-1$
+			        "", true); //$NON-NLS-1$
 			searchableBar.setInstaller(new SearchableBar.Installer() {
 				public void openSearchBar(SearchableBar searchableBar) {
 					// Revalidate after adding or removing so the panel lays out the bar's new

@@ -1,6 +1,7 @@
 package fr.prineno.rcr.tallatec.io;
 
-import com.sun.org.apache.xpath.internal.XPathAPI;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
@@ -1111,8 +1112,9 @@ public class AnotherTallatecReader {
 		//
 		// is there more than one language involved ?...
 		// -------------------------------------------------------------------------------
-		NodeIterator nl = XPathAPI.selectNodeIterator(root, "//translation/@lang");
+		NodeList nl = (NodeList) XPathFactory.newInstance().newXPath().evaluate("//translation/@lang", root, XPathConstants.NODESET);
 		Node node;
+		int nl_index = 0;
 
 		boolean isMultiLingual = false;
 
@@ -1122,7 +1124,7 @@ public class AnotherTallatecReader {
 		// is used as a set: each distinct language becomes a key with an empty value, so "fr",
 		// "en", "fr" yields two keys.
 		do {
-			node = nl.nextNode();
+			node = nl.item(nl_index++);
 			if (node != null) {
 				isMultiLingual = true;
 				langs.put(node.getNodeValue(), "");

@@ -2,6 +2,7 @@ package fr.prineno.rcr.tallatec.model;
 
 import fr.prineno.rcr.tallatec.model.property.CGObjectProperty;
 import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.pub.ICGObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,7 +17,7 @@ import java.util.List;
  * Graph element whose state lives entirely in a key-to-property table. Each key holds at most one
  * property, and ordering compares ids.
  */
-public class CGObject implements java.io.Serializable, Comparable<CGObject> {
+public class CGObject implements java.io.Serializable, Comparable<CGObject>, ICGObject {
 
 	/**
 	 * Fixed so that serialized objects, including the copies made by clone, stay readable by this

@@ -171,7 +171,7 @@ public class NewTypeAction extends ProjectAction
             // the first one whose key equals "signature", ignoring case.
             if (this.type == 4 && this.node != null)
             {
-                cgo = ((RTFactory) factory).createCGObject(false);
+                cgo = ((RTFactory) factory).createCGObject();
 
                 // signature
                 for (Object prop : (Object[]) this.node.cog.cloneProperties())

@@ -2,6 +2,7 @@ package fr.prineno.rcr.tallatec.model.vocabulary;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.property.CGObjectProperty;
+import fr.prineno.rcr.tallatec.model.property.StringProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,6 +23,9 @@ public class TypeProperty extends CGObjectProperty {
      * a set of (at least one) true types.
      */
     public final static CGObject UNDEFINED_TYPE = new CGObject();
+    static { // an id is needed to put it in the TreeSet of UNTYPED
+        UNDEFINED_TYPE.addProperty(new StringProperty("ID", "UNDEFINED_TYPE", null));
+    }
 
     /**
      * Shared property holding only UNDEFINED_TYPE. It holds one element, so verify accepts it.

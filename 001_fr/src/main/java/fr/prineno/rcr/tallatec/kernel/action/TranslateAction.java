@@ -1,0 +1,71 @@
+package fr.prineno.rcr.tallatec.kernel.action;
+
+import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
+import fr.prineno.rcr.tallatec.kernel.dialog.TranslationDialog;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.property.TranslationProperty;
+import fr.prineno.rcr.tallatec.util.TallatecUtils;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+
+/**
+ * Edits the labels and descriptions of a type in every language, in a TranslationDialog. On OK
+ * the type's TRANSLATION property is replaced and the labels are shown again in the current
+ * language.
+ */
+public class TranslateAction extends ProjectAction
+{
+    /** The type being translated. */
+    protected CGObject cog;
+
+    public TranslateAction(ProjectEnvironment pEnv, CGObject cog)
+    {
+        super(pEnv);
+        this.cog = cog;
+        putValue(Action.NAME, "Translate...");
+        putValue(Action.SHORT_DESCRIPTION, "Translate the type");
+        putValue(
+            Action.LONG_DESCRIPTION,
+            "Edit the label and description of the type in each language.");
+        putValue(Action.ACTION_COMMAND_KEY, "translate-command");
+    }
+
+    @Override
+    public void updateState()
+    {
+        setEnabled(pm.getVocabulary() != null);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        TranslationProperty translations = (TranslationProperty) this.cog.getProperty("TRANSLATION");
+        // a type of a monolingual vocabulary has no translation yet: it starts from its label in
+        // the current language
+        if (translations == null)
+        {
+            translations = new TranslationProperty("TRANSLATION");
+            translations.addTranslation(
+                pm.getLanguage(),
+                (String) this.cog.getPropertyValue("LABEL"),
+                "");
+        }
+        TranslationDialog dlg = new TranslationDialog(
+            pm,
+            translations,
+            pm.getCurrentEditor(),
+            "Translations of " + this.cog.getPropertyValue("LABEL"),
+            true);
+        TallatecUtils.centerDialog(dlg);
+        dlg.setVisible(true);
+
+        if (dlg.isOk())
+        {
+            this.cog.addProperty(dlg.getTranslationProperty());
+            pm.dirtyGraphSet();
+            pm.updateLanguageDisplay(pm.getLanguage());
+        }
+    }
+}

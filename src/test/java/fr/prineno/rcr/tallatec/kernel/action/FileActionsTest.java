@@ -1,0 +1,138 @@
+package fr.prineno.rcr.tallatec.kernel.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jidesoft.plaf.LookAndFeelFactory;
+
+import fr.prineno.rcr.tallatec.kernel.action.editor.ExportImageAction;
+import fr.prineno.rcr.tallatec.kernel.action.editor.SaveProjectAction;
+import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
+import fr.prineno.rcr.tallatec.model.ProjectManager;
+import fr.prineno.rcr.tallatec.util.HierarchyJTree;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.Timer;
+import javax.swing.UIManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
+
+import tallatec.appli.stda.TallatecStandAloneProject;
+import tallatec.appli.stda.TallatecStdaActionFactory;
+import tallatec.appli.stda.ViewManager;
+
+/**
+ * The File and Tools actions on the program built as TallatecApplication builds it: New, Save,
+ * Open, Exit, Control with the transitive reduction, and the image export. The project of
+ * type_actions.cogxml has a redundant kind-of edge Student-Top. Needs a display (Xvfb).
+ */
+public class FileActionsTest
+{
+    private static TallatecStandAloneProject pm;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void openProgram()
+    {
+        // JIDE's lookups use sun.reflect.Reflection, absent from Java 17, unless a class loader
+        // is given
+        UIManager.put("ClassLoader", LookAndFeelFactory.class.getClassLoader());
+        // as TallatecApplication.main does
+        LookAndFeelFactory.installDefaultLookAndFeelAndExtension();
+        ViewManager viewManager = new ViewManager();
+        TallatecStdaActionFactory actionManager =
+            new TallatecStdaActionFactory(viewManager.getDescriptionLabel());
+        pm = new TallatecStandAloneProject(actionManager, viewManager);
+        ProjectManager.instance().setCurrentEnvironment(pm);
+        viewManager.getFrame().setJMenuBar(actionManager.createMainMenu(pm));
+        viewManager.getFrame().getContentPane().add(viewManager.getMainComponent());
+        viewManager.getFrame().setSize(800, 600);
+        viewManager.getFrame().setVisible(true);
+    }
+
+    @After
+    public void closeProject()
+    {
+        pm.closeProject(true);
+    }
+
+    private void load() throws Exception
+    {
+        pm.load(new InputSource(getClass().getResourceAsStream("/type_actions.cogxml")));
+        pm.updateProjectViews();
+        pm.updateTypeViews();
+    }
+
+    @Test
+    public void newProjectWithATypeIsSavedAndOpenedAgain() throws Exception
+    {
+        new NewAction(pm).actionPerformed(null);
+        assertFalse(pm.isClosed());
+        assertEquals(0, pm.getConceptTypeHierarchy().getVertexCount());
+
+        new NewTypeAction(pm, new HierarchyJTree(pm, pm.getHierarchy(2), false), 2).actionPerformed(null);
+        File file = folder.newFile("new.cogxml");
+        pm.setCurrentFile(file);
+        new SaveProjectAction(pm, false).actionPerformed(null);
+        assertFalse(pm.isDirty());
+
+        pm.closeProject(true);
+        new OpenProjectAction(pm, file).actionPerformed(null);
+        assertNotNull(pm.getConceptTypeHierarchy().searchById("_ct0"));
+    }
+
+    @Test
+    public void exitKeepsTheProgramWhenTheSavePromptIsClosed() throws Exception
+    {
+        load();
+        pm.dirtyGraphSet();
+        Timer closer = new Timer(300, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing())
+                    w.dispose();
+        });
+        closer.start();
+        new ExitAction(pm).actionPerformed(null);
+        closer.stop();
+        // still running, with the project open
+        assertFalse(pm.isClosed());
+    }
+
+    @Test
+    public void controlReportsTheRedundantEdgeAndTheReductionRemovesIt() throws Exception
+    {
+        load();
+        assertEquals(1, pm.getHierarchy(2).getTransitiveEdges().size());
+        new ControlGlobalAction(pm).actionPerformed(null);
+        assertTrue(pm.getMessageCount() > 0);
+
+        new TransitiveReductionAction(pm, 2).actionPerformed(null);
+        pm.saveEditions();
+        assertEquals(0, pm.getHierarchy(2).getTransitiveEdges().size());
+    }
+
+    @Test
+    public void exportWritesTheEditorImageAsPng() throws Exception
+    {
+        load();
+        TallatecEditor editor = pm.editGraph(pm.getGraphHierarchy().searchById("g1"), true);
+        File file = folder.newFile("g1.png");
+        ExportImageAction.write(editor, file);
+        BufferedImage image = ImageIO.read(file);
+        assertTrue(image.getWidth() > 0);
+    }
+}

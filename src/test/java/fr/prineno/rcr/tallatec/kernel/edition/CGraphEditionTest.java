@@ -1,0 +1,104 @@
+package fr.prineno.rcr.tallatec.kernel.edition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import fr.prineno.rcr.tallatec.kernel.DefaultActionFactory;
+import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
+import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.ProjectManager;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
+
+import java.awt.Point;
+import java.io.File;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JLabel;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import tallatec.appli.stda.TallatecStandAloneProject;
+
+/**
+ * Editing a fact graph of a loaded project: the edits made in the editor reach the graph's
+ * GRAPH_PROPERTY when the edition is saved.
+ */
+public class CGraphEditionTest {
+
+    private ProjectEnvironment pEnv;
+
+    private CGObject graph;
+
+    @Before
+    public void loadProject() throws Exception {
+	pEnv = new TallatecStandAloneProject(new DefaultActionFactory(new JLabel()), null);
+	ProjectManager.instance().setCurrentEnvironment(pEnv);
+	pEnv.load(new File(getClass().getResource("/cgraph_edition.cogxml").toURI()));
+	graph = pEnv.getGraphHierarchy().searchById("g1");
+    }
+
+    private static Vector<CGObject> list(Iterator it) {
+	Vector<CGObject> v = new Vector<CGObject>();
+	while (it.hasNext())
+	    v.add((CGObject) it.next());
+	return v;
+    }
+
+    private static CGObject byId(Vector objects, String id) {
+	for (Object o : objects)
+	    if (((CGObject) o).getId().equals(id))
+		return (CGObject) o;
+	return null;
+    }
+
+    @Test
+    public void addConnectAndNestAreSavedInTheGraph() throws Exception {
+	CGraphEdition edition = new CGraphEdition(pEnv, pEnv.getGraphSet(), graph);
+	TallatecEditor editor = edition.createEditor();
+	Vector shown = editor.getAllVertices();
+	assertEquals(3, shown.size());
+
+	// add a concept and connect the relation to it
+	CGObject concept = editor.insertVertex(1, new Point(100, 200));
+	CGObject relation = byId(shown, "_r1");
+	assertTrue(editor.acceptConnection(relation, concept));
+	Vector edges = new Vector();
+	edges.add(editor.createCGObjectConnection(relation, concept));
+	editor.insertEdges(edges, null);
+
+	// nest a graph in the new concept, as the "Nest a graph" menu item does
+	concept.addProperty(new BooleanProperty("container", true, null));
+	Vector nest = new Vector();
+	CGObject nested = editor.insertVertex(3, new Point(120, 220));
+	nest.add(nested);
+	editor.refresh(nest);
+	editor.group(concept, nest);
+
+	edition.save();
+	assertFalse(edition.isDirty());
+
+	SGGraphProperty gp = (SGGraphProperty) graph.getProperty("GRAPH_PROPERTY");
+	Vector<CGObject> concepts = list(gp.getConceptIterator());
+	assertEquals(3, concepts.size());
+	assertNotNull(byId(concepts, concept.getId()));
+	assertNotNull(concept.getProperty("position"));
+	int toNew = 0;
+	for (Iterator it = gp.getEdgeIterator(); it.hasNext();) {
+	    CGObjectConnection cnx = (CGObjectConnection) it.next();
+	    if (cnx.getSource() == relation && cnx.getTarget() == concept)
+		toNew++;
+	}
+	assertEquals(1, toNew);
+	Vector<CGObject> nestings = list(gp.getNestedGraphIterator(concept));
+	assertEquals(1, nestings.size());
+	assertEquals(nested.getId(), nestings.get(0).getId());
+	assertNotNull(nested.getProperty("GRAPH_PROPERTY"));
+    }
+}
