@@ -3,9 +3,10 @@
  * Each native method of solrerex.jni.Environment, solrerex.jni.Graph and solrerex.jni.GraphObject
  * that the program calls is handed, with its receiver and arguments, to the static method of
  * solrerex.stub.NativeBridge named after it (java/solrerex/stub/, which must be on the class path).
- * That class also states the readings of the contract the stand-in takes (graphDisjointSum's
- * argument order, conjunctiveType() never null, rule-closure stop value, type-order direction).
- * A Java exception thrown there stays pending and is raised by the native method.
+ * Contract readings (detailed in NativeBridge): graphDisjointSum(a, b) adds b to a (the first argument
+ * receives the sum); conjunctiveType() is never null; rulesClosure stop 0 = until saturation, N > 0 =
+ * at most N applications; in the type orders <order id1 id2>, id1 is the subtype of id2.
+ * A Java exception thrown by NativeBridge stays pending and is raised by the native method.
  */
 #include <jni.h>
 

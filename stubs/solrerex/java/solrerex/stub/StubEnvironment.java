@@ -1,5 +1,8 @@
 /*
- * Stand-in for the native solrerex library (see NativeBridge for the contract points it settles).
+ * Stand-in for the native solrerex library (details in NativeBridge).
+ * Contract readings: graphDisjointSum(a, b) adds b to a (first argument receives); conjunctiveType()
+ * is never null; rulesClosure stop 0 = until saturation, N > 0 = at most N applications; in the
+ * type orders <order id1 id2>, id1 is the subtype of id2.
  * One environment: the support, the graphs and the rules, read from COGXML.
  */
 package solrerex.stub;

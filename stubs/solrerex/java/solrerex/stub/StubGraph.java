@@ -1,5 +1,8 @@
 /*
- * Stand-in for the native solrerex library (see NativeBridge for the contract points it settles).
+ * Stand-in for the native solrerex library (details in NativeBridge).
+ * Contract readings: graphDisjointSum(a, b) adds b to a (first argument receives); conjunctiveType()
+ * is never null; rulesClosure stop 0 = until saturation, N > 0 = at most N applications; in the
+ * type orders <order id1 id2>, id1 is the subtype of id2.
  * A graph of the stand-in: concept and relation nodes, each with an integer id unique in the whole
  * process (solrerex.jni.GraphObject compares ids only), and an identifier unique in the graph.
  */
@@ -8,7 +11,6 @@ package solrerex.stub;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;

@@ -1,5 +1,8 @@
 /*
- * Stand-in for the native solrerex library (see NativeBridge for the contract points it settles).
+ * Stand-in for the native solrerex library (details in NativeBridge).
+ * Contract readings: graphDisjointSum(a, b) adds b to a (first argument receives); conjunctiveType()
+ * is never null; rulesClosure stop 0 = until saturation, N > 0 = at most N applications; in the
+ * type orders <order id1 id2>, id1 is the subtype of id2.
  * The support: concept types, relation types and individual markers, with the type orders read
  * from COGXML <order id1 id2>, where id1 is the subtype and id2 the supertype.
  */

@@ -41,19 +41,19 @@ public class LabelUtilsTest {
 		t.removeTranslation(pm.getLanguage());
 		assertEquals("", LabelUtils.getLabelInUserLanguage(pm, city));
 
-		// displayed texts: "type: *" or "type: marker" for a concept, the type for a relation
+		// displayed texts: "type : *" or "type : marker" for a concept, the type for a relation
 		CGObject concept = new CGObject();
 		concept.addProperty(new NatureProperty(1));
 		concept.addProperty(new TypeProperty(city, "type"));
 		concept.addProperty(new ReferentProperty("generic"));
 		TallatecUtils.updateDisplayedText(concept);
-		assertEquals("City: *", concept.displayText());
+		assertEquals("City : *", concept.displayText());
 		CGObject paris = new CGObject();
 		paris.addProperty(new fr.prineno.rcr.tallatec.model.property.StringProperty("ID", "m1", null));
 		paris.addProperty(new fr.prineno.rcr.tallatec.model.property.StringProperty("LABEL", "Paris", null));
 		concept.addProperty(new ReferentProperty(paris));
 		TallatecUtils.updateDisplayedText(concept);
-		assertEquals("City: Paris", concept.displayText());
+		assertEquals("City : Paris", concept.displayText());
 		CGObject relation = new CGObject();
 		relation.addProperty(new NatureProperty(3));
 		relation.addProperty(new TypeProperty(pm.getRelationTypeHierarchy().searchById("r1"), "type"));

@@ -45,7 +45,7 @@ import javax.swing.SwingUtilities;
  * edit request on the same id returns the existing editor instead of opening another view.
  */
 public class PluginEditionHandler implements EditionHandler, TallatecEditorListener {
-	private HashMap<String, Edition> opened_editors = new HashMap<String, Edition>();
+	protected HashMap<String, Edition> opened_editors = new HashMap<String, Edition>();
 	/**
 	 * Maps a graph id to the id of the view hosting its editor. Only editGraph(CGObject, CGObject)
 	 * fills it, so selectEditor(String) finds nothing for rule or hierarchy editions.

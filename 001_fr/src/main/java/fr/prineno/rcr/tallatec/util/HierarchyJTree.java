@@ -2,6 +2,7 @@ package fr.prineno.rcr.tallatec.util;
 
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
+import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditorListener;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.HierarchyTransferableTreeNode;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
@@ -30,10 +31,11 @@ import javax.swing.tree.TreeSelectionModel;
 /**
  * Tree of a type hierarchy. Its nodes are the HierarchyProperty.HNode of the hierarchy; a type
  * having several parents appears under each of them. Selected types can be dragged (as a
- * HierarchyTransferableTreeNode) onto a graph editor, a module or another type.
+ * HierarchyTransferableTreeNode) onto a graph editor, a module or another type. Listening to the
+ * editor of its hierarchy, the tree follows that editor's selection.
  */
 @SuppressWarnings("serial")
-public class HierarchyJTree extends JTree {
+public class HierarchyJTree extends JTree implements TallatecEditorListener {
 
 	protected ProjectEnvironment pEnv;
 

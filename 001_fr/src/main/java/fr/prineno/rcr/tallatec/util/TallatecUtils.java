@@ -28,8 +28,8 @@ public final class TallatecUtils {
 	}
 
 	/**
-	 * Rebuilds the displayed text of a graph vertex from its type and referent: "type: marker" or
-	 * "type: *" for a concept, the type labels for a relation or a nesting. Other objects are left
+	 * Rebuilds the displayed text of a graph vertex from its type and referent: "type : marker" or
+	 * "type : *" for a concept, the type labels for a relation or a nesting. Other objects are left
 	 * unchanged.
 	 */
 	public static void updateDisplayedText(CGObject cog) {
@@ -37,8 +37,9 @@ public final class TallatecUtils {
 		String text;
 		switch (cog.getNature()) {
 		case 1:
+			// As the reader and the concept factory write it; the referent shows "*" when generic.
 			ReferentProperty refprop = (ReferentProperty) cog.getProperty("referent");
-			text = tprop + (refprop.isGeneric() ? ": " + "*" : ": " + refprop.getMarkerLabel());
+			text = tprop + " : " + refprop;
 			break;
 		case 3:
 		case 5:

@@ -216,8 +216,8 @@ public class AnotherTallatecWriter {
 			Enumeration roots = hprop.getRoots().elements();
 			while (roots.hasMoreElements()) {
 				CGObject rootGraph = (CGObject) (roots.nextElement());
-				// The depth-first walk starts at rootGraph and includes it, so a root is written
-				// before its descendants. Every graph gets rootGraph for its coreference lookup.
+				// The depth-first walk starts at rootGraph and includes it, after its descendants.
+				// Every graph gets rootGraph for its coreference lookup.
 				Iterator graphIt = hprop.getDepthFirstIterator(rootGraph);
 				while (graphIt.hasNext()) {
 					CGObject graph = (CGObject) (graphIt.next());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import fr.prineno.rcr.tallatec.kernel.DefaultActionFactory;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
+import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecGraphCell;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.model.ProjectManager;
@@ -20,6 +21,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.tree.MutableTreeNode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,5 +102,37 @@ public class CGraphEditionTest {
 	assertEquals(1, nestings.size());
 	assertEquals(nested.getId(), nestings.get(0).getId());
 	assertNotNull(nested.getProperty("GRAPH_PROPERTY"));
+    }
+
+    @Test
+    public void aNestedGraphIsShownInsideItsConceptAndKeptOnSave() throws Exception {
+	CGObject situation = pEnv.getGraphHierarchy().searchById("g2");
+	CGraphEdition edition = new CGraphEdition(pEnv, pEnv.getGraphSet(), situation);
+	TallatecEditor editor = edition.createEditor();
+
+	// the concept's cell holds the nested graph's cell, which holds the nested concept
+	TallatecGraphCell conceptCell = null;
+	for (MutableTreeNode root : editor.getTreeNodes())
+	    if (root instanceof TallatecGraphCell && ((TallatecGraphCell) root).getCGObject().getId().equals("_n1"))
+		conceptCell = (TallatecGraphCell) root;
+	assertNotNull(conceptCell);
+	TallatecGraphCell nestedCell = null;
+	for (int i = 0; i < conceptCell.getChildCount(); i++)
+	    if (conceptCell.getChildAt(i) instanceof TallatecGraphCell)
+		nestedCell = (TallatecGraphCell) conceptCell.getChildAt(i);
+	assertEquals(5, nestedCell.getCGObject().getNature());
+	Vector<String> inside = new Vector<String>();
+	for (int i = 0; i < nestedCell.getChildCount(); i++)
+	    if (nestedCell.getChildAt(i) instanceof TallatecGraphCell)
+		inside.add(((TallatecGraphCell) nestedCell.getChildAt(i)).getCGObject().getId());
+	assertEquals("[_n2]", inside.toString());
+
+	edition.save();
+	SGGraphProperty gp = (SGGraphProperty) situation.getProperty("GRAPH_PROPERTY");
+	CGObject concept = list(gp.getConceptIterator()).get(0);
+	Vector<CGObject> nestings = list(gp.getNestedGraphIterator(concept));
+	assertEquals(1, nestings.size());
+	SGGraphProperty inner = (SGGraphProperty) nestings.get(0).getProperty("GRAPH_PROPERTY");
+	assertEquals("_n2", list(inner.getConceptIterator()).get(0).getId());
     }
 }

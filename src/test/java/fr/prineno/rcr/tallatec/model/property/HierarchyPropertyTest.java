@@ -96,8 +96,8 @@ public class HierarchyPropertyTest {
 	assertEquals(v(top), hp.getRoots());
 	assertSame(city, hp.searchByLabel("City"));
 	assertSame(student, hp.searchById("c3"));
-	assertEquals(v(top, person, student, city), list(hp.getDepthFirstIterator()));
-	assertEquals(v(person, student), list(hp.getDepthFirstIterator("c1")));
+	assertEquals(v(student, person, city, top), list(hp.getDepthFirstIterator()));
+	assertEquals(v(student, person), list(hp.getDepthFirstIterator("c1")));
 	assertFalse(hp.getDepthFirstIterator("unknown").hasNext());
 
 	// Top -> Student is implied by Top -> Person -> Student
@@ -138,13 +138,13 @@ public class HierarchyPropertyTest {
 	assertEquals(v(g1), list(gh.getIterator()));
 	assertFalse(gh.getEdgeIterator().hasNext());
 	assertEquals(v(g2), branch.getRoots());
-	assertEquals(v(g2, g3), list(branch.getDepthFirstIterator()));
+	assertEquals(v(g3, g2), list(branch.getDepthFirstIterator()));
 
 	CGObject rule = type("r1", "rule");
 	branch.changeVertex(rule, g2);
 	HierarchyProperty rules = new HierarchyProperty("RULE_HIERARCHY", new Hashtable(), new Vector(), false).fusion(branch);
 	assertEquals("RULE_HIERARCHY", rules.getKey());
-	assertEquals(v(rule, g3), list(rules.getDepthFirstIterator(rule)));
+	assertEquals(v(g3, rule), list(rules.getDepthFirstIterator(rule)));
 	assertNull(rules.searchById("g2"));
 
 	gh.addRoot(gh.detachBranch(g1, ""));
@@ -194,7 +194,7 @@ public class HierarchyPropertyTest {
 	hp.deleteVertex(person);
 	assertTrue(hp.isPrimitiveKindOf(student, top));
 	hp.removeVertice(city);
-	assertEquals(v(top, student), list(hp.getDepthFirstIterator()));
+	assertEquals(v(student, top), list(hp.getDepthFirstIterator()));
     }
 
     @Test

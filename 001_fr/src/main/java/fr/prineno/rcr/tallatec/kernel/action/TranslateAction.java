@@ -7,6 +7,7 @@ import fr.prineno.rcr.tallatec.model.property.TranslationProperty;
 import fr.prineno.rcr.tallatec.util.TallatecUtils;
 
 import java.awt.event.ActionEvent;
+import java.util.Iterator;
 
 import javax.swing.Action;
 
@@ -41,16 +42,18 @@ public class TranslateAction extends ProjectAction
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        TranslationProperty translations = (TranslationProperty) this.cog.getProperty("TRANSLATION");
-        // a type of a monolingual vocabulary has no translation yet: it starts from its label in
-        // the current language
-        if (translations == null)
+        // the type's label stands for the current language until a translation is given for it,
+        // as in a monolingual vocabulary
+        TranslationProperty translations = new TranslationProperty("TRANSLATION");
+        translations.addTranslation(pm.getLanguage(), (String) this.cog.getPropertyValue("LABEL"), "");
+        TranslationProperty source = (TranslationProperty) this.cog.getProperty("TRANSLATION");
+        if (source != null)
         {
-            translations = new TranslationProperty("TRANSLATION");
-            translations.addTranslation(
-                pm.getLanguage(),
-                (String) this.cog.getPropertyValue("LABEL"),
-                "");
+            for (Iterator<String> i = source.getLanguageIterator(); i.hasNext();)
+            {
+                String lang = i.next();
+                translations.addTranslation(lang, source.getLabel(lang), source.getDescription(lang));
+            }
         }
         TranslationDialog dlg = new TranslationDialog(
             pm,

@@ -301,6 +301,9 @@ public class CGraphEdition extends GraphEdition {
 		while (ing.hasNext()) {
 		    CGObject ng = (CGObject) ing.next();
 		    editor.updateCGObject(ng);
+		    // The nested graph has a cell of its own, which groups its vertices and is grouped in
+		    // the concept.
+		    editor.insertVertex(ng);
 		    ngs.addElement(ng);
 		    Vector v = (Vector) vertices2group.get(ng.getId());
 		    if (v == null) {

@@ -403,6 +403,7 @@ public class RuleEdition extends CGraphEdition {
 		while (ing.hasNext()) {
 		    CGObject ng = (CGObject) ing.next();
 		    editor.updateCGObject(ng);
+		    editor.insertVertex(ng);
 		    ngs.addElement(ng);
 		    Vector v = (Vector) vertices2group.get(ng.getId());
 		    if (v == null) {

@@ -331,7 +331,7 @@ public class HierarchyProperty extends GraphProperty {
     }
 
     /**
-     * All the vertices, each root followed depth first by what is below it; a vertex below
+     * All the vertices, depth first: what is below a root comes before the root; a vertex below
      * several others comes once, at its first visit.
      */
     public Iterator getDepthFirstIterator() {
@@ -344,14 +344,14 @@ public class HierarchyProperty extends GraphProperty {
     }
 
     /**
-     * start, then depth first the vertices below it.
+     * Depth first the vertices below start, then start.
      */
     public Iterator getDepthFirstIterator(CGObject start) {
 	return getDepthFirstIterator(start.getId());
     }
 
     /**
-     * The vertex of that id, then depth first the vertices below it; empty for an unknown id.
+     * Depth first the vertices below the vertex of that id, then that vertex; empty for an unknown id.
      */
     public Iterator getDepthFirstIterator(String id) {
 	Vector<CGObject> v = new Vector<CGObject>();
@@ -362,10 +362,11 @@ public class HierarchyProperty extends GraphProperty {
     private void depthFirst(String id, Vector<CGObject> v, Set<String> visited) {
 	CGObject cog = vertices.get(id);
 	if (cog == null || !visited.add(id)) return;
-	v.addElement(cog);
 	for (String child : children(id)) {
 	    depthFirst(child, v, visited);
 	}
+	// Below first: the editions group a nested graph's vertices before its container is shown.
+	v.addElement(cog);
     }
 
     /**

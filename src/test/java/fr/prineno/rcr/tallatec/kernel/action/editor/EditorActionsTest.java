@@ -128,27 +128,29 @@ public class EditorActionsTest
     }
 
     @Test
-    public void groupsIntoANestedGraphThenCollapsesAndExpandsIt()
+    public void groupsIntoANestedGraphOfAConceptThenCollapsesAndExpandsIt() throws Exception
     {
-        CGObject person = vertex("_c1");
-        this.editor.select(person);
+        button("Insert concept").doClick();
+        CGObject inserted = newVertex(1);
+        this.editor.select(inserted);
         click("Graph", "Group");
-        CGObject nested = null;
-        for (Object o : this.editor.getAllVertices())
-        {
-            if (((CGObject) o).getNature() == 5)
-                nested = (CGObject) o;
-        }
-        assertNotNull(nested);
+        CGObject nested = newVertex(5);
         JGraph jgraph = (JGraph) this.editor.getComponent();
-        assertEquals(cell(nested), jgraph.getModel().getParent(cell(person)));
+        assertEquals(cell(nested), jgraph.getModel().getParent(cell(inserted)));
+        Vector<CGObject> conceptAndNested = new Vector<CGObject>();
+        conceptAndNested.add(vertex("_c2"));
+        conceptAndNested.add(nested);
+        this.editor.select(conceptAndNested);
+        click("Graph", "Group");
+        assertEquals(cell(vertex("_c2")), jgraph.getModel().getParent(cell(nested)));
 
         this.editor.select(nested);
         click("Graph", "Collapse");
-        assertFalse(jgraph.getGraphLayoutCache().isVisible(cell(person)));
+        assertFalse(jgraph.getGraphLayoutCache().isVisible(cell(inserted)));
         this.editor.select(nested);
         click("Graph", "Expand");
-        assertTrue(jgraph.getGraphLayoutCache().isVisible(cell(person)));
+        assertTrue(jgraph.getGraphLayoutCache().isVisible(cell(inserted)));
+        pm.saveEditions();
     }
 
     @Test
@@ -296,6 +298,18 @@ public class EditorActionsTest
                 return (CGObject) o;
         }
         fail("no vertex " + id);
+        return null;
+    }
+
+    /** The vertex of that nature which is not in the file. */
+    private CGObject newVertex(int nature)
+    {
+        for (Object o : this.editor.getAllVertices())
+        {
+            if (((CGObject) o).getNature() == nature && !"_c1 _c2 _r1".contains(((CGObject) o).getId()))
+                return (CGObject) o;
+        }
+        fail("no new vertex of nature " + nature);
         return null;
     }
 

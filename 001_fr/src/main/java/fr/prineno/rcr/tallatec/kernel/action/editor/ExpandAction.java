@@ -24,7 +24,7 @@ public class ExpandAction extends EditorAction
     public void actionPerformed(ActionEvent e)
     {
         JGraph graph = (JGraph) editor().getComponent();
-        graph.getGraphLayoutCache().expand(
-            DefaultGraphModel.getDescendants(graph.getModel(), graph.getSelectionCells()).toArray());
+        graph.getGraphLayoutCache().expand(DefaultGraphModel.getDescendants(graph.getModel(),
+            CollapseAction.selectedNestedGraphs(graph).toArray()).toArray());
     }
 }

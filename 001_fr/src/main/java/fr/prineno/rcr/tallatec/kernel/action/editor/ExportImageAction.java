@@ -40,10 +40,14 @@ public class ExportImageAction extends ProjectAction
         putValue(Action.ACTION_COMMAND_KEY, "export-image-command");
     }
 
+    /**
+     * Called only when a project is opened or closed, not when the focused editor changes, so
+     * the action stays enabled while a project is open and needs an editor only when run.
+     */
     @Override
     public void updateState()
     {
-        setEnabled(pm.getCurrentEditor() != null);
+        setEnabled(!pm.isClosed());
     }
 
     @Override

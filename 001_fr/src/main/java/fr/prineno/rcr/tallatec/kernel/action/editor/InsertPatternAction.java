@@ -104,7 +104,8 @@ public class InsertPatternAction extends ProjectAction
                     copies.put(cog.getId(), mergedInto);
                     continue;
                 }
-                CGObject copy = editor.drop(cog);
+                // the editor's factory gives a new identifier and the display properties
+                CGObject copy = editor.updateCGObject(editor.drop(cog));
                 PositionProperty pos = (PositionProperty) cog.getProperty("position");
                 copy.addProperty(new PositionProperty(
                     dx + ((pos == null) ? 0 : pos.getX()),

@@ -1,0 +1,89 @@
+package fr.prineno.rcr.tallatec.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.ProjectManager;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
+import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationProject;
+
+import java.awt.Point;
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The graph views edit a selected part of a graph; saving writes the part back into the whole
+ * graph, and, for the general graph, the author's relations into the author graph.
+ */
+public class PartialGraphEditionTest {
+
+	private AnnotationProject project;
+
+	private CGObject general;
+
+	@Before
+	public void loadGraphs() throws Exception {
+		project = new AnnotationProject();
+		ProjectManager.instance().setCurrentEnvironment(project);
+		project.loadVocabulary(read("vocabulary.cogxml"), "annotation");
+		project.restore(read("graphs.cogxml"));
+		general = project.getGraphHierarchy().searchById("g1");
+	}
+
+	private String read(String name) throws Exception {
+		return new String(getClass().getResourceAsStream(name).readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static SGGraphProperty content(CGObject graph) {
+		return (SGGraphProperty) graph.getProperty("GRAPH_PROPERTY");
+	}
+
+	private TallatecEditor editFirstConceptAndItsRelations(PartialGraphEdition edition) throws Exception {
+		TallatecEditor editor = edition.createEditor();
+		Hashtable selection = new Hashtable();
+		selection.put("_c1", content(general).searchConceptById("_c1"));
+		edition.editSelection(selection, true);
+		return editor;
+	}
+
+	@Test
+	public void theSelectedPartIsEditedAndSavedIntoTheWholeGraph() throws Exception {
+		PartialGraphEdition edition = new PartialGraphEdition(project, project.getGraphSet(), general);
+		TallatecEditor editor = editFirstConceptAndItsRelations(edition);
+		assertEquals("g1(r)", edition.getEditedObject().getId());
+		// the concept with its two relations, not the concepts at their other ends
+		assertEquals(3, editor.getAllVertices().size());
+		CGObject added = editor.insertVertex(1, new Point(100, 300));
+		edition.save();
+		assertNotNull(content(general).searchConceptById(added.getId()));
+		assertEquals(4, content(general).getConcepts().size());
+	}
+
+	@Test
+	public void theAuthorGraphGetsTheGeneralGraphWithoutForeignRelations() throws Exception {
+		content(general).searchRelationById("_r2").addProperty(new BooleanProperty("FOREIGN", true, null));
+		CGObject author = project.getGraphHierarchy().searchById("g2");
+		AuthorGraphEdition edition = new AuthorGraphEdition(project, project.getGraphSet(), general, author);
+		TallatecEditor editor = editFirstConceptAndItsRelations(edition);
+		CGObject added = editor.insertVertex(1, new Point(100, 300));
+		edition.save();
+		SGGraphProperty authorContent = content(author);
+		assertNotNull(authorContent.searchRelationById("_r1"));
+		assertNull(authorContent.searchRelationById("_r2"));
+		// _c3 is linked only to the foreign relation; the new concept to none
+		assertNotNull(authorContent.searchConceptById("_c2"));
+		assertNull(authorContent.searchConceptById("_c3"));
+		assertNotNull(authorContent.searchConceptById(added.getId()));
+		int edges = 0;
+		for (java.util.Iterator it = authorContent.getEdgeIterator(); it.hasNext(); it.next())
+			edges++;
+		assertEquals(2, edges);
+	}
+}
