@@ -5,7 +5,6 @@ import com.jidesoft.swing.TreeSearchable;
 
 import fr.prineno.rcr.tallatec.appli.ProjectModel;
 import fr.prineno.rcr.tallatec.model.CGObject;
-import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.model.Prototypics;
 import fr.prineno.rcr.tallatec.kernel.ViewHandler;
@@ -13,8 +12,6 @@ import fr.prineno.rcr.tallatec.kernel.action.EditCGObjectPropertyAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.OpenEditorAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.OpenEditorWholeGraphAction;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.model.graph.FactGraphEditorProperty;
-import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
 import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
 import fr.prineno.rcr.tallatec.kernel.view.ProjectView;
 import fr.prineno.rcr.tallatec.util.IconFactory;
@@ -27,8 +24,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.util.Hashtable;
-import java.util.Iterator;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;

@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JPopupMenu;
+import javax.swing.JToolBar;
 
 /**
  * Button that opens, below itself, the menu built by getPopupMenu() each time it is pressed.
@@ -29,4 +30,11 @@ public abstract class DropDownButton extends JButton {
 	 * @return the menu to show, or null to show none
 	 */
 	protected abstract JPopupMenu getPopupMenu();
+
+	/**
+	 * Puts this button in the given tool bar.
+	 */
+	public void addToToolBar(JToolBar toolBar) {
+		toolBar.add(this);
+	}
 }

@@ -9,18 +9,23 @@ import com.jidesoft.plaf.LookAndFeelFactory;
 
 import fr.prineno.rcr.tallatec.kernel.action.editor.ExportImageAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.SaveProjectAction;
+import fr.prineno.rcr.tallatec.kernel.dialog.ImportAsFactDialog;
+import fr.prineno.rcr.tallatec.kernel.edition.CGraphEdition;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.util.HierarchyJTree;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.Timer;
-import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,8 +40,9 @@ import tallatec.appli.stda.ViewManager;
 
 /**
  * The File and Tools actions on the program built as TallatecApplication builds it: New, Save,
- * Open, Exit, Control with the transitive reduction, and the image export. The project of
- * type_actions.cogxml has a redundant kind-of edge Student-Top. Needs a display (Xvfb).
+ * Close, Open, Exit, Control with the transitive reduction, Import as fact and the image export.
+ * The project of type_actions.cogxml has a redundant kind-of edge Student-Top. Needs a display
+ * (Xvfb).
  */
 public class FileActionsTest
 {
@@ -48,9 +54,6 @@ public class FileActionsTest
     @BeforeClass
     public static void openProgram()
     {
-        // JIDE's lookups use sun.reflect.Reflection, absent from Java 17, unless a class loader
-        // is given
-        UIManager.put("ClassLoader", LookAndFeelFactory.class.getClassLoader());
         // as TallatecApplication.main does
         LookAndFeelFactory.installDefaultLookAndFeelAndExtension();
         ViewManager viewManager = new ViewManager();
@@ -90,7 +93,8 @@ public class FileActionsTest
         new SaveProjectAction(pm, false).actionPerformed(null);
         assertFalse(pm.isDirty());
 
-        pm.closeProject(true);
+        new CloseProjectAction(pm).actionPerformed(null);
+        assertTrue(pm.isClosed());
         new OpenProjectAction(pm, file).actionPerformed(null);
         assertNotNull(pm.getConceptTypeHierarchy().searchById("_ct0"));
     }
@@ -123,6 +127,42 @@ public class FileActionsTest
         new TransitiveReductionAction(pm, 2).actionPerformed(null);
         pm.saveEditions();
         assertEquals(0, pm.getHierarchy(2).getTransitiveEdges().size());
+    }
+
+    @Test
+    public void importAsFactCopiesTheEditedGraphUnderTheGivenName() throws Exception
+    {
+        load();
+        // as the query wizard edits its query graph
+        CGraphEdition edition =
+            new CGraphEdition(pm, pm.getGraphSet(), pm.getGraphHierarchy().searchById("g1"));
+        edition.createEditor();
+        int graphs = pm.getGraphHierarchy().getVertexCount();
+        Timer name = new Timer(300, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof ImportAsFactDialog && w.isShowing())
+                {
+                    ((JTextField) find((Container) w, JTextField.class, null)).setText("copy");
+                    ((JButton) find((Container) w, JButton.class, "OK")).doClick();
+                }
+        });
+        name.start();
+        new ImportAsFactAction(pm, edition).actionPerformed(null);
+        name.stop();
+        assertEquals(graphs + 1, pm.getGraphHierarchy().getVertexCount());
+        assertNotNull(pm.getGraphHierarchy().searchByLabel("copy"));
+    }
+
+    private static Component find(Container c, Class<?> kind, String text)
+    {
+        for (Component k : c.getComponents())
+        {
+            if (kind.isInstance(k) && (text == null || text.equals(((JButton) k).getText())))
+                return k;
+            if (k instanceof Container && find((Container) k, kind, text) != null)
+                return find((Container) k, kind, text);
+        }
+        return null;
     }
 
     @Test

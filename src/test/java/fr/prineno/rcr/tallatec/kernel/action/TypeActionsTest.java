@@ -3,6 +3,7 @@ package fr.prineno.rcr.tallatec.kernel.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.jidesoft.plaf.LookAndFeelFactory;
 
@@ -12,6 +13,9 @@ import fr.prineno.rcr.tallatec.kernel.action.editor.InsertProtoAction2;
 import fr.prineno.rcr.tallatec.kernel.action.editor.OpenEditorAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.ShowChildrenAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.ShowParentsAction;
+import fr.prineno.rcr.tallatec.kernel.dialog.ChooseTypeDialog;
+import fr.prineno.rcr.tallatec.kernel.dialog.EditPropertiesDialog;
+import fr.prineno.rcr.tallatec.kernel.dialog.TranslationDialog;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
@@ -19,14 +23,18 @@ import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
 import fr.prineno.rcr.tallatec.util.HierarchyJTree;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.Timer;
-import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +61,6 @@ public class TypeActionsTest
     @BeforeClass
     public static void openProgram()
     {
-        // JIDE's lookups use sun.reflect.Reflection, absent from Java 17, unless a class loader
-        // is given
-        UIManager.put("ClassLoader", LookAndFeelFactory.class.getClassLoader());
         // as TallatecApplication.main does
         LookAndFeelFactory.installDefaultLookAndFeelAndExtension();
         ViewManager viewManager = new ViewManager();
@@ -92,12 +97,63 @@ public class TypeActionsTest
         return null;
     }
 
+    private static Component find(Container c, Class<?> kind, String text)
+    {
+        for (Component k : c.getComponents())
+        {
+            if (kind.isInstance(k) && (text == null || text.equals(((JButton) k).getText())))
+                return k;
+            if (k instanceof Container && find((Container) k, kind, text) != null)
+                return find((Container) k, kind, text);
+        }
+        return null;
+    }
+
     private static String ids(Vector v)
     {
         String s = "";
         for (Object o : v)
             s += ((CGObject) o).getId() + " ";
         return s.trim();
+    }
+
+    @Test
+    public void searchTypeSelectsTheTypeFoundByNameInItsTree()
+    {
+        Timer city = new Timer(300, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof ChooseTypeDialog && w.isShowing())
+                {
+                    ((JTextField) find((Container) w, JTextField.class, null)).setText("City");
+                    ((JButton) find((Container) w, JButton.class, "OK")).doClick();
+                }
+        });
+        city.start();
+        new SearchTypeAction(pm, 2).actionPerformed(null);
+        city.stop();
+        JTree tree = (JTree) find(
+            (Container) pm.getViewHandler().getTypeView(2).getComponent(), JTree.class, null);
+        assertEquals("City", tree.getSelectionPath().getLastPathComponent().toString());
+    }
+
+    @Test
+    public void factPropertiesAreEditedInTheirDialog()
+    {
+        final String[] title = new String[1];
+        Timer ok = new Timer(300, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof EditPropertiesDialog && w.isShowing())
+                {
+                    title[0] = ((EditPropertiesDialog) w).getTitle();
+                    ((JButton) find((Container) w, JButton.class, "OK")).doClick();
+                }
+        });
+        ok.start();
+        new EditCGObjectPropertyAction(pm, this.graph).actionPerformed(null);
+        ok.stop();
+        assertEquals("Properties of example", title[0]);
+        assertEquals("example", this.graph.getPropertyValue("LABEL"));
+        assertTrue(pm.isDirty());
     }
 
     @Test
@@ -117,6 +173,27 @@ public class TypeActionsTest
     }
 
     @Test
+    public void translationIsKeptAndShownWhenTheLanguageChanges()
+    {
+        CGObject person = pm.getConceptTypeHierarchy().searchById("c1");
+        Timer french = new Timer(300, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof TranslationDialog && w.isShowing())
+                {
+                    ((TranslationDialog) w).getTranslationProperty().addTranslation("fr", "Personne", "");
+                    ((JButton) find((Container) w, JButton.class, "OK")).doClick();
+                }
+        });
+        french.start();
+        new TranslateAction(pm, person).actionPerformed(null);
+        french.stop();
+        pm.updateLanguageDisplay("fr");
+        assertEquals("Personne", person.getPropertyValue("LABEL"));
+        pm.updateLanguageDisplay("en");
+        assertEquals("Person", person.getPropertyValue("LABEL"));
+    }
+
+    @Test
     public void proposedSignaturesRunFromTheTypesUsedInTheGraphsUpToTheSupertypeSignature()
     {
         ProposeSignatureAction action = new ProposeSignatureAction(
@@ -124,7 +201,13 @@ public class TypeActionsTest
         action.propose();
         assertEquals("c1 c0", ids((Vector) action.suggestions.get(0)));
         assertEquals("c3 c0", ids((Vector) action.suggestions.get(1)));
-        assertEquals("c2 c1", ids((Vector) action.obligations.get(0)));
+
+        // link is above livesIn, whose signature restricts it
+        action = new ProposeSignatureAction(
+            pm, new Point(0, 0), pm.getRelationTypeHierarchy().searchById("r0"));
+        action.propose();
+        assertEquals("c0", ids((Vector) action.suggestions.get(0)));
+        assertEquals("c0", ids((Vector) action.restrictions.get(0)));
     }
 
     @Test

@@ -22,8 +22,7 @@ import javax.swing.SwingUtilities;
  * accept every concept found at that position of a relation of this type in the fact graphs,
  * that are kinds of the position's type in the signatures of the relation's supertypes, and that
  * are above the position's type in the signatures of its subtypes; the most specific come first.
- * The subtypes' types are the restrictions, the types met in the graphs the obligations; nothing
- * is banned.
+ * The subtypes' types are the restrictions; nothing is obligatory or banned.
  */
 public class ProposeSignatureAction extends ProjectAction
 {
@@ -151,7 +150,7 @@ public class ProposeSignatureAction extends ProjectAction
 
             this.suggestions.add(candidates);
             this.restrictions.add(lowers);
-            this.obligations.add(used);
+            this.obligations.add(new Vector());
             this.banning.add(new Vector());
         }
     }

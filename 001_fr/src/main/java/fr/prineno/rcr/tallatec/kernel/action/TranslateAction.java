@@ -46,15 +46,7 @@ public class TranslateAction extends ProjectAction
         // as in a monolingual vocabulary
         TranslationProperty translations = new TranslationProperty("TRANSLATION");
         translations.addTranslation(pm.getLanguage(), (String) this.cog.getPropertyValue("LABEL"), "");
-        TranslationProperty source = (TranslationProperty) this.cog.getProperty("TRANSLATION");
-        if (source != null)
-        {
-            for (Iterator<String> i = source.getLanguageIterator(); i.hasNext();)
-            {
-                String lang = i.next();
-                translations.addTranslation(lang, source.getLabel(lang), source.getDescription(lang));
-            }
-        }
+        copy((TranslationProperty) this.cog.getProperty("TRANSLATION"), translations);
         TranslationDialog dlg = new TranslationDialog(
             pm,
             translations,
@@ -66,9 +58,24 @@ public class TranslateAction extends ProjectAction
 
         if (dlg.isOk())
         {
-            this.cog.addProperty(dlg.getTranslationProperty());
+            // the dialog's translations are kept under its own key
+            TranslationProperty result = new TranslationProperty("TRANSLATION");
+            copy(dlg.getTranslationProperty(), result);
+            this.cog.addProperty(result);
             pm.dirtyGraphSet();
             pm.updateLanguageDisplay(pm.getLanguage());
+        }
+    }
+
+    /** Adds every translation of source, if any, to target. */
+    private static void copy(TranslationProperty source, TranslationProperty target)
+    {
+        if (source == null)
+            return;
+        for (Iterator<String> i = source.getLanguageIterator(); i.hasNext();)
+        {
+            String lang = i.next();
+            target.addTranslation(lang, source.getLabel(lang), source.getDescription(lang));
         }
     }
 }

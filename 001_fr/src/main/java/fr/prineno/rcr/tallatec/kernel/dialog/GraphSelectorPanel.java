@@ -186,8 +186,9 @@ public class GraphSelectorPanel extends JPanel implements TreeWillExpandListener
         button2.setEnabled(enabled);
         selectedPanel.setEnabled(enabled);
 
-        titleList.setTitleFont(titleList.getTitleFont().deriveFont(enabled ? Font.PLAIN : Font.ITALIC));
-        titleTree.setTitleFont(titleList.getTitleFont().deriveFont(enabled ? Font.PLAIN : Font.ITALIC));
+        Font titleFont = titleList.getTitleFont() != null ? titleList.getTitleFont() : UIDefaultsLookup.getFont("TitledBorder.font");
+        titleList.setTitleFont(titleFont.deriveFont(enabled ? Font.PLAIN : Font.ITALIC));
+        titleTree.setTitleFont(titleFont.deriveFont(enabled ? Font.PLAIN : Font.ITALIC));
 
     }
 

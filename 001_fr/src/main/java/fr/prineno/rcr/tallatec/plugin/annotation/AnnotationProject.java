@@ -1,6 +1,7 @@
 package fr.prineno.rcr.tallatec.plugin.annotation;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecJGraph;
 import fr.prineno.rcr.tallatec.model.graph.CFactory;
 import fr.prineno.rcr.tallatec.model.graph.MarkerProperty;
@@ -58,6 +59,7 @@ public class AnnotationProject extends TallatecPluginProject {
 		viewHandler = new AnnotationViewHandler(this);
 		actionManager = new TallatecPluginActionFactory(viewHandler.getDescriptionLabel());
 		editionManager = new AnnotationEditionHandler(this);
+		ProjectManager.instance().setCurrentEnvironment(this);
 	}
 	  
 	/**
