@@ -45,8 +45,6 @@ public class TallaTecVocabularyTest {
 
 	@Test
 	public void subtypesAndLabelsAreGivenById() {
-		// the direct subtypes are indexed by run(), which loading the vocabulary does not call
-		project.getConceptTypeHierarchy().run();
 		assertArrayEquals(new String[] { "c2" }, tallatec.subTypesOf(2, "c1"));
 		assertArrayEquals(new String[0], tallatec.subTypesOf(7, "c1"));
 		assertEquals("Report", tallatec.getTypeLabel(project.getConceptTypeHierarchy().searchById("c2")));

@@ -56,6 +56,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
@@ -726,6 +727,8 @@ public class AnotherDisplayManager implements ViewHandler
 
 	public EditionTallatecView getEditionView(String id)
 	{
+		for (PluginEditView v : dynamicViews.values())
+			if (v.getCurrentEditedObject() != null && v.getCurrentEditedObject().getId().equals(id)) return v;
 		return null;
 	}
 
@@ -795,7 +798,7 @@ public class AnotherDisplayManager implements ViewHandler
 
 	public Frame getFrame()
 	{
-		return null;
+		return JOptionPane.getRootFrame();
 	}
 
 	public Component getMainComponent()

@@ -85,6 +85,8 @@ public class PluginEditView extends PluginTallatecView implements GraphEditionVi
 		last_pEnv = (TallatecPluginProject) pEnv;
 		if (last_pEnv != null && last_pEnv.getViewHandler() instanceof AnotherDisplayManager)
 			((AnotherDisplayManager) last_pEnv.getViewHandler()).addEditorView(this);
+		if (getSite() != null)
+			getSite().setSelectionProvider(last_pEnv);
 		setComponent(createComponent());
 	}
 

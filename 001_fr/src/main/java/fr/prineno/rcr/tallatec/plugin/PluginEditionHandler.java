@@ -99,7 +99,7 @@ public class PluginEditionHandler implements EditionHandler, TallatecEditorListe
 		EditionHandler em = this;
 		editor.addListener(this);
 		PluginEditView view = new PluginEditView();
-		pEnv.getViewHandler().insertView(view);
+		view = (PluginEditView) pEnv.getViewHandler().insertView(view);
 		view.changeEditor(editor);
 		opened_editors.put(rule.getId(), edition);
 		return editor;
@@ -142,7 +142,7 @@ public class PluginEditionHandler implements EditionHandler, TallatecEditorListe
 		TallatecEditor ed = edition.createEditor();
 		ed.addListener(this);
 		PluginEditView view = new PluginEditView();
-		pEnv.getViewHandler().insertView(view);
+		view = (PluginEditView) pEnv.getViewHandler().insertView(view);
 		view.changeEditor(edition.getEditor());
 		opened_editors.put(hp.getKey(), edition);
 		return edition.getEditor();

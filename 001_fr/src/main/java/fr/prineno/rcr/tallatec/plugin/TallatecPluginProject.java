@@ -490,6 +490,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 	      // create new documents
 	      graphSet = AnotherTallatecReader.createNewGraphSet(true);
 	    }
+	    getIndividuals().setLocaleIndividuals();
 
 	    if (graphSet != null && getGraphHierarchy().getVertexCount() > 0) {
 	      getGraphHierarchy().run();
@@ -1051,6 +1052,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 					new Hashtable(),
 					new Vector(), false);								
 				graphSet.addProperty(rule_hprop);
+				getIndividuals().setLocaleIndividuals();
 			}
 
 			if (graphSet != null && getGraphHierarchy().getVertexCount() > 0) {
@@ -1203,6 +1205,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 	{
 		HierarchyProperty hprop = getHierarchy(nature);
 		if (hprop == null) return new String[0];
+		if (!hprop.available()) hprop.run();
 		CGObject type = hprop.searchById(idType);
 		Vector<CGObject> adjs = hprop.getAdjacents(type);
 		String s[] = new String[adjs.size()];

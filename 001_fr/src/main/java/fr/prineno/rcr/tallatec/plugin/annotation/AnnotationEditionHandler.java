@@ -5,6 +5,7 @@ import fr.prineno.rcr.tallatec.kernel.edition.Edition;
 import fr.prineno.rcr.tallatec.kernel.edition.GraphEdition;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
 import fr.prineno.rcr.tallatec.plugin.PluginEditionHandler;
 
 import java.util.Iterator;
@@ -33,6 +34,24 @@ public class AnnotationEditionHandler extends PluginEditionHandler {
 			editor.addListener(this);
 			opened_editors.put(graph.getId(), edition);
 		}
+		((AnnotationViewHandler) pEnv.getViewHandler()).getAnnotationView().changeEditor(editor);
+		return editor;
+	}
+
+	/**
+	 * Opens the rule, or takes its open editor, and shows it in the annotation view.
+	 */
+	public TallatecEditor editRule(CGObject graphSet, CGObject rule) {
+		TallatecEditor editor = super.editRule(graphSet, rule);
+		((AnnotationViewHandler) pEnv.getViewHandler()).getAnnotationView().changeEditor(editor);
+		return editor;
+	}
+
+	/**
+	 * Opens the type hierarchy, or takes its open editor, and shows it in the annotation view.
+	 */
+	public TallatecEditor editHierarchy(HierarchyProperty hp, int type) {
+		TallatecEditor editor = super.editHierarchy(hp, type);
 		((AnnotationViewHandler) pEnv.getViewHandler()).getAnnotationView().changeEditor(editor);
 		return editor;
 	}

@@ -439,7 +439,7 @@ public class AnnotationProject extends TallatecPluginProject {
 			// set relation foreign
 			for (Iterator it = ggprop.getRelationIterator(); it.hasNext();){
 				CGObject relation = (CGObject)it.next();
-				CGObject ggRelation = ggprop.searchRelationById(relation.getId());
+				CGObject ggRelation = ((SGGraphProperty)author_graph.getProperty("GRAPH_PROPERTY")).searchRelationById(relation.getId());
 				relation.addProperty(new BooleanProperty("FOREIGN", ggRelation == null, "foreign relation"));
 			}
 			// open general graph set in big graph view

@@ -67,6 +67,8 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 		last_pEnv = (AnnotationProject) pEnv;
 		if (last_pEnv != null)
 			((AnnotationViewHandler) last_pEnv.getViewHandler()).setAnnotationView(this);
+		if (getSite() != null)
+			getSite().setSelectionProvider(last_pEnv);
 		component = createComponent();
 		showComponent();
 	}

@@ -53,6 +53,7 @@ import java.util.Vector;
 import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -642,7 +643,7 @@ public class AnnotationViewHandler implements ViewHandler {
 		else if (view instanceof AnnotationView) {
 			return ((AnnotationView) view).getFrame();
 		}
-		return null;
+		return JOptionPane.getRootFrame();
 	}
 
 	public Component getMainComponent() {

@@ -23,7 +23,9 @@ public class FactoryInsertAction extends EditorAction
     /** Button of an editor toolbar: inserts into that editor at the default place. */
     public FactoryInsertAction(ProjectEnvironment pm, TallatecEditor editor, CGObjectFactory factory)
     {
-        super(pm, editor, factory.getInsertString(), new ImageIcon(factory.getInsertIcon()),
+        // A factory may have no insert icon (the relation and nesting type factories).
+        super(pm, editor, factory.getInsertString(),
+              factory.getInsertIcon() == null ? null : new ImageIcon(factory.getInsertIcon()),
               factory.getInsertString());
         this.factory = factory;
     }
