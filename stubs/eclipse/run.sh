@@ -74,7 +74,7 @@ mkdir -p $T/config
 
 # 5. Launch
 RUN="java -Dtallatec.vocabulary=$VOC -Dtallatec.resources=$RES -Dosgi.framework=file:$(ls $B/org.eclipse.osgi-*.jar)
-  -jar $(ls $B/org.eclipse.equinox.launcher-*.jar) -configuration $T/config -data $T/ws -consoleLog -clean"
+  -jar $(ls $B/org.eclipse.equinox.launcher-*.jar) -configuration $T/config -data $T/ws -consoleLog -clean -clearPersistedState"
 cd $T/work
 if [ -z "$DISPLAY" ]; then
   exec xvfb-run -a -s "-screen 0 1400x900x24" $RUN

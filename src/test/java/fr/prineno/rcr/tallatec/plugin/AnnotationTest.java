@@ -9,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.ProjectManager;
+import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecJGraph;
+import fr.prineno.rcr.tallatec.model.graph.ReferentProperty;
 import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
 import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationProject;
 import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationView;
 
+import java.awt.Point;
+import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -80,6 +84,34 @@ public class AnnotationTest {
 		CGObject annotation = next.getGraphHierarchy().searchById("/tmp/report.txt");
 		SGGraphProperty content = (SGGraphProperty) annotation.getProperty("GRAPH_PROPERTY");
 		assertEquals(2, content.getNestedGraphVector("/tmp/report.txt").size());
+		// the concept keeps the individual of the resource
+		CGObject concept = content.searchConceptById("/tmp/report.txt");
+		assertEquals("/tmp/report.txt", ((ReferentProperty) concept.getProperty("referent")).getMarkerId());
+	}
+
+	@Test
+	public void aResourceDroppedOnTheAnnotationBecomesAConceptOfItsType() {
+		project.editAnnotation(resource);
+		String id = project.dragObject(new File("/tmp/notes.txt"));
+		TallatecJGraph graph = (TallatecJGraph) view.getEditor().getComponent();
+		graph.getUI().setInsertionLocation(new Point(200, 100));
+		assertTrue(graph.getTransferHandler().importData(graph, new StringSelection(id)));
+		CGObject dropped = null;
+		for (Object vertex : view.getEditor().getAllVertices())
+			if (id.equals(((CGObject) vertex).getId()))
+				dropped = (CGObject) vertex;
+		assertEquals("Document", ((CGObject) dropped.getType().getTypes().get(0)).getPropertyValue("LABEL"));
+	}
+
+	@Test
+	public void selectingInTheEditorPublishesTheSelection() {
+		project.editAnnotation(resource);
+		List<Object> received = new ArrayList<Object>();
+		project.addSelectionChangedListener(e -> received.addAll(((IStructuredSelection) e.getSelection()).toList()));
+		CGObject annotation = project.getGraphHierarchy().searchById("/tmp/report.txt");
+		CGObject concept = ((SGGraphProperty) annotation.getProperty("GRAPH_PROPERTY")).searchConceptById("/tmp/report.txt");
+		view.getEditor().select(concept);
+		assertEquals(List.of(concept), received);
 	}
 
 	@Test

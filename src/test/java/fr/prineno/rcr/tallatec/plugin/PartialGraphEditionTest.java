@@ -10,10 +10,12 @@ import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
 import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
 import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationProject;
+import fr.prineno.rcr.tallatec.plugin.annotation.BigGraphView;
 
 import java.awt.Point;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +87,18 @@ public class PartialGraphEditionTest {
 		for (java.util.Iterator it = authorContent.getEdgeIterator(); it.hasNext(); it.next())
 			edges++;
 		assertEquals(2, edges);
+	}
+
+	@Test
+	public void theGeneralGraphMarksTheRelationsTheAuthorGraphLacksAsForeign() throws Exception {
+		BigGraphView view = new BigGraphView();
+		view.updateView(project);
+		project.loadAuthorGraph("<cogxml><graph id=\"g2\" nature=\"fact\"><concept id=\"_c1\" idType=\"c2\"/>"
+				+ "<concept id=\"_c2\" idType=\"c3\"/><relation id=\"_r1\" idType=\"r1\"/>"
+				+ "<edge rid=\"_r1\" cid=\"_c1\" label=\"1\"/><edge rid=\"_r1\" cid=\"_c2\" label=\"2\"/></graph></cogxml>");
+		project.loadGeneralGraph(project.save("g1"), Map.of(), new String[0]);
+		SGGraphProperty general = content(view.getEditedObject());
+		assertEquals(Boolean.FALSE, general.searchRelationById("_r1").getPropertyValue("FOREIGN"));
+		assertEquals(Boolean.TRUE, general.searchRelationById("_r2").getPropertyValue("FOREIGN"));
 	}
 }

@@ -81,7 +81,7 @@ public abstract class DefaultProjectEnvironment implements ProjectEnvironment {
 
 	protected load_state state = load_state.EMPTY;
 	/**
-	 * Set only by dirtyGraphSet and cleared only by a successful save.
+	 * Set only by dirtyGraphSet; cleared by a successful save and when the project is closed.
 	 */
 	protected boolean dirty = false; // has the current graphset been modified
 	/**
@@ -932,6 +932,7 @@ public abstract class DefaultProjectEnvironment implements ProjectEnvironment {
 			PatternManager.clear();
 			Prototypics.clear();
 			closed = true;
+			dirty = false;
 			voc = null;
 			setCurrentFile(null);
 			CFactory.resetId();

@@ -44,7 +44,8 @@ public class PluginEditView extends PluginTallatecView implements GraphEditionVi
 	 */
 	public PluginEditView() {
 		super(false);
-		id = new VMID().toString();
+		// a secondary id cannot contain a colon
+		id = new VMID().toString().replace(':', '_');
 	}
 
 	/**

@@ -483,7 +483,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 	      Document doc = load(annot_file);
 
 	      graphSet = AnotherTallatecReader.buildGraphSet(doc, 
-	          voc, getLanguage(), "fact"); // only fact graphs allowed
+	          voc, getLanguage(), "fact", true); // only fact graphs allowed
 	      AnotherTallatecReader.buildRules(doc, voc, graphSet);
 	    } 
 	    else {
@@ -708,8 +708,8 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 
 	
 	/**
-	 * When the graph set has no LOCALE_MARKERS property, a new empty one is returned without being
-	 * added to graphSet, so each call without markers yields a separate detached property.
+	 * When the graph set has no LOCALE_MARKERS property, a new empty one is added to graphSet, so
+	 * the markers created later are saved with it.
 	 */
 	@Override
 	public MarkerProperty getLocaleMarkers() {
@@ -718,9 +718,9 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 		MarkerProperty localeProperty = 
 			(MarkerProperty) graphSet.getProperty("LOCALE_MARKERS");
 		if (localeProperty == null)
-			localeProperty =
+			graphSet.addProperty(localeProperty =
 				new MarkerProperty("LOCALE_MARKERS", 
-				new Hashtable(), new Hashtable());
+				new Hashtable(), new Hashtable()));
 		return localeProperty;
 	}
 
@@ -1040,7 +1040,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 				Document doc = AnotherTallatecReader.read(
 						new InputSource(new StringReader(cogxml)));
 				graphSet = AnotherTallatecReader.buildGraphSet(
-						doc, voc, getLanguage(), "fact"); // only fact graphs allowed
+						doc, voc, getLanguage(), "fact", true); // only fact graphs allowed
 				AnotherTallatecReader.buildRules(doc, voc, graphSet);
 				getIndividuals().setLocaleIndividuals();
 			}

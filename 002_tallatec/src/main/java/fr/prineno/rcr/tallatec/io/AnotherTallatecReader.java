@@ -692,6 +692,7 @@ public class AnotherTallatecReader {
 
 		// empty graph structure
 		graph.addProperty(new SGGraphProperty("GRAPH_PROPERTY", new Hashtable(), new Hashtable(), new Hashtable(), new Vector()));
+		graph.addProperty(new CorefProperty("COREF"));
 
 		h_graphs.put(graph.getId(), graph);
 

@@ -24,6 +24,10 @@ import java.io.File;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.Timer;
 
@@ -151,6 +155,60 @@ public class FileActionsTest
         name.stop();
         assertEquals(graphs + 1, pm.getGraphHierarchy().getVertexCount());
         assertNotNull(pm.getGraphHierarchy().searchByLabel("copy"));
+    }
+
+    /** The item of that text in that menu of the main menu bar. */
+    private static JMenuItem item(String menu, String text)
+    {
+        JMenuBar bar = ((JFrame) pm.getFrame()).getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            if (bar.getMenu(i).getText().equals(menu))
+                for (Component c : bar.getMenu(i).getMenuComponents())
+                    if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                        return (JMenuItem) c;
+        return null;
+    }
+
+    @Test
+    public void fileCloseClosesTheProject() throws Exception
+    {
+        load();
+        item("File", "Close").doClick();
+        assertTrue(pm.isClosed());
+    }
+
+    @Test
+    public void openRecentReopensTheSavedFile() throws Exception
+    {
+        load();
+        File file = folder.newFile("recent.cogxml");
+        pm.save(file);
+        pm.closeProject(true);
+        JMenu recent = (JMenu) item("File", "Open recent project");
+        // opening the menu lists the recent files
+        recent.setSelected(true);
+        ((JMenuItem) recent.getMenuComponent(0)).doClick();
+        assertFalse(pm.isClosed());
+        assertEquals(file.getAbsoluteFile(), pm.getCurrentFile().getAbsoluteFile());
+        assertNotNull(pm.getConceptTypeHierarchy().searchById("c3"));
+    }
+
+    @Test
+    public void helpAboutShowsItsDialog()
+    {
+        final String[] title = new String[1];
+        Timer closer = new Timer(300, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing())
+                {
+                    title[0] = ((JDialog) w).getTitle();
+                    w.dispose();
+                }
+        });
+        closer.start();
+        item("Help", "About...").doClick();
+        closer.stop();
+        assertEquals("About TallaTec", title[0]);
     }
 
     private static Component find(Container c, Class<?> kind, String text)

@@ -15,26 +15,39 @@ import fr.prineno.rcr.tallatec.kernel.action.editor.ShowChildrenAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.ShowParentsAction;
 import fr.prineno.rcr.tallatec.kernel.dialog.ChooseTypeDialog;
 import fr.prineno.rcr.tallatec.kernel.dialog.EditPropertiesDialog;
+import fr.prineno.rcr.tallatec.kernel.dialog.RelationSignatureDialog;
 import fr.prineno.rcr.tallatec.kernel.dialog.TranslationDialog;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.model.ProjectManager;
+import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
 import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
 import fr.prineno.rcr.tallatec.util.HierarchyJTree;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.Timer;
+
+import net.infonode.docking.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +122,34 @@ public class TypeActionsTest
         return null;
     }
 
+    /** Types that name in the ChooseTypeDialog once it shows, and presses OK. */
+    private static Timer chooseType(String name)
+    {
+        Timer timer = new Timer(300, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof ChooseTypeDialog && w.isShowing())
+                {
+                    ((JTextField) find((Container) w, JTextField.class, null)).setText(name);
+                    ((JButton) find((Container) w, JButton.class, "OK")).doClick();
+                }
+        });
+        timer.start();
+        return timer;
+    }
+
+    /** The item of that text in a popup menu or its submenus. */
+    private static JMenuItem item(MenuElement menu, String text)
+    {
+        for (MenuElement e : menu.getSubElements())
+        {
+            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
+                return (JMenuItem) e;
+            if (item(e, text) != null)
+                return item(e, text);
+        }
+        return null;
+    }
+
     private static String ids(Vector v)
     {
         String s = "";
@@ -120,15 +161,7 @@ public class TypeActionsTest
     @Test
     public void searchTypeSelectsTheTypeFoundByNameInItsTree()
     {
-        Timer city = new Timer(300, e -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof ChooseTypeDialog && w.isShowing())
-                {
-                    ((JTextField) find((Container) w, JTextField.class, null)).setText("City");
-                    ((JButton) find((Container) w, JButton.class, "OK")).doClick();
-                }
-        });
-        city.start();
+        Timer city = chooseType("City");
         new SearchTypeAction(pm, 2).actionPerformed(null);
         city.stop();
         JTree tree = (JTree) find(
@@ -259,5 +292,65 @@ public class TypeActionsTest
                 joined++;
         // the edge of g1 and the one of the prototypic
         assertEquals(2, joined);
+    }
+
+    @Test
+    public void specializeInTheVertexPopupChangesTheConceptTypeOfTheGraph() throws Exception
+    {
+        TallatecEditor editor = pm.editGraph(this.graph, true);
+        Timer student = chooseType("Student");
+        item(pm.createPopupMenu(editor, vertex(editor, "_c2"), null, null, new Point(0, 0)), "Specialize...").doClick();
+        student.stop();
+        pm.saveEditions();
+        String type = null;
+        SGGraphProperty gp = (SGGraphProperty) this.graph.getProperty("GRAPH_PROPERTY");
+        for (Iterator<CGObject> it = gp.getConceptIterator(); it.hasNext();)
+        {
+            CGObject concept = it.next();
+            if (concept.getId().equals("_c2"))
+                type = ids(new Vector(((TypeProperty) concept.getProperty("type")).getTypes()));
+        }
+        assertEquals("c2", type);
+        assertTrue(pm.isDirty());
+    }
+
+    @Test
+    public void changeSignatureInTheRelationTypeEditorSetsTheArgumentType()
+    {
+        TallatecEditor editor = pm.editHierarchy(4);
+        CGObject livesIn = vertex(editor, "r1");
+        editor.select(livesIn);
+        Timer person = new Timer(300, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof RelationSignatureDialog && w.isShowing())
+                {
+                    JTable table = (JTable) find((Container) w, JTable.class, null);
+                    table.editCellAt(0, 1);
+                    ((JTextField) find((Container) table.getEditorComponent(), JTextField.class, null)).setText("Person");
+                    ((JButton) find((Container) w, JButton.class, "OK")).doClick();
+                }
+        });
+        person.start();
+        item(pm.createPopupMenu(editor, livesIn, null, null, new Point(0, 0)), "Change signature...").doClick();
+        person.stop();
+        assertEquals("c1 c0", ids((Vector) pm.getRelationTypeHierarchy().searchById("r1").getPropertyValue("signature")));
+    }
+
+    @Test
+    public void typeTreePopupOpensTheHierarchyEditorOnTheType()
+    {
+        View view = (View) pm.getViewHandler().getTypeView(2);
+        view.makeVisible();
+        JTree tree = (JTree) find((Container) view.getComponent(), JTree.class, null);
+        int row = 0;
+        while (!tree.getPathForRow(row).getLastPathComponent().toString().equals("Person"))
+            row++;
+        Rectangle bounds = tree.getRowBounds(row);
+        tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0,
+            bounds.x + 5, bounds.y + 5, 1, true, MouseEvent.BUTTON3));
+        JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        item(menu, "Edit concept type hierarchy").doClick();
+        menu.setVisible(false);
+        assertEquals("c1", ids(pm.getEditionHandler().getEditor(2).getSelectedObjects()));
     }
 }

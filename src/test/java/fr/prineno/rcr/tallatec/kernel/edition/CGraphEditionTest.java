@@ -17,6 +17,7 @@ import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
 
 import java.awt.Point;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -24,15 +25,22 @@ import javax.swing.JLabel;
 import javax.swing.tree.MutableTreeNode;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import tallatec.appli.stda.TallatecStandAloneProject;
+import tallatec.appli.stda.ViewManager;
 
 /**
  * Editing a fact graph of a loaded project: the edits made in the editor reach the graph's
- * GRAPH_PROPERTY when the edition is saved.
+ * GRAPH_PROPERTY when the edition is saved. The rule and type hierarchy editors are opened as the
+ * program opens them. Needs a display (Xvfb).
  */
 public class CGraphEditionTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private ProjectEnvironment pEnv;
 
@@ -40,9 +48,10 @@ public class CGraphEditionTest {
 
     @Before
     public void loadProject() throws Exception {
-	pEnv = new TallatecStandAloneProject(new DefaultActionFactory(new JLabel()), null);
+	pEnv = new TallatecStandAloneProject(new DefaultActionFactory(new JLabel()), new ViewManager());
 	ProjectManager.instance().setCurrentEnvironment(pEnv);
 	pEnv.load(new File(getClass().getResource("/cgraph_edition.cogxml").toURI()));
+	pEnv.updateTypeViews();
 	graph = pEnv.getGraphHierarchy().searchById("g1");
     }
 
@@ -134,5 +143,31 @@ public class CGraphEditionTest {
 	assertEquals(1, nestings.size());
 	SGGraphProperty inner = (SGGraphProperty) nestings.get(0).getProperty("GRAPH_PROPERTY");
 	assertEquals("_n2", list(inner.getConceptIterator()).get(0).getId());
+    }
+
+    @Test
+    public void aRuleOpenedAndSavedUnchangedKeepsHypothesisConclusionAndFrontier() throws Exception {
+	pEnv.editRule(pEnv.getRuleHierarchy().searchById("rule1"));
+	File file = folder.newFile("rule.cogxml");
+	pEnv.save(file);
+	String rule = new String(Files.readAllBytes(file.toPath()), "UTF-8").replaceAll("\\s+", " ");
+	assertTrue(rule, rule.matches(".*<rule id=\"rule1\"> <hypt> <graph [^>]*> <concept id=\"_h1\" idType=\"c3\"[^>]*/> </graph> </hypt>"
+		+ " <conc> <graph [^>]*> <concept id=\"_h2\" idType=\"c1\"[^>]*/> </graph> </conc>"
+		+ " <conPts> <couple idC1=\"_h1\" idC2=\"_h2\"/> </conPts> </rule>.*"));
+    }
+
+    @Test
+    public void aKindOfEdgeConnectedInTheHierarchyEditorIsSavedInTheHierarchy() throws Exception {
+	TallatecEditor editor = pEnv.editHierarchy(2);
+	CGObject student = byId(editor.getAllVertices(), "c3");
+	CGObject city = byId(editor.getAllVertices(), "c2");
+	assertTrue(editor.acceptConnection(student, city));
+	Vector edges = new Vector();
+	edges.add(editor.createCGObjectConnection(student, city));
+	editor.insertEdges(edges, null);
+
+	pEnv.saveEditions();
+	assertTrue(pEnv.getConceptTypeHierarchy().isPrimitiveKindOf("c3", "c2"));
+	assertTrue(pEnv.getConceptTypeHierarchy().isPrimitiveKindOf("c3", "c1"));
     }
 }

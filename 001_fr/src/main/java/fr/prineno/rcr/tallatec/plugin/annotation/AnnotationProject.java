@@ -298,7 +298,7 @@ public class AnnotationProject extends TallatecPluginProject {
 		// The graph set is built before its rules, and local individuals are refreshed after both.
 		try {
 			Document doc = AnotherTallatecReader.read(new InputSource(new StringReader(cogxml)));
-			authorGraphSet = AnotherTallatecReader.buildGraphSet(doc, voc, getLanguage(), "fact");
+			authorGraphSet = AnotherTallatecReader.buildGraphSet(doc, voc, getLanguage(), "fact", true);
 		    AnotherTallatecReader.buildRules(doc, voc, authorGraphSet);
 			getIndividuals().setLocaleIndividuals();
 			HierarchyProperty hgprop = (HierarchyProperty)authorGraphSet.getProperty("GRAPH_HIERARCHY");
@@ -413,7 +413,7 @@ public class AnnotationProject extends TallatecPluginProject {
 			// load annotation titles
 			this.annotTitles.putAll(annotTitles);
 			Document doc = AnotherTallatecReader.read(new InputSource(new StringReader(cogxml)));
-			ggGraphSet = AnotherTallatecReader.buildGraphSet(doc, voc, getLanguage(), "fact");
+			ggGraphSet = AnotherTallatecReader.buildGraphSet(doc, voc, getLanguage(), "fact", true);
 		    AnotherTallatecReader.buildRules(doc, voc, ggGraphSet);
 			getIndividuals().setLocaleIndividuals();
 			HierarchyProperty hgprop = (HierarchyProperty)ggGraphSet.getProperty("GRAPH_HIERARCHY");
