@@ -10,6 +10,10 @@
 # The Tallatec bundle is target/fr.prineno.rcr.tallatec_1.0.0.jar of `mvn package`
 # (TALLATEC_BUNDLE overrides it). Annotations are saved to annotations.cogxml of the work
 # directory stubs/eclipse/target/work when the workbench closes, and restored at the next start.
+# TALLATEC_PROJECT=plugin makes the framework use a plain plug-in project, whose graphs open in
+# EditView views, instead of the annotation project. Under its own Xvfb the workbench gets the twm
+# window manager: AWT finds the window under a drag by the WM_STATE a window manager sets, so
+# without one a resource dragged from the framework's window never reaches a graph.
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(cd "$HERE/../.." && pwd)
@@ -73,11 +77,12 @@ mkdir -p $T/config
 } > $T/config/config.ini
 
 # 5. Launch
-RUN="java -Dtallatec.vocabulary=$VOC -Dtallatec.resources=$RES -Dosgi.framework=file:$(ls $B/org.eclipse.osgi-*.jar)
+RUN="java -Dtallatec.vocabulary=$VOC -Dtallatec.resources=$RES -Dtallatec.project=$TALLATEC_PROJECT -Dosgi.framework=file:$(ls $B/org.eclipse.osgi-*.jar)
   -jar $(ls $B/org.eclipse.equinox.launcher-*.jar) -configuration $T/config -data $T/ws -consoleLog -clean -clearPersistedState"
 cd $T/work
 if [ -z "$DISPLAY" ]; then
-  exec xvfb-run -a -s "-screen 0 1400x900x24" $RUN
+  printf 'RandomPlacement\n' > $T/twmrc
+  exec xvfb-run -a -s "-screen 0 1400x900x24" sh -c "twm -f $T/twmrc & exec \"\$@\"" sh $RUN
 else
   exec $RUN
 fi

@@ -1,6 +1,7 @@
 package fr.prineno.rcr.tallatec.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationConceptTypeView;
@@ -12,6 +13,7 @@ import java.awt.Container;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
@@ -20,7 +22,7 @@ import org.junit.Test;
 
 /**
  * The project view shows the project tree of the loaded vocabulary and graphs, the type views the
- * type hierarchies.
+ * type hierarchies; the graphs of a plain plug-in project open in EditView views.
  */
 public class PluginViewsTest {
 
@@ -66,5 +68,31 @@ public class PluginViewsTest {
 		AnnotationRelationTypeView relationTypes = new AnnotationRelationTypeView();
 		relationTypes.updateView(project);
 		assertEquals(List.of("writtenBy"), children(tree(relationTypes.getComponent()), "link"));
+	}
+
+	/** A plain plug-in project, as an outside program makes one of the abstract TallatecPluginProject. */
+	private static class PlainProject extends TallatecPluginProject {
+		public void display() {}
+		public void updateViews() {}
+		public void restore(String cogxml, Map titles) {}
+		public void editGraph(String id, String[] selection, boolean neighbors, boolean clear) {}
+		public void loadGeneralGraph(String cogxml, Map<String, String> titles, String[] relations) {}
+		public void editGeneralGraph(String[] selection, boolean neighbors, boolean clear) {}
+		public void loadAuthorGraph(String cogxml) {}
+		public String saveAuthorGraph() { return null; }
+		public boolean deleteAnnotation(Object o, boolean undoable) { return false; }
+		public boolean deleteGraph(String id, boolean undoable) { return false; }
+	}
+
+	@Test
+	public void theGraphsOfAPlainProjectOpenInTheEditViewsTheWorkbenchCreates() {
+		TallatecPluginProject project = new PlainProject();
+		// its editors paint against the current project
+		assertSame(project, ProjectManager.instance().getCurrentEnvironment());
+		// the view the workbench creates under the secondary id registers with the display
+		// manager, which then gives it to the edition handler instead of opening another one
+		PluginEditView view = new PluginEditView();
+		view.updateView(project);
+		assertSame(view, project.getViewHandler().insertView(view));
 	}
 }

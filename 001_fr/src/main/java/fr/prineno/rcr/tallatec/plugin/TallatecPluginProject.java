@@ -3,6 +3,7 @@ package fr.prineno.rcr.tallatec.plugin;
 import fr.prineno.rcr.tallatec.kernel.ActionFactory;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.kernel.DefaultProjectEnvironment;
 import fr.prineno.rcr.tallatec.model.ReferentResolver;
 import fr.prineno.rcr.tallatec.kernel.ViewHandler;
@@ -112,6 +113,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 		this.viewHandler = new AnotherDisplayManager(this);
 		this.actionManager = new TallatecPluginActionFactory(viewHandler.getDescriptionLabel());
 		this.editionManager = new PluginEditionHandler(this);
+		ProjectManager.instance().setCurrentEnvironment(this);
 		
 	}
 	

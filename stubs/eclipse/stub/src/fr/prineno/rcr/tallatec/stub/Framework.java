@@ -1,5 +1,6 @@
 package fr.prineno.rcr.tallatec.stub;
 
+import fr.prineno.rcr.tallatec.plugin.TallatecPluginProject;
 import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationProject;
 
 import java.awt.datatransfer.StringSelection;
@@ -21,21 +22,23 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 
 /**
  * Stand-in for the outside framework that drives the plug-in through ITallaTec: it creates the
- * annotation project, loads the vocabulary of the file named by the system property
- * tallatec.vocabulary, restores the annotations saved in annotations.cogxml of the storage folder
- * (the working directory), asks for the annotation of the files named by tallatec.resources
- * (separated by the path separator), and saves the annotations there when the workbench closes.
- * It listens to the selection the plug-in publishes and prints it, prints the plug-in's preference
- * defaults, and lists the files in a window from which they can be dragged onto a graph, the
- * dragged data being the resource id given by dragObject.
+ * annotation project (or, when the system property tallatec.project is "plugin", its own plain
+ * PluginProject, whose graphs open in EditView views), loads the vocabulary of the file named by
+ * the system property tallatec.vocabulary, restores the annotations saved in annotations.cogxml
+ * of the storage folder (the working directory), asks for the annotation of the files named by
+ * tallatec.resources (separated by the path separator), and saves the annotations there when the
+ * workbench closes. It listens to the selection the plug-in publishes and prints it, prints the
+ * plug-in's preference defaults, and lists the files in a window from which they can be dragged
+ * onto a graph, the dragged data being the resource id given by dragObject.
  */
 public class Framework {
 
-	private AnnotationProject project;
+	private TallatecPluginProject project;
 
 	void start() {
 		try {
-			project = new AnnotationProject();
+			project = "plugin".equals(System.getProperty("tallatec.project")) ? new PluginProject()
+					: new AnnotationProject();
 			project.addSelectionChangedListener(new ISelectionChangedListener() {
 				public void selectionChanged(SelectionChangedEvent event) {
 					System.out.println("Framework: selection "
