@@ -25,6 +25,7 @@ import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
 import fr.prineno.rcr.tallatec.model.property.HierarchyProperty;
 import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
 import fr.prineno.rcr.tallatec.util.HierarchyJTree;
+import fr.prineno.rcr.tallatec.util.LabelUtils;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -206,9 +207,19 @@ public class TypeActionsTest
     }
 
     @Test
-    public void translationIsKeptAndShownWhenTheLanguageChanges()
+    public void translationIsKeptAndShownWhenTheLanguageChanges() throws Exception
     {
         CGObject person = pm.getConceptTypeHierarchy().searchById("c1");
+        // an open editor where the pattern brings in a copy of its Person vertex
+        TallatecEditor editor = pm.editGraph(this.graph, true);
+        CGObject pattern = pm.getPatternGraphHierarchy().searchById("p1");
+        new InsertPatternAction(pm, this.graph, null, pattern, editor, new Point(40, 300)).actionPerformed(null);
+        pm.saveEditions();
+        CGObject copied = null;
+        for (Object o : editor.getAllVertices())
+            if (((CGObject) o).getNature() == 1 && !((CGObject) o).getId().equals("_c2")
+                && ((CGObject) o).getType().getTypes().get(0).getId().equals("c1"))
+                copied = (CGObject) o;
         Timer french = new Timer(300, e -> {
             for (Window w : Window.getWindows())
                 if (w instanceof TranslationDialog && w.isShowing())
@@ -222,6 +233,9 @@ public class TypeActionsTest
         french.stop();
         pm.updateLanguageDisplay("fr");
         assertEquals("Personne", person.getPropertyValue("LABEL"));
+        // shown in the editor, without the "not translated" band
+        assertEquals("Personne: *", copied.displayText());
+        assertEquals("Personne", LabelUtils.getLabelInUserLanguage(pm, copied.getType().getTypes().get(0)));
         pm.updateLanguageDisplay("en");
         assertEquals("Person", person.getPropertyValue("LABEL"));
     }

@@ -261,6 +261,8 @@ public class CFactory
         	 * to the properties of the dropped concept
         	 */
         	new_concept.setProperties(cog.cloneProperties());
+        	// the types are those of the vocabulary, not copies
+        	for (CGObject type : cog.getType().getTypes()) new_concept.getType().changeType(type, type);
         	// replacement of the identifier
         	num++;
         	new_concept.addProperty(new StringProperty("ID","_c"+num,null));

@@ -196,6 +196,8 @@ public class RFactory extends DefaultCGObjectFactory
 		{
 			CGObject new_rel = new CGObject();
 			new_rel.setProperties(cog.cloneProperties());
+			// the types are those of the vocabulary, not copies
+			for (CGObject type : cog.getType().getTypes()) new_rel.getType().changeType(type, type);
 			// The cloned properties include the source ID, so a fresh id is assigned to keep
 			// identifiers distinct.
 			num++;
