@@ -1207,7 +1207,6 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 	{
 		HierarchyProperty hprop = getHierarchy(nature);
 		if (hprop == null) return new String[0];
-		if (!hprop.available()) hprop.run();
 		CGObject type = hprop.searchById(idType);
 		Vector<CGObject> adjs = hprop.getAdjacents(type);
 		String s[] = new String[adjs.size()];

@@ -28,9 +28,9 @@ import javax.swing.tree.TreeNode;
  * The vertices are kept by id, in insertion order; the edges are CGObjectConnections directed
  * from the more general vertex (source) to the more specific one (target). The roots are the
  * vertices that no edge enters. Everything is computed from the vertices and edges as they are,
- * so searches, roots, iterators and kind-of tests do not need run(); run() checks the structure
- * (no edge to an unknown vertex, no cycle) and rebuilds the tree of HNodes and the adjacency
- * lists (getAdjacents gives the direct successors of a vertex).
+ * so searches, roots, iterators, kind-of tests and getAdjacents (the direct successors of a
+ * vertex) do not need run(); run() checks the structure (no edge to an unknown vertex, no cycle)
+ * and rebuilds the tree of HNodes.
  */
 public class HierarchyProperty extends GraphProperty {
 
@@ -138,8 +138,8 @@ public class HierarchyProperty extends GraphProperty {
 
     /**
      * Fails when an edge has an end that is not a vertex, or when the edges make a cycle (a
-     * vertex would be a kind of itself, or a graph nested in itself). The tree and the adjacency
-     * lists are rebuilt in any case.
+     * vertex would be a kind of itself, or a graph nested in itself). The tree is rebuilt in any
+     * case.
      */
     protected boolean verify() {
 	changed();
@@ -158,7 +158,6 @@ public class HierarchyProperty extends GraphProperty {
 	    setMessage(ERROR, "Cycle in the hierarchy: " + cycle.firstElement() + " is below itself", cycle);
 	    ok = false;
 	}
-	initGraph();
 	return ok;
     }
 
@@ -202,19 +201,22 @@ public class HierarchyProperty extends GraphProperty {
 	return false;
     }
 
+    /**
+     * Nothing to index: getAdjacents reads the edges through the children index.
+     */
     protected void initGraph() {
-	adj_idx.clear();
-	edge_index.clear();
-	c = vertices.values().toArray();
-	for (int i = 0; i < c.length; i++) {
-	    adj_idx.put(((CGObject)c[i]).getId(), Integer.valueOf(i + 1));
+    }
+
+    /**
+     * The direct successors of cog (its subtypes, or the graphs nested in it), from the current
+     * edges, so run() is not needed first.
+     */
+    public Vector<CGObject> getAdjacents(CGObject cog) {
+	Vector<CGObject> v = new Vector<CGObject>();
+	for (String id : children(cog.getId())) {
+	    if (vertices.containsKey(id)) v.addElement(vertices.get(id));
 	}
-	// one direction only: the adjacents of a vertex are its direct successors
-	for (Iterator it = edges.iterator(); it.hasNext();) {
-	    CGObjectConnection cnx = (CGObjectConnection)it.next();
-	    edge_index.put(cnx.getSource().getId() + "-" + cnx.getTarget().getId(), cnx);
-	}
-	buildAdjList();
+	return v;
     }
 
     public int getVertexCount() {
