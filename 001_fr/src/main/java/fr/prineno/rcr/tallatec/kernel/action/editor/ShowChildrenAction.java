@@ -4,11 +4,8 @@ import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.ProjectAction;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.CGObject;
-import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 
 import java.awt.event.ActionEvent;
-import java.util.Iterator;
-import java.util.Vector;
 
 import javax.swing.Action;
 
@@ -42,13 +39,6 @@ public class ShowChildrenAction extends ProjectAction
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        Vector selection = new Vector();
-        for (Iterator i = this.editor.getAllEdges().iterator(); i.hasNext();)
-        {
-            CGObjectConnection cnx = (CGObjectConnection) i.next();
-            if (cnx.getNature() == 11 && cnx.getSource() == this.cog)
-                selection.add(cnx.getTarget());
-        }
-        this.editor.select(selection);
+        ShowParentsAction.selectKindOfNeighbours(this.editor, this.cog, true);
     }
 }

@@ -42,13 +42,21 @@ public class ShowParentsAction extends ProjectAction
     @Override
     public void actionPerformed(ActionEvent e)
     {
+        selectKindOfNeighbours(this.editor, this.cog, false);
+    }
+
+    /**
+     * Selects in the editor the direct subtypes of cog, or its direct supertypes.
+     */
+    static void selectKindOfNeighbours(TallatecEditor editor, CGObject cog, boolean subtypes)
+    {
         Vector selection = new Vector();
-        for (Iterator i = this.editor.getAllEdges().iterator(); i.hasNext();)
+        for (Iterator i = editor.getAllEdges().iterator(); i.hasNext();)
         {
             CGObjectConnection cnx = (CGObjectConnection) i.next();
-            if (cnx.getNature() == 11 && cnx.getTarget() == this.cog)
-                selection.add(cnx.getSource());
+            if (cnx.getNature() == 11 && (subtypes ? cnx.getSource() : cnx.getTarget()) == cog)
+                selection.add(subtypes ? cnx.getTarget() : cnx.getSource());
         }
-        this.editor.select(selection);
+        editor.select(selection);
     }
 }
