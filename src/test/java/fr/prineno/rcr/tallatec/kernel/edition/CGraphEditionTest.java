@@ -157,6 +157,20 @@ public class CGraphEditionTest {
     }
 
     @Test
+    public void aFrontierLinkDrawnInTheRuleEditorIsSaved() throws Exception {
+	TallatecEditor editor = pEnv.editRule(pEnv.getRuleHierarchy().searchById("rule1"));
+	CGObject hypothesis = editor.insertVertex(1, new Point(40, 200));
+	CGObject conclusion = editor.insertVertex(1, new Point(320, 200));
+	Vector edges = new Vector();
+	edges.add(editor.createCGObjectConnection(hypothesis, conclusion));
+	editor.insertEdges(edges, null);
+	File file = folder.newFile("rule.cogxml");
+	pEnv.save(file);
+	String rule = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	assertTrue(rule, rule.contains("<couple idC1=\"" + hypothesis.getId() + "\" idC2=\"" + conclusion.getId() + "\"/>"));
+    }
+
+    @Test
     public void aKindOfEdgeConnectedInTheHierarchyEditorIsSavedInTheHierarchy() throws Exception {
 	TallatecEditor editor = pEnv.editHierarchy(2);
 	CGObject student = byId(editor.getAllVertices(), "c3");

@@ -104,7 +104,7 @@ public class RuleEdition extends CGraphEdition {
     }
 
     /** Update Rule object */
-    protected Vector updateRule() throws Exception {
+    protected Vector updateGraph() throws Exception {
 	// Both returns give graph_dep: editedObject first, then the nested graphs and connections
 	// added by buildGraph.
 	Vector otherEdges = new Vector();
