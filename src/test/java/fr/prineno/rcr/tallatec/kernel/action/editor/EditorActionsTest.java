@@ -128,6 +128,26 @@ public class EditorActionsTest
     }
 
     @Test
+    public void pasteFromTheMenuIgnoresTheClickPointOfAnEarlierPopup()
+    {
+        click("Edit", "Select all");
+        click("Edit", "Copy");
+        pm.createPopupMenu(this.editor, null, null, null, new java.awt.Point(600, 400));
+        click("Edit", "Paste");
+        assertEquals(6, this.editor.getAllVertices().size());
+
+        ((JGraph) this.editor.getComponent()).clearSelection();
+        JMenu edition = (JMenu) find(pm.createPopupMenu(this.editor, null, null, null,
+            new java.awt.Point(600, 400)).getComponents(), "Edition");
+        ((JMenuItem) find(edition.getMenuComponents(), "Paste")).doClick();
+        double right = 0;
+        for (Object o : this.editor.getAllVertices())
+            right = Math.max(right, this.editor.getVertexPosition((CGObject) o).getX());
+        assertEquals(9, this.editor.getAllVertices().size());
+        assertTrue("pasted at the click point: " + right, right >= 600);
+    }
+
+    @Test
     public void groupsIntoANestedGraphOfAConceptThenCollapsesAndExpandsIt() throws Exception
     {
         button("Insert concept").doClick();

@@ -3,9 +3,12 @@ package fr.prineno.rcr.tallatec.kernel.action.editor;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.TransferHandler;
 
 import org.jgraph.JGraph;
@@ -19,7 +22,7 @@ public class PasteAction extends EditorAction
     /** Set once something was copied or cut in any editor, so there is something to paste. */
     protected static boolean paste = false;
 
-    /** Where the next paste goes, or null; it is used by one paste only. */
+    /** Where a paste chosen from the graph popup goes, or null; it is used by one paste only. */
     protected Point insertionPoint = null;
 
     public PasteAction(ProjectEnvironment pm)
@@ -49,9 +52,18 @@ public class PasteAction extends EditorAction
     public void actionPerformed(ActionEvent e)
     {
         JGraph graph = (JGraph) editor().getComponent();
-        graph.getUI().setInsertionLocation(this.insertionPoint);
+        graph.getUI().setInsertionLocation(fromPopup(e.getSource()) ? this.insertionPoint : null);
         this.insertionPoint = null;
         TransferHandler.getPasteAction().actionPerformed(
             new ActionEvent(graph, ActionEvent.ACTION_PERFORMED, "paste-command"));
+    }
+
+    /** True for an item of the popup's Edition menu, a menu that hangs from a popup, not the menu bar. */
+    private static boolean fromPopup(Object source)
+    {
+        if (!(source instanceof JMenuItem) || !(((JMenuItem) source).getParent() instanceof JPopupMenu))
+            return false;
+        Component menu = ((JPopupMenu) ((JMenuItem) source).getParent()).getInvoker();
+        return menu != null && menu.getParent() instanceof JPopupMenu;
     }
 }
