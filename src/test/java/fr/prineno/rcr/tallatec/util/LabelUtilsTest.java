@@ -32,14 +32,19 @@ public class LabelUtilsTest {
 		assertEquals("Ternary", LabelUtils.getStringArity(pm.getRelationTypeHierarchy().searchById("r2")));
 		assertEquals("4-ary", LabelUtils.getStringArity(pm.getRelationTypeHierarchy().searchById("r3")));
 
-		// the label in the user's language is "" when the type has no translation in it
+		// the label in the user's language: the type's own label in the vocabulary's language
+		// until it is translated, "" in another language that has no translation
 		CGObject city = pm.getConceptTypeHierarchy().searchById("c4");
+		assertEquals("City", LabelUtils.getLabelInUserLanguage(pm, city));
 		TranslationProperty t = new TranslationProperty("TRANSLATION");
-		t.addTranslation(pm.getLanguage(), "Ville", "");
+		t.addTranslation("fr", "Ville", "");
 		city.addProperty(t);
+		assertEquals("City", LabelUtils.getLabelInUserLanguage(pm, city));
+		pm.setLanguage("fr");
 		assertEquals("Ville", LabelUtils.getLabelInUserLanguage(pm, city));
-		t.removeTranslation(pm.getLanguage());
+		pm.setLanguage("de");
 		assertEquals("", LabelUtils.getLabelInUserLanguage(pm, city));
+		pm.setLanguage(pm.getPrivilegedLanguage());
 
 		// displayed texts: "type : *" or "type : marker" for a concept, the type for a relation
 		CGObject concept = new CGObject();

@@ -22,14 +22,17 @@ public final class LabelUtils {
 
 	/**
 	 * @return the label of the type in the project's current language, or "" when it has no
-	 *         translation in that language
+	 *         translation in that language; in the vocabulary's own language, the type's label
+	 *         stands until a translation is given
 	 */
 	public static String getLabelInUserLanguage(ICGProject env, CGObject type) {
 		TranslationProperty t = (TranslationProperty) type.getProperty("TRANSLATION");
-		if (t == null) {
-			return "";
+		String label = (t == null) ? "" : t.getLabel(env.getLanguage());
+		if (label.length() == 0 && env instanceof ProjectEnvironment
+				&& env.getLanguage().equals(((ProjectEnvironment) env).getPrivilegedLanguage())) {
+			return (String) type.getPropertyValue("LABEL");
 		}
-		return t.getLabel(env.getLanguage());
+		return label;
 	}
 
 	/**
