@@ -77,7 +77,7 @@ mkdir -p $T/config
 } > $T/config/config.ini
 
 # 5. Launch
-RUN="java -Dtallatec.vocabulary=$VOC -Dtallatec.resources=$RES -Dtallatec.project=$TALLATEC_PROJECT -Dosgi.framework=file:$(ls $B/org.eclipse.osgi-*.jar)
+RUN="java --add-exports java.desktop/sun.swing=ALL-UNNAMED -Dtallatec.vocabulary=$VOC -Dtallatec.resources=$RES -Dtallatec.project=$TALLATEC_PROJECT -Dosgi.framework=file:$(ls $B/org.eclipse.osgi-*.jar)
   -jar $(ls $B/org.eclipse.equinox.launcher-*.jar) -configuration $T/config -data $T/ws -consoleLog -clean -clearPersistedState"
 cd $T/work
 if [ -z "$DISPLAY" ]; then
