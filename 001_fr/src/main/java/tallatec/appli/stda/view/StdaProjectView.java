@@ -278,10 +278,10 @@ public class StdaProjectView extends View implements ProjectView
                 tree.addMouseListener(ml);
             }
 
-            // This must be set before createComponent, which shows the placeholder label when it
-            // is null and otherwise wraps the tree just built.
-            last_pEnv = pEnv;
+            // Taking the old tree out of the view renders its rows once more, and the renderer
+            // reads last_pEnv, so last_pEnv changes only after the component is replaced.
             setComponent(createComponent());
+            last_pEnv = pEnv;
         }
     }
 
@@ -292,7 +292,7 @@ public class StdaProjectView extends View implements ProjectView
      */
     protected JComponent createComponent()
     {
-        if (last_pEnv == null)
+        if (tree == null)
         {
             return new JLabel("No project loaded");
         }

@@ -29,7 +29,10 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.Timer;
+
+import net.infonode.docking.View;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -173,6 +176,17 @@ public class FileActionsTest
     public void fileCloseClosesTheProject() throws Exception
     {
         load();
+        item("File", "Close").doClick();
+        assertTrue(pm.isClosed());
+    }
+
+    @Test
+    public void fileCloseWorksWithPatternAndPrototypicRowsShown() throws Exception
+    {
+        load();
+        JTree tree = (JTree) find((Container) ((View) pm.getViewHandler().getProjectView()).getComponent(), JTree.class, null);
+        for (int i = 0; i < tree.getRowCount(); i++)
+            tree.expandRow(i);
         item("File", "Close").doClick();
         assertTrue(pm.isClosed());
     }
