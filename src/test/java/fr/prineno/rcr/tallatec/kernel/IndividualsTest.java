@@ -44,4 +44,17 @@ public class IndividualsTest {
 		assertEquals(2, list.getModel().getSize());
 		assertEquals("Lyon", ((CGObject) list.getModel().getElementAt(1)).getPropertyValue("LABEL"));
 	}
+
+	@Test
+	public void secondProjectListsOnlyItsOwnMarkers() throws Exception {
+		TallatecStandAloneProject pm = new TallatecStandAloneProject(new DefaultActionFactory(null), null);
+		ProjectManager.instance().setCurrentEnvironment(pm);
+		pm.load(new InputSource(getClass().getResourceAsStream("/solver/query-facts.cogxml")));
+		pm.load(new InputSource(getClass().getResourceAsStream("/editor_actions.cogxml")));
+
+		// only Paris of editor_actions.cogxml, not the markers Paris and Mary of the first project
+		JList list = (JList) ((JScrollPane) pm.getIndividuals().getPanel()).getViewport().getView();
+		assertEquals(1, list.getModel().getSize());
+		assertEquals("m1", ((CGObject) list.getModel().getElementAt(0)).getId());
+	}
 }

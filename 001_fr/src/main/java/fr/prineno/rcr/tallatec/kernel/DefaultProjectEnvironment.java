@@ -230,6 +230,8 @@ public abstract class DefaultProjectEnvironment implements ProjectEnvironment {
 	 */
 	private Document load(Document doc) throws Exception {
 		initVocabulary(doc);
+		// dropped so that the new individuals read no locale markers of the previous project
+		graphSet = null;
 		individuals = new Individuals(this);
 		initGraphSets(doc);
 		closed = false;
