@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jidesoft.plaf.LookAndFeelFactory;
 
+import fr.prineno.rcr.tallatec.appli.ProjectModel;
 import fr.prineno.rcr.tallatec.kernel.action.editor.ExportImageAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.SaveProjectAction;
 import fr.prineno.rcr.tallatec.kernel.dialog.ImportAsFactDialog;
@@ -20,6 +21,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -31,6 +33,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.Timer;
+import javax.swing.tree.TreePath;
 
 import net.infonode.docking.View;
 
@@ -246,5 +249,21 @@ public class FileActionsTest
         ExportImageAction.write(editor, file);
         BufferedImage image = ImageIO.read(file);
         assertTrue(image.getWidth() > 0);
+    }
+
+    @Test
+    public void aFactDeletedWhileOpenIsNotSaved() throws Exception
+    {
+        load();
+        pm.editGraph(pm.getGraphHierarchy().searchById("g1"), true);
+        ProjectModel model = pm.getProjectModel();
+        ProjectModel.ProjectNode node = (ProjectModel.ProjectNode) model.getFactRoot().getFirstLeaf();
+        for (JMenuItem i : node.getActions(pm, new JTree(model), new TreePath(node.getPath())))
+            if (i.getText().equals("Delete fact"))
+                i.doClick();
+        File file = folder.newFile("deleted.cogxml");
+        pm.setCurrentFile(file);
+        new SaveProjectAction(pm, false).actionPerformed(null);
+        assertFalse(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("\"g1\""));
     }
 }
