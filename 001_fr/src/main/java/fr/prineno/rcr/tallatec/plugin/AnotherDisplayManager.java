@@ -734,16 +734,25 @@ public class AnotherDisplayManager implements ViewHandler
 
 	public ResultsView getResultView()
 	{
-		// findView gives null when the view is not open, and the whole chain requires an active
-		// workbench window and page.
-		return (ResultsView) (PlatformUI.getWorkbench().
-				getActiveWorkbenchWindow().getActivePage().findView("ResultView"));
+		// findView gives null when the view is not open.
+		return (ResultsView) findView("ResultView");
 	}
 
 	public ErrorsView getErrorView()
 	{
-		return (ErrorsView) (PlatformUI.getWorkbench().
-				getActiveWorkbenchWindow().getActivePage().findView("ErrorView"));
+		return (ErrorsView) findView("ErrorView");
+	}
+
+	/** Looks the view up on the display thread: on others, as AWT's, there is no active window. */
+	private IViewPart findView(final String id)
+	{
+		final Vector<IViewPart> found = new Vector<IViewPart>();
+		PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+			public void run() {
+				found.add(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(id));
+			}
+		});
+		return found.elementAt(0);
 	}
 
 	public TallatecEditor getFocusedEditor()

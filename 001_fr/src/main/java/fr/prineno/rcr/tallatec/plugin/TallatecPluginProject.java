@@ -1130,7 +1130,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 			if (edView instanceof ModuleEditionView) 
 				return editionManager.getEditedObject(((GraphEditionView)edView).getId());
 			if (edView instanceof GraphEditionView)  
-				return editionManager.getEditedObject(((GraphEditionView)edView).getId());
+				return ((GraphEditionView)edView).getCurrentEditedObject();
 			if (edView instanceof TaskView)         
 				return ((TaskView)edView).getEditedObject();
 			return null;
