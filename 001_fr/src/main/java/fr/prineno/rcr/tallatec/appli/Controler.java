@@ -765,6 +765,8 @@ public class Controler
             pEnv.showErrors();
             return false;
         }
+        if (pEnv.getMessageCount() == 0) pEnv.addMessage(2, "Document is correct", null);
+        pEnv.showErrors();
         return true;
     }
 

@@ -148,6 +148,13 @@ public class EditorActionsTest
     }
 
     @Test
+    public void controlOfASoundGraphSaysItIsCorrect()
+    {
+        button("Control").doClick();
+        assertEquals(1, pm.getMessageCount());
+    }
+
+    @Test
     public void groupsIntoANestedGraphOfAConceptThenCollapsesAndExpandsIt() throws Exception
     {
         button("Insert concept").doClick();
