@@ -10,7 +10,10 @@
 # The Tallatec bundle is target/fr.prineno.rcr.tallatec_1.0.0.jar of `mvn package`
 # (TALLATEC_BUNDLE overrides it). Annotations are saved to annotations.cogxml of the work
 # directory stubs/eclipse/target/work when the workbench closes, and restored at the next start.
-# TALLATEC_PROJECT=plugin makes the framework use a plain plug-in project, whose graphs open in
+# TALLATEC_GENERAL_GRAPH and TALLATEC_AUTHOR_GRAPH name COGXML files holding the general graph and
+# the author graph (one graph each) that the framework gives an annotation project; the author
+# graph is saved to author.cogxml of the work directory when the workbench closes, and that one is
+# given at the next start. TALLATEC_PROJECT=plugin makes the framework use a plain plug-in project, whose graphs open in
 # EditView views, instead of the annotation project. Under its own Xvfb the workbench gets the twm
 # window manager: AWT finds the window under a drag by the WM_STATE a window manager sets, so
 # without one a resource dragged from the framework's window never reaches a graph.
@@ -21,6 +24,8 @@ T=$HERE/target
 BUNDLE=${TALLATEC_BUNDLE:-$ROOT/target/fr.prineno.rcr.tallatec_1.0.0.jar}
 VOC=$(realpath "${1:-$ROOT/src/test/resources/fr/prineno/rcr/tallatec/plugin/vocabulary.cogxml}")
 shift || true
+GEN=${TALLATEC_GENERAL_GRAPH:+$(realpath "$TALLATEC_GENERAL_GRAPH")}
+AUT=${TALLATEC_AUTHOR_GRAPH:+$(realpath "$TALLATEC_AUTHOR_GRAPH")}
 RES=""
 for r in "$@"; do RES="$RES${RES:+:}$(realpath "$r")"; done
 
@@ -77,7 +82,7 @@ mkdir -p $T/config
 } > $T/config/config.ini
 
 # 5. Launch
-RUN="java --add-exports java.desktop/sun.swing=ALL-UNNAMED -Dtallatec.vocabulary=$VOC -Dtallatec.resources=$RES -Dtallatec.project=$TALLATEC_PROJECT -Dosgi.framework=file:$(ls $B/org.eclipse.osgi-*.jar)
+RUN="java --add-exports java.desktop/sun.swing=ALL-UNNAMED -Dtallatec.vocabulary=$VOC -Dtallatec.resources=$RES -Dtallatec.generalGraph=$GEN -Dtallatec.authorGraph=$AUT -Dtallatec.project=$TALLATEC_PROJECT -Dosgi.framework=file:$(ls $B/org.eclipse.osgi-*.jar)
   -jar $(ls $B/org.eclipse.equinox.launcher-*.jar) -configuration $T/config -data $T/ws -consoleLog -clean -clearPersistedState"
 cd $T/work
 if [ -z "$DISPLAY" ]; then
