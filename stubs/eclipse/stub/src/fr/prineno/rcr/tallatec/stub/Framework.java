@@ -34,6 +34,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the outside framework that drives the plug-in through ITallaTec: it creates the
@@ -115,25 +116,33 @@ public class Framework {
 		Element part = factory.newDocumentBuilder().parse(new ByteArrayInputStream(author.getBytes(StandardCharsets.UTF_8)))
 				.getDocumentElement();
 		Element graph = (Element) doc.getElementsByTagName("graph").item(0);
-		Set<String> ids = new HashSet<String>();
-		for (String tag : new String[] { "marker", "concept", "relation" })
-			for (int i = 0; i < doc.getElementsByTagName(tag).getLength(); i++)
-				ids.add(tag + " " + ((Element) doc.getElementsByTagName(tag).item(i)).getAttribute("id"));
-		Set<String> added = new HashSet<String>();
-		for (String tag : new String[] { "marker", "concept", "relation", "edge" })
-			for (int i = 0; i < part.getElementsByTagName(tag).getLength(); i++) {
-				Element e = (Element) part.getElementsByTagName(tag).item(i);
-				if (tag.equals("edge") ? !added.contains("relation " + e.getAttribute("rid")) : !ids.add(tag + " " + e.getAttribute("id")))
+		Set<String> known = new HashSet<String>();
+		for (String tag : new String[] { "marker", "concept", "relation" }) {
+			NodeList list = doc.getElementsByTagName(tag);
+			for (int i = 0; i < list.getLength(); i++)
+				known.add(tag + " " + ((Element) list.item(i)).getAttribute("id"));
+		}
+		Set<String> addedRelations = new HashSet<String>();
+		NodeList conformity = doc.getDocumentElement().getElementsByTagName("conformity");
+		for (String tag : new String[] { "marker", "concept", "relation", "edge" }) {
+			NodeList list = part.getElementsByTagName(tag);
+			for (int i = 0; i < list.getLength(); i++) {
+				Element e = (Element) list.item(i);
+				boolean lacking = tag.equals("edge") ? addedRelations.contains(e.getAttribute("rid"))
+						: known.add(tag + " " + e.getAttribute("id"));
+				if (!lacking)
 					continue;
-				added.add(tag + " " + e.getAttribute("id"));
+				if (tag.equals("relation"))
+					addedRelations.add(e.getAttribute("id"));
 				Node copy = doc.importNode(e, true);
 				if (!tag.equals("marker"))
 					graph.appendChild(copy);
-				else if (doc.getDocumentElement().getElementsByTagName("conformity").getLength() > 0)
-					doc.getDocumentElement().getElementsByTagName("conformity").item(0).appendChild(copy);
+				else if (conformity.getLength() > 0)
+					conformity.item(0).appendChild(copy);
 				else
 					doc.getDocumentElement().insertBefore(doc.createElement("conformity"), graph).appendChild(copy);
 			}
+		}
 		StringWriter out = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
 		return out.toString();
