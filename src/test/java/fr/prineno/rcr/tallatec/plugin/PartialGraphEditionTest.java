@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.ProjectManager;
+import fr.prineno.rcr.tallatec.model.graph.ReferentProperty;
 import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
 import fr.prineno.rcr.tallatec.model.property.BooleanProperty;
 import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationProject;
@@ -100,5 +101,25 @@ public class PartialGraphEditionTest {
 		SGGraphProperty general = content(view.getEditedObject());
 		assertEquals(Boolean.FALSE, general.searchRelationById("_r1").getPropertyValue("FOREIGN"));
 		assertEquals(Boolean.TRUE, general.searchRelationById("_r2").getPropertyValue("FOREIGN"));
+	}
+
+	@Test
+	public void theAuthorGraphKeepsAnIndividualOfTheVocabularyThatTheGeneralGraphUses() throws Exception {
+		String graph = "<cogxml><graph id=\"g2\" nature=\"fact\"><concept id=\"_c1\" idType=\"c3\" idMarker=\"m1\"/></graph></cogxml>";
+		new BigGraphView().updateView(project);
+		project.loadAuthorGraph(graph);
+		project.loadGeneralGraph(graph, Map.of(), new String[0]);
+		String saved = project.saveAuthorGraph();
+		CGObject[] author = new CGObject[1];
+		AnnotationProject next = new AnnotationProject() {
+			public void loadAuthorGraph(String cogxml) {
+				super.loadAuthorGraph(cogxml);
+				author[0] = author_graph;
+			}
+		};
+		next.loadVocabulary(read("vocabulary.cogxml"), "annotation");
+		next.loadAuthorGraph(saved);
+		ReferentProperty referent = (ReferentProperty) content(author[0]).searchConceptById("_c1").getProperty("referent");
+		assertEquals("m1", referent.getMarkerId());
 	}
 }

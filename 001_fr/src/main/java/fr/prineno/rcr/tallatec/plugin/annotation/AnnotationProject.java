@@ -370,6 +370,8 @@ public class AnnotationProject extends TallatecPluginProject {
 			// Only markers used by the general graph set are written.
 			for (String marker_id : used_markers.keySet()) {
 				CGObject marker = findMarker(marker_id);
+				// An individual of the vocabulary is no local marker: the reader finds it there.
+				if (marker == null) continue;
 				Element markerElem = AnotherTallatecWriter.addElement(conformity, "marker");
 				markerElem.setAttribute("id", marker.getId());
 				markerElem.setAttribute("label", (String)marker.getPropertyValue("LABEL"));
