@@ -13,4 +13,20 @@ public abstract class ProjectAction extends TallatecAction
     {
         this.pm = pm;
     }
+
+    /**
+     * Saves the open editions, so that a graph open in an editor is used with its edits; a failed
+     * save is only printed, as ImportAsFactDialog does.
+     */
+    protected void saveEditions()
+    {
+        try
+        {
+            pm.saveEditions();
+        }
+        catch (Exception exc)
+        {
+            exc.printStackTrace();
+        }
+    }
 }

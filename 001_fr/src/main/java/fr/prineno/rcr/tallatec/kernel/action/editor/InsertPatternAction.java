@@ -65,16 +65,8 @@ public class InsertPatternAction extends ProjectAction
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // the pattern may be open in an editor: its edits are saved first, and a failed save
-        // is only printed, as ImportAsFactDialog does
-        try
-        {
-            pm.saveEditions();
-        }
-        catch (Exception exc)
-        {
-            exc.printStackTrace();
-        }
+        // the pattern may be open in an editor: its edits are saved first
+        saveEditions();
         // same scaling as TallatecEditor.insertVertex(factory, point)
         copyGraph(
             this.editor,

@@ -63,16 +63,8 @@ public class InsertProtoAction2 extends ProjectAction
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // the prototypic may be open in an editor: its edits are saved first, and a failed save
-        // is only printed, as ImportAsFactDialog does
-        try
-        {
-            pm.saveEditions();
-        }
-        catch (Exception exc)
-        {
-            exc.printStackTrace();
-        }
+        // the prototypic may be open in an editor: its edits are saved first
+        saveEditions();
         String pointerId = (String) this.proto.getPropertyValue("pointer");
         Rectangle2D at = this.editor.getVertexPosition(this.vertex);
         // the pointer's position in the prototypic is moved onto the vertex
