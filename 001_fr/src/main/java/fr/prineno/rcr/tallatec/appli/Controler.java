@@ -105,7 +105,7 @@ public class Controler
                 if (prop_avail) prop_avail = false;
                 Vector concerned_objs = new Vector();
                 concerned_objs.addElement(pEnv.getGraphSet());
-                pEnv.addMessage(null, null, property, null);
+                pEnv.addMessage(null, concerned_objs, property, null);
             }
         }
         if (!prop_avail) {
@@ -146,8 +146,9 @@ public class Controler
             Vector roots=hprop.getRoots();
             for (int j=0; j < roots.size(); j++) {
                 CGObject graph = (CGObject)roots.elementAt(j);
-                // The current object is skipped here, as it is in the loops that follow.
-                if (graph != cur_graph){
+                // The current object is skipped here, and in the loops that follow, only if it was
+                // checked above.
+                if ((graph != cur_graph) || (pEnv.getGraphHierarchy().searchById(cur_graph.getId()) == null)){
                     if (!controlGraph(graph))
                         prop_avail = false;
                 }
@@ -158,7 +159,7 @@ public class Controler
             Vector roots=hprop.getRoots();
             for (int j=0; j < roots.size(); j++) {
                 CGObject graph = (CGObject)roots.elementAt(j);
-                if (graph != cur_graph){
+                if ((graph != cur_graph) || (pEnv.getGraphHierarchy().searchById(cur_graph.getId()) == null)){
                     if (!controlGraph(graph))
                         prop_avail = false;
                 }
@@ -169,7 +170,7 @@ public class Controler
             Vector roots=hprop.getRoots();
             for (int j=0; j < roots.size(); j++) {
                 CGObject graph = (CGObject)roots.elementAt(j);
-                if (graph != cur_graph){
+                if ((graph != cur_graph) || (pEnv.getGraphHierarchy().searchById(cur_graph.getId()) == null)){
                     if (!controlGraph(graph))
                         prop_avail = false;
                 }
@@ -180,7 +181,7 @@ public class Controler
             Vector roots=hprop.getRoots();
             for (int j=0; j < roots.size(); j++) {
                 CGObject graph = (CGObject)roots.elementAt(j);
-                if (graph != cur_graph){
+                if ((graph != cur_graph) || (pEnv.getGraphHierarchy().searchById(cur_graph.getId()) == null)){
                     if (!controlGraph(graph))
                         prop_avail = false;
                 }
@@ -195,7 +196,7 @@ public class Controler
                     Vector roots=hprop.getRoots();
                     for (int j=0; j < roots.size(); j++) {
                         CGObject graph = (CGObject)roots.elementAt(j);
-                        if (graph != cur_graph){
+                        if ((graph != cur_graph) || (pEnv.getGraphHierarchy().searchById(cur_graph.getId()) == null)){
                             if (!controlGraph(graph))
                             prop_avail = false;
                         }
@@ -211,7 +212,7 @@ public class Controler
             else pEnv.addMessage(2, "Document is not correct !", null);
         }
         pEnv.showErrors();
-         return true;
+         return prop_avail;
     }
 
     /**
@@ -464,7 +465,7 @@ public class Controler
         // In a negative constraint every concept must be generic. This applies to each graph
         // reached by the traversal, not only the top one.
         if (( graphType != null)&&(graphType.equals("negative_constraint"))){
-            if(!controlWithoutMarkers(graph, graph)) prop_avail = false;
+            if(!controlWithoutMarkers(graph, to_level_graph)) prop_avail = false;
         }
 
         if(graph.getNature() == 8){
@@ -481,6 +482,7 @@ public class Controler
                 if (frontierProp != null && !frontierProp.available()) {
                     pEnv.addMessage(to_level_graph, null, frontierProp, null);
                     pb = true;
+                    prop_avail = false;
                 }
             }
         }
@@ -872,7 +874,7 @@ public class Controler
                 }
             });
             actions.add(transitive_reduction);
-            pEnv.addMessage(2, concerned, 1, "Redundant arc detected. Due to transitivity, it is unnecessary to keep it.", actions);
+            pEnv.addMessage(6, concerned, 1, "Redundant arc detected. Due to transitivity, it is unnecessary to keep it.", actions);
 
         }
         // Once node and hierarchy properties pass, the result is true, and the later findings are
@@ -926,7 +928,7 @@ public class Controler
                             CGObject cog = (CGObject)ctprop.searchById((String)ids[i]);
                             Vector<CGObject> v = new Vector<CGObject>();
                             v.addElement(cog);
-                            if(!ctprop.isKindOf(parent_ct, v)){
+                            if(!ctprop.isKindOf(v, parent_ct)){
                                 if(module != parent_module){
                                     pEnv.addMessage(0, "concept type "+cog.getPropertyValue("LABEL")+" in module "+module.getPropertyValue("LABEL")+" (ref. by nesting type "+node.cog.getPropertyValue("LABEL")+") must be subsumed by module "+ parent_module.getPropertyValue("LABEL"), null);
                                 }
@@ -945,7 +947,7 @@ public class Controler
                             CGObject cog = (CGObject)rtprop.searchById((String)ids[i]);
                             Vector<CGObject> v = new Vector<CGObject>();
                             v.addElement(cog);
-                            if(!rtprop.isKindOf(parent_rt, v)){
+                            if(!rtprop.isKindOf(v, parent_rt)){
                                 if(module != parent_module){
                                     pEnv.addMessage(0, "relation type "+cog.getPropertyValue("LABEL")+" in module "+module.getPropertyValue("LABEL")+" (ref. by nesting type "+node.cog.getPropertyValue("LABEL")+") must be subsumed by module "+ parent_module.getPropertyValue("LABEL"), null);
                                 }
