@@ -70,6 +70,8 @@ public class StdaTaskView extends View implements TaskView {
 	 */
 	public void clearWizards() {
 		current_wizard = -1;
+		for (Assistant wizard : wizards)
+			wizard.clear();
 		wizards.clear();
 	}
 

@@ -64,6 +64,8 @@ public class YetAnotherQueryAssistant  extends Assistant {
 
 	private GraphSelectorPanel graphSelector = null;
 	private GraphSelectorPanel ruleSelector = null;
+	private TreeModelListener graphListener = null;
+	private TreeModelListener ruleListener = null;
 	
 	private boolean applyRules = true;
 	
@@ -80,6 +82,12 @@ public class YetAnotherQueryAssistant  extends Assistant {
 
 	@Override
 	public void clear() {
+		if (graphListener != null)
+			pEnv.getProjectModel().removeTreeModelListener(graphListener);
+		if (ruleListener != null)
+			pEnv.getProjectModel().removeTreeModelListener(ruleListener);
+		graphListener = null;
+		ruleListener = null;
 		panel_query = null;
 		panel_select = null;
 		edition=null;
@@ -227,7 +235,7 @@ public class YetAnotherQueryAssistant  extends Assistant {
 
 		// Keeps the fact tree in step with the project: any change to the project model rebuilds
 		// it from the fact root.
-		pEnv.getProjectModel().addTreeModelListener(new TreeModelListener() {
+		pEnv.getProjectModel().addTreeModelListener(graphListener = new TreeModelListener() {
 			private void refreshGraphs() {
 				graphSelector.updateTree(pEnv.getProjectModel().getFactRoot());
 			}
@@ -254,7 +262,7 @@ public class YetAnotherQueryAssistant  extends Assistant {
 
 		final JCheckBox checkRules = new JCheckBox("Apply rules");
 
-		pEnv.getProjectModel().addTreeModelListener(new TreeModelListener() {
+		pEnv.getProjectModel().addTreeModelListener(ruleListener = new TreeModelListener() {
 			private void refreshRules() {
 				ruleSelector.updateTree(pEnv.getProjectModel().getRuleRoot());
 			}
@@ -344,6 +352,7 @@ public class YetAnotherQueryAssistant  extends Assistant {
 		if( o instanceof Exception) {
 			((Exception)o).printStackTrace();
 			JOptionPane.showMessageDialog(pEnv.getFrame(), o, "unable to commit graphs", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 
 
