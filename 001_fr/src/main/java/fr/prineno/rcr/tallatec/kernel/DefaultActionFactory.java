@@ -910,13 +910,13 @@ public class DefaultActionFactory implements ActionFactory {
         // or none are skipped.
         for(int j=0; j < menu.getMenuComponentCount(); j++){
             Component comp = menu.getMenuComponent(j);
-            if (comp instanceof JMenuItem) {
+            if (comp instanceof JMenu) {
+                this.updateStateOfMenu(((JMenu)comp));
+            } else if (comp instanceof JMenuItem) {
                 Action a = ((JMenuItem)comp).getAction();
                 if ((a != null) && (a instanceof TallatecAction)) {
                     ((TallatecAction)a).updateState();
                 }
-            } else if (comp instanceof JMenu) {
-                this.updateStateOfMenu(((JMenu)comp));
             }
             
         }     
