@@ -1086,8 +1086,8 @@ public abstract class DefaultProjectEnvironment implements ProjectEnvironment {
 	// ---------------------------
 	
 	private void cleanUndefTypes() {
-		// Collects the undefined types still used by a concept of some fact graph or rule;
-		// relation nodes are not scanned. Requires a loaded graph set.
+		// Collects the undefined types still used by a concept or a relation of some fact graph or
+		// rule. Requires a loaded graph set.
 		HashMap<String, CGObject> usedTypes = new HashMap<>();
 		HierarchyProperty undef_ctprop = (HierarchyProperty) getGraphSet().getProperty("UNDEF_CT_HIERARCHY");
 		HierarchyProperty undef_rtprop = (HierarchyProperty) getGraphSet().getProperty("UNDEF_RT_HIERARCHY");
@@ -1119,6 +1119,18 @@ public abstract class DefaultProjectEnvironment implements ProjectEnvironment {
 						}
 					}
 				}
+				i = gprop.getRelationIterator();
+				while (i.hasNext()) {
+					ArrayList<CGObject> rtypes = ((TypeProperty) ((CGObject) i.next()).getProperty("type")).getTypes();
+					if (rtypes != null) {
+						for (CGObject type : rtypes) {
+							CGObject localType = undef_rtprop.searchById(type.getId());
+							if (localType != null) {
+								usedTypes.put(localType.getId(), localType);
+							}
+						}
+					}
+				}
 			}
 		}
 		Iterator i = undef_ctprop.getIterator();
@@ -1135,7 +1147,7 @@ public abstract class DefaultProjectEnvironment implements ProjectEnvironment {
 			undef_ctprop.deleteVertex(cog);
 		}
 		
-		i = undef_ctprop.getIterator();
+		i = undef_rtprop.getIterator();
 		to_remove.clear();
 		while (i.hasNext()) {
 			CGObject cog = (CGObject) i.next();
@@ -1320,6 +1332,9 @@ public void refreshGraphs() {
 					    }
 					}	
 					
+					// Relation matches are dropped too, so that they cannot redirect the concept
+					// types of the next graph.
+					type_to_change.clear();
 					// and now refresh
 					TallatecEditor editor = editionManager.getEditor(graph.getId());
 					if (editor != null) {
