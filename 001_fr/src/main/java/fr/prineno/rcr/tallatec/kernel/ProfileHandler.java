@@ -79,15 +79,19 @@ public class ProfileHandler {
 	ProfileHandler() {
 		Hashtable stored = null;
 		Vector stored_recent = null;
+		@SuppressWarnings("resource")
+		XMLDecoder decode = null;
 		try {
-			@SuppressWarnings("resource")
-			XMLDecoder decode = new XMLDecoder(new BufferedInputStream(new FileInputStream(getFile())));
+			decode = new XMLDecoder(new BufferedInputStream(new FileInputStream(getFile())));
 			// The sections come first, then the paths of the recent files.
 			stored = (Hashtable) decode.readObject();
 			stored_recent = (Vector) decode.readObject();
 			decode.close();
 		} catch (Exception e) {
 			// file missing, changed or corrupt: what was read is kept, defaults for the rest
+		} finally {
+			if (decode != null)
+				decode.close();
 		}
 
 		for (int i = 0; i < SECTIONS.length; i++) {
