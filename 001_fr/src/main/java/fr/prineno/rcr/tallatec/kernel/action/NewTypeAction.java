@@ -18,6 +18,7 @@ import fr.prineno.rcr.tallatec.util.HierarchyJTree;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
@@ -95,7 +96,7 @@ public class NewTypeAction extends ProjectAction
                     "Create new concept types in hierarchy");
                 putValue(
                     Action.MNEMONIC_KEY,
-                    new Integer(99));
+                    new Integer(KeyEvent.VK_C));
                 putValue(
                     Action.ACTION_COMMAND_KEY,
                     "new-concept-type-action");
@@ -108,7 +109,7 @@ public class NewTypeAction extends ProjectAction
                     "Create new relation type in hierarchy");
                 putValue(
                     Action.MNEMONIC_KEY,
-                    new Integer(114));
+                    new Integer(KeyEvent.VK_R));
                 putValue(
                     Action.ACTION_COMMAND_KEY,
                     "new-relation-type-action");
@@ -121,7 +122,7 @@ public class NewTypeAction extends ProjectAction
                     "Create new nesting type in hierarchy");
                 putValue(
                     Action.MNEMONIC_KEY,
-                    new Integer(110));
+                    new Integer(KeyEvent.VK_N));
                 putValue(
                     Action.ACTION_COMMAND_KEY,
                     "new-nesting-type-action");
