@@ -215,8 +215,10 @@ public class EditPropertiesDialog extends JDialog
             // in progress
             jTable1.getCellEditor().stopCellEditing();
         }
-        cg_object.setProperties(((PropertyTableModel) jTable1.getModel()).getProperties());
-        TallatecUtils.updateDisplayedText(cg_object);
+        if (cg_object != null) {
+            cg_object.setProperties(((PropertyTableModel) jTable1.getModel()).getProperties());
+            TallatecUtils.updateDisplayedText(cg_object);
+        }
         dispose();
     }
 
