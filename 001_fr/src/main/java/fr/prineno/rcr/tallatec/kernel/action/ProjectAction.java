@@ -16,7 +16,7 @@ public abstract class ProjectAction extends TallatecAction
 
     /**
      * Saves the open editions, so that a graph open in an editor is used with its edits; a failed
-     * save is only printed, as ImportAsFactDialog does.
+     * save is only printed.
      */
     protected void saveEditions()
     {

@@ -130,11 +130,13 @@ public class ImportAsFactDialog extends JDialog {
                     try {
 
                         // Saving first makes the cloned properties include pending edits. A failed
-                        // save is only printed, and the copy still proceeds.
+                        // save is reported and nothing is copied.
                         edition.save();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(pEnv.getFrame(), "unable to save graph", "unable to copy graph", JOptionPane.ERROR_MESSAGE);
+                        return;
                     }
 
 
