@@ -322,7 +322,8 @@ public class MessageTablePanel extends JPanel
 													 m.err_type,"graph " + s + m.str,actions));
 			}
 		// The inner model is notified, not the sorter, so the sorter re-sorts the new rows itself.
-		tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index + property.getMessageCount());
+		if(messages.size() > begin_index)
+			tabModel.getTableModel().fireTableRowsInserted(begin_index, messages.size() - 1);
 	}
 
 	////////////////////////
@@ -341,7 +342,8 @@ public class MessageTablePanel extends JPanel
 													 m.str,
 													 actions));
 			}
-		tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index + property.getMessageCount());
+		if(messages.size() > begin_index)
+			tabModel.getTableModel().fireTableRowsInserted(begin_index, messages.size() - 1);
 	}
 
 	////////////////////////
