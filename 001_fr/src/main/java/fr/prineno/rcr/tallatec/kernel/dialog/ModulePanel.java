@@ -31,7 +31,9 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -195,13 +197,23 @@ public class ModulePanel
 	int begin_index = vertices.size();
 	vertices.add(vertex);
 	addToModule(vertex);
-	tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index + 1);
-	jTable.setRowSelectionInterval(begin_index, begin_index);
+	tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index);
+	int view_index = viewIndex(begin_index);
+	jTable.setRowSelectionInterval(view_index, view_index);
 	jTable.setColumnSelectionInterval(1, 1);
 
 	Rectangle rect = jTable.getCellRect(jTable.getSelectedRow(), 1, true);
 	jTable.scrollRectToVisible(rect);
 	return true;
+    }
+
+    private int viewIndex(int modelRow) {
+	for (int i = 0; i < jTable.getRowCount(); i++) {
+	    if (tabModel.modelIndex(i) == modelRow) {
+		return i;
+	    }
+	}
+	return modelRow;
     }
 
     //
@@ -409,7 +421,9 @@ public class ModulePanel
     private void saveVocabulary() {
 	SaveAsFileChooser cfc = new SaveAsFileChooser(directoryPath);
 
-	cfc.showSaveDialog(edition.getProjectEnvironment().getFrame());
+	if (cfc.showSaveDialog(edition.getProjectEnvironment().getFrame()) != JFileChooser.APPROVE_OPTION) {
+	    return;
+	}
 	File file = cfc.getSelectedFile();
 	if (file == null) {
 	    return;
@@ -488,7 +502,7 @@ public class ModulePanel
 	new_voc.addProperty(moduleprop);
 
 	try {
-	    java.io.FileWriter out = new java.io.FileWriter(file);
+	    java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "UTF-8");
 
 	    AnotherTallatecWriter.writeVocabulary(out, new_voc, false, edition.getProjectEnvironment().getLanguage());
 
@@ -496,6 +510,8 @@ public class ModulePanel
 	    directoryPath = file.getParentFile().getPath();
 	} catch (Exception ex) {
 	    ex.printStackTrace();
+	    JOptionPane.showMessageDialog(edition.getProjectEnvironment().getFrame(),
+		    "Could not save vocabulary to " + file.getPath(), "Save error", JOptionPane.ERROR_MESSAGE);
 	}
     }
 
@@ -622,7 +638,7 @@ public class ModulePanel
 	    }
 	    if (cl == null) {
 		try {
-		    cl = Class.forName("String");
+		    cl = Class.forName("java.lang.String");
 		} catch (java.lang.ClassNotFoundException e) {
 		}
 	    }
