@@ -275,8 +275,13 @@ public class RelationSignatureDialog extends JDialog implements
             }
             // Other cells render with the live editor panel, so the field and "..." button show
             // without starting an edit.
-            return getTableCellEditorComponent(table, value, isSelected, row,
+            final Object editedValue = currentValue;
+            final JComponent editedComponent = editorComponent;
+            final Component rendered = getTableCellEditorComponent(table, value, isSelected, row,
                     column);
+            currentValue = editedValue;
+            editorComponent = editedComponent;
+            return rendered;
         }
 
         /**
@@ -372,7 +377,7 @@ public class RelationSignatureDialog extends JDialog implements
         /**
          * Before listeners are notified, each row's field text is resolved to a concept type by
          * label. On a match the row in signVector is replaced. Otherwise the field text is reset
-         * to currentValue and signVector keeps that row's entry.
+         * to that row's entry and signVector keeps it.
          */
         @Override
         protected void fireEditingStopped() {
@@ -387,7 +392,7 @@ public class RelationSignatureDialog extends JDialog implements
                     currentValue = ct;
                     textField.setText("" + ct);
                 } else {
-                    textField.setText("" + currentValue);
+                    textField.setText("" + signVector.elementAt(index));
                 }
             }
             // Called last so the table and listeners see the resolved signVector.
@@ -486,6 +491,10 @@ public class RelationSignatureDialog extends JDialog implements
         try {
             new_arity = Integer.decode(arityTextField.getText()).intValue();
         } catch (final Exception ex) {
+            Toolkit.getDefaultToolkit().beep();
+            return;
+        }
+        if (new_arity < 0) {
             Toolkit.getDefaultToolkit().beep();
             return;
         }
