@@ -40,7 +40,7 @@ public class SelectLanguageComboBox extends JComboBox {
 		setFont(new Font("SansSerif", 0, 10));
 		addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {
-				if (!updating){
+				if (!updating && e.getStateChange()==ItemEvent.SELECTED){
 					String lang = (String)e.getItem();
 					pEnv.updateLanguageDisplay(lang);
 		            addShowCase(lang);
