@@ -198,7 +198,7 @@ public class SignatureChooseDialog extends JDialog {
             // Lists allow multiple selection by default, and the lowest selected row is the one
             // kept.
             int selectedRow=lsm.getMinSelectionIndex();
-            selected_signature[num_order]=
+            selected_signature[num_order]= selectedRow<0 ? null :
               (CGObject)((Vector)suggestions.elementAt(num_order)).elementAt(selectedRow);
             redrawSelectedSignature();
           }
