@@ -540,9 +540,10 @@ public class TranslationDialog extends JDialog implements TableCellRenderer,
 		Iterator<String> i = LanguageProperty.getLanguageIterator();
 		while (i.hasNext()) {
 			String lang2 = i.next();
-			// Only languages with no translation yet are offered, so a language never gets two
-			// rows.
-			if (!translationProp.contains(lang2)) {
+			// Only languages with no translation and no row yet are offered, so a language never
+			// gets two rows.
+			if (!translationProp.contains(lang2)
+					&& !((TranslationTableModel) jTable1.getModel()).languages.contains(lang2)) {
 				other_lang.addElement(lang2);
 			}
 		}
