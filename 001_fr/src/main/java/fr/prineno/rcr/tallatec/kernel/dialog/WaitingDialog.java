@@ -97,7 +97,7 @@ public abstract class WaitingDialog extends JDialog {
 			}
 		});
 
-		jLabel1.setPreferredSize(new Dimension(200, 0));
+		jLabel1.setPreferredSize(new Dimension(200, jLabel1.getFontMetrics(jLabel1.getFont()).getHeight()));
 		jLabel1.setText(message);
 		jPanel3.setLayout(borderLayout2);
 		jLabel2.setOpaque(true);
