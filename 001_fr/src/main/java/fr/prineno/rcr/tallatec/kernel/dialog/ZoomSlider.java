@@ -71,6 +71,10 @@ public class ZoomSlider extends JSlider
 			hideToolTip(this);
 			postToolTip(this);
 		} else { // done adjusting
+			if (!adjusting) {
+				adjusting = true;
+				editor.setScale(0.01 * (source.getValue() * 5));
+			}
 			hideToolTip(this);
 			setToolTipText("zoom " + (100 * editor.getScale()) + " %");
 			// Cleared once the drag ends, so scaleChanged follows the editor again.
@@ -83,9 +87,11 @@ public class ZoomSlider extends JSlider
 		// Ignored during a drag, when the slider itself drives the scale.
 		if (!adjusting) {
 			// This is the inverse of the mapping in stateChanged, truncated: 0.63 gives 12.
-			// Out-of-range results are clamped by the model, so 2.0 gives 30. This change is not
-			// an adjusting one, so stateChanged does not call setScale again.
+			// Out-of-range results are clamped by the model, so 2.0 gives 30. The flag is raised
+			// around this change, so stateChanged does not call setScale again.
+			adjusting = true;
 			getModel().setValue((int) (20 * editor.getScale()));
+			adjusting = false;
 			hideToolTip(this);
 			setToolTipText("zoom " + (100 * editor.getScale()) + " %");
 		}
