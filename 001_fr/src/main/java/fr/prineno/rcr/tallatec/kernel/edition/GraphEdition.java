@@ -30,7 +30,10 @@ implements TallatecEditorListener
         // Dirty is forced true so the first save after opening always writes, even if no change
         // event arrives.
         editor = initEditor();
-        editor.addListener(this);
+        if (editor != null)
+        {
+            editor.addListener(this);
+        }
         dirty = true;
 
         return editor;
