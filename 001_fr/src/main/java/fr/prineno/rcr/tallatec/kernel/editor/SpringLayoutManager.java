@@ -39,7 +39,7 @@ public class SpringLayoutManager {
         }
       };
 
-  protected boolean motionStop = false;
+  protected volatile boolean motionStop = false;
 
   // -------------------
   // public interface
@@ -136,7 +136,13 @@ public class SpringLayoutManager {
             }
 
             // With a 20 ms pause per step, a full 100-step burst takes at least 2 s.
-            Thread.sleep(20);
+            try {
+              Thread.sleep(20);
+            } catch (InterruptedException ire) {
+              ToolTipManager.sharedInstance().setEnabled(true);
+              jgraph.getUndoManager().restart();
+              throw ire;
+            }
 
             cpt++;
           } else {
@@ -159,6 +165,7 @@ public class SpringLayoutManager {
           shouldntHappen.printStackTrace();
         }
       }
+      jgraph.removeFocusListener(this);
     }
 
     @Override
