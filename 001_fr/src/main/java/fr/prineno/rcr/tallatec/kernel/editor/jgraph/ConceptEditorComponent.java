@@ -36,21 +36,22 @@ public class ConceptEditorComponent extends JComponent implements ActionListener
 	private JPanel actionPanel;
 
 	/**
-	 * Static, so every instance adds its own listener to the same two buttons, and the panel built
-	 * last holds them.
+	 * Each instance has its own two buttons, held by its own action panel.
 	 */
-	private static JButton okButton = new JButton("OK");
-	private static JButton cancelButton = new JButton("Cancel");
+	private JButton okButton = new JButton("OK");
+	private JButton cancelButton = new JButton("Cancel");
 	
 	private JTextArea textArea;
 	
 	private JTextField textField = new JTextField();
 	
 	/**
-	 * Shared by all instances; getValue returns oldModel.
+	 * Held per instance; getValue returns oldModel.
 	 */
-	private static String newModel;
-	private static String oldModel;
+	private String newModel;
+	private String oldModel;
+	
+	private CellEditor myCellEditor;
 	
 	private static ProjectEnvironment pEnv;
 	public static CellEditor cellEditor;
@@ -60,6 +61,7 @@ public class ConceptEditorComponent extends JComponent implements ActionListener
 		actionPanel=new JPanel();
 	
 		cellEditor=cellEdit;
+		myCellEditor=cellEdit;
 		
 		
 		JPanel panel=new JPanel();
@@ -203,9 +205,9 @@ public class ConceptEditorComponent extends JComponent implements ActionListener
 		// hands back the text installed from the cell.
 		if ("ok".equals(e.getActionCommand())) {
 			oldModel = buildValue();
-			cellEditor.stopCellEditing();
+			myCellEditor.stopCellEditing();
 		} else 
-			cellEditor.stopCellEditing();
+			myCellEditor.stopCellEditing();
 	}
 
 }
