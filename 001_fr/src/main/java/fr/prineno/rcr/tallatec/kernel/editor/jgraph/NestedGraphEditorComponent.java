@@ -32,29 +32,30 @@ public class NestedGraphEditorComponent extends JComponent implements ActionList
 	private JPanel actionPanel;
 
 	/**
-	 * Static buttons are shared by every instance; each constructor adds another listener and
-	 * moves them into its own panel.
+	 * Each instance has its own buttons, placed in its own panel.
 	 */
-	private static JButton okButton = new JButton("OK");
-	private static JButton cancelButton = new JButton("Cancel");
+	private JButton okButton = new JButton("OK");
+	private JButton cancelButton = new JButton("Cancel");
 	
 	
 	
 	private JTextField textField = new JTextField();
 	
-	private static String newModel;
-	private static String oldModel;
+	private String newModel;
+	private String oldModel;
 	
 	private static ProjectEnvironment pEnv;
 	public static CellEditor cellEditor;
+	private CellEditor ownCellEditor;
 
 	public NestedGraphEditorComponent(CellEditor cellEditor) {
 	
 		actionPanel=new JPanel();
 	
-		// Static, so the editor passed to the most recent constructor handles OK and Cancel for
-		// every instance.
+		// The static field holds the editor passed to the most recent constructor; each instance
+		// keeps its own editor for OK and Cancel.
 		NestedGraphEditorComponent.cellEditor=cellEditor;
+		this.ownCellEditor=cellEditor;
 		
 		
 		JPanel panel=new JPanel();
@@ -131,9 +132,9 @@ public class NestedGraphEditorComponent extends JComponent implements ActionList
 		// Only OK replaces oldModel; both buttons end editing.
 		if ("ok".equals(e.getActionCommand())) {
 			oldModel = buildValue();
-			cellEditor.stopCellEditing();
+			ownCellEditor.stopCellEditing();
 		} else 
-			cellEditor.stopCellEditing();
+			ownCellEditor.stopCellEditing();
 	}
 
 }
