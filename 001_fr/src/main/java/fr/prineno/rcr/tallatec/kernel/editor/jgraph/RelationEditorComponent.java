@@ -28,22 +28,24 @@ import javax.swing.JTextField;
 public class RelationEditorComponent extends JComponent implements ActionListener
 {
 	private JPanel actionPanel = new JPanel();
-	static private JButton okButton = new JButton("OK");
-	static private JButton cancelButton = new JButton("Cancel");
+	private JButton okButton = new JButton("OK");
+	private JButton cancelButton = new JButton("Cancel");
 	private JTextField TF = new JTextField();
+	private CellEditor editor;
 
-	static private String newModel;
-	static private String oldModel;
+	private String newModel;
+	private String oldModel;
 	static private ProjectEnvironment pEnv;
 
 	static public CellEditor cellEditor;
 
 	/**
-	 * The buttons and the cellEditor reference are static, so all instances share them.
+	 * Each instance has its own buttons and stops its own cell editor.
 	 */
 	public RelationEditorComponent(CellEditor _cellEditor) {
 
 		RelationEditorComponent.cellEditor = _cellEditor;
+		editor = _cellEditor;
 		actionPanel = new JPanel();
 		JPanel TFPanel = new JPanel();
 		TF.setPreferredSize(new Dimension(250, 20));
@@ -110,9 +112,9 @@ public class RelationEditorComponent extends JComponent implements ActionListene
 		// committed as the value.
 		if ("ok".equals(e.getActionCommand())) {
 			oldModel = buildValue();
-			cellEditor.stopCellEditing();
+			editor.stopCellEditing();
 		} else {// cancel
-			cellEditor.stopCellEditing();
+			editor.stopCellEditing();
 		}
 	}
 }
