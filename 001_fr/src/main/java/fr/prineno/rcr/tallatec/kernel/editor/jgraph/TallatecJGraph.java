@@ -174,10 +174,10 @@ public class TallatecJGraph extends JGraph implements GraphModelListener,
 							new ActionEvent(tallatec_editor.getComponent(), e
 									.getID(), "copy-command"));
 					PasteAction.setPaste(true);
-				} else if (((e.getKeyCode() == KeyEvent.VK_V && (e
+				} else if ((((e.getKeyCode() == KeyEvent.VK_V && (e
 						.getModifiersEx() & KeyEvent.CTRL_DOWN_MASK) != 0))
 						|| (e.getKeyCode() == KeyEvent.VK_INSERT
-								&& (e.getModifiersEx() & KeyEvent.SHIFT_DOWN_MASK) != 0 && isEditable())) {
+								&& (e.getModifiersEx() & KeyEvent.SHIFT_DOWN_MASK) != 0)) && isEditable()) {
 					// Clearing the insertion location makes importData2 paste at the shifting
 					// offset rather than at the last drop point.
 					getUI().setInsertionLocation(null);
@@ -360,7 +360,7 @@ public class TallatecJGraph extends JGraph implements GraphModelListener,
 	 */
 	public void group(CGObject container, Vector children) {
 		Object[] cells = getGraphCells(children);
-		order(cells);
+		cells = order(cells);
 		DefaultGraphCell group = (DefaultGraphCell) getGraphCell(container);
 		group.add(new DefaultPort());
 		Map map = createCellAttributes(30, 20, container);
@@ -899,7 +899,7 @@ public class TallatecJGraph extends JGraph implements GraphModelListener,
 					// The marker import reports success even when the editor refuses the marker.
 					return true;
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
 
@@ -1592,7 +1592,7 @@ public class TallatecJGraph extends JGraph implements GraphModelListener,
 
 		getGraphLayoutCache().edit(updates);
 		if (highlight_objs == null || highlight_objs.size() == 0)
-			highlight_objs = cg_objects;
+			highlight_objs = new Vector(cg_objects);
 		else
 			highlight_objs.addAll(cg_objects);
 	}
