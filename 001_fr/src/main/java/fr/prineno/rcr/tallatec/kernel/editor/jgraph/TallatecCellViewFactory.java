@@ -185,20 +185,24 @@ public class TallatecCellViewFactory extends DefaultCellViewFactory {
                   if (this.edge.getSource() != portView) {
                     // The overlay is drawn before and after the change, so the old preview is
                     // erased and the new one shown.
-                    this.overlay(this.graph.getGraphics());
+                    Graphics g = this.graph.getGraphics();
+                    this.overlay(g);
                     this.edge.setSource(portView);
                     this.edge.update(this.graph.getGraphLayoutCache());
-                    this.overlay(this.graph.getGraphics());
+                    this.overlay(g);
+                    g.dispose();
                   }
                   // Returns true even when the end is already on this port, just without
                   // redrawing.
                   return true;
                 } else if (!source && this.graph.getModel().acceptsTarget(cell, port)) {
                   if (this.edge.getTarget() != portView) {
-                    this.overlay(this.graph.getGraphics());
+                    Graphics g = this.graph.getGraphics();
+                    this.overlay(g);
                     this.edge.setTarget(portView);
                     this.edge.update(this.graph.getGraphLayoutCache());
-                    this.overlay(this.graph.getGraphics());
+                    this.overlay(g);
+                    g.dispose();
                   }
                   return true;
                 }

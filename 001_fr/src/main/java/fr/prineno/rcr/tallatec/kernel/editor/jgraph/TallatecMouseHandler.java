@@ -374,6 +374,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
                     paintConnector(graph.getBackground(), Color.black, g);
                 }
             }
+            g.dispose();
         }
         // The base handler sees every drag, whichever branch ran.
         super.mouseDragged(e);
@@ -642,7 +643,9 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
         // Sets the Mode
         g.setXORMode(bg);
         // Paints the Marque
-        paintPort(graph.getGraphics());
+        Graphics pg = graph.getGraphics();
+        paintPort(pg);
+        pg.dispose();
         if (
                 firstPort != null
                 && start != null
