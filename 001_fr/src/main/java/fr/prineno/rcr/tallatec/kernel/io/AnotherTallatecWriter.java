@@ -188,7 +188,7 @@ public class AnotherTallatecWriter {
 						root.appendChild(rule_elem);
 					} else {
 						Element graph_elem = createGraphElement(newdoc,
-								rootGraph, null);
+								graph, rootGraph);
 						root.appendChild(graph_elem);
 					}
 				}
@@ -336,7 +336,7 @@ public class AnotherTallatecWriter {
 
 	public static void writeGraphSet(File file, CGObject graphSet, String privileged_language) throws Exception {
 		// writeDocument closes this writer.
-		FileWriter out = new FileWriter(file);
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		writeGraphSet(out, graphSet, false, privileged_language);
 	}
 
