@@ -206,7 +206,7 @@ public class AnotherDisplayManager implements ViewHandler
 				try { pEnv.saveEditions();}
 				catch(Exception e){ e.printStackTrace(); }
 				
-				return edit(new_graph, item);
+				return editWithDimension(current_dimension.getId(), new_graph, item);
 			}
 		}
 		
@@ -232,8 +232,11 @@ public class AnotherDisplayManager implements ViewHandler
 				{
 					ModuleProperty moduleProp = pEnv.getModules();
 					CGObject module = moduleProp.searchById(module_id);
-					pEnv.getModuleSelectorPanel().setCurrentModuleLabel((String) module.getPropertyValue("LABEL"));					
-					System.out.println("dimension set to " + module.getPropertyValue("LABEL"));
+					if(module != null)
+					{
+						pEnv.setCurrentModuleLabel((String) module.getPropertyValue("LABEL"));
+						System.out.println("dimension set to " + module.getPropertyValue("LABEL"));
+					}
 				}
 			}
 		}							
@@ -250,6 +253,7 @@ public class AnotherDisplayManager implements ViewHandler
 		int min_x, min_y, max_x, max_y;
 		CGObject graph;
 		Vector<CGObject> vertices = new Vector<CGObject>();
+		boolean seeded = false;
 		
 		GraphRegion(CGObject graph)
 		{
@@ -262,12 +266,13 @@ public class AnotherDisplayManager implements ViewHandler
 			PositionProperty posProp = (PositionProperty) vertex.getProperty("position");
 			if(posProp != null)
 			{	
-				// The first registered vertex seeds all four bounds; later ones only widen them.
-				// Vertices are kept for moving even when they have no position.
-				if(vertices.size() == 0)
+				// The first registered vertex with a position seeds all four bounds; later ones only
+				// widen them. Vertices are kept for moving even when they have no position.
+				if(!seeded)
 				{
 					min_x = max_x = posProp.getX();
 					min_y = max_y = posProp.getY();
+					seeded = true;
 				}
 				else				
 				{				
