@@ -100,7 +100,8 @@ public class EditionManager implements EditionHandler, TallatecEditorListener {
 					// set module name
 					ModuleProperty moduleProp = pEnv.getModules();
 					CGObject module = moduleProp.searchById(module_id);
-					pEnv.setCurrentModuleLabel((String) module.getPropertyValue("LABEL"));
+					if (module != null)
+						pEnv.setCurrentModuleLabel((String) module.getPropertyValue("LABEL"));
 				}
 			}
 		}

@@ -47,8 +47,9 @@ import javax.swing.SwingUtilities;
 public class PluginEditionHandler implements EditionHandler, TallatecEditorListener {
 	protected HashMap<String, Edition> opened_editors = new HashMap<String, Edition>();
 	/**
-	 * Maps a graph id to the id of the view hosting its editor. Only editGraph(CGObject, CGObject)
-	 * fills it, so selectEditor(String) finds nothing for rule or hierarchy editions.
+	 * Maps a graph id or hierarchy key to the id of the view hosting its editor. Only
+	 * editGraph(CGObject, CGObject) and editHierarchy fill it, so selectEditor(String) finds
+	 * nothing for rule editions.
 	 */
 	private HashMap<String, String> viewId_index = new HashMap<String, String>();
 
@@ -82,8 +83,9 @@ public class PluginEditionHandler implements EditionHandler, TallatecEditorListe
 				if (module_id != null && module_id.length() > 0) {
 					ModuleProperty moduleProp = pEnv.getModules();
 					CGObject module = moduleProp.searchById(module_id);
-					pEnv.setCurrentModuleLabel((String) module
-							.getPropertyValue("LABEL"));
+					if (module != null)
+						pEnv.setCurrentModuleLabel((String) module
+								.getPropertyValue("LABEL"));
 				}
 			}
 		}
@@ -145,6 +147,10 @@ public class PluginEditionHandler implements EditionHandler, TallatecEditorListe
 		view = (PluginEditView) pEnv.getViewHandler().insertView(view);
 		view.changeEditor(edition.getEditor());
 		opened_editors.put(hp.getKey(), edition);
+		viewId_index.put(hp.getKey(), view.getId());
+		// the display manager selects a view by its id only once the view is registered with it
+		if (pEnv.getViewHandler() instanceof AnotherDisplayManager)
+			((AnotherDisplayManager) pEnv.getViewHandler()).addEditorView(view);
 		return edition.getEditor();
 	}
 
