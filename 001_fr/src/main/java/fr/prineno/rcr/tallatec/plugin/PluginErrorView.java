@@ -42,6 +42,7 @@ public class PluginErrorView extends PluginTallatecView implements ErrorsView {
 
 	protected JComponent createComponent() {
 		// A null project shows a placeholder label instead of a table.
+		table = null;
 		if (last_pEnv == null) return new JLabel("No project loaded");
 		table = new MessageTablePanel(last_pEnv, Color.red);
 		return table;
