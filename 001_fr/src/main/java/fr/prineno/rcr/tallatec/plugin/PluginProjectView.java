@@ -422,7 +422,8 @@ public class PluginProjectView extends PluginTallatecView implements
 				if (graphT != null && graphT.equals("pattern")) {
 					HierarchyProperty hprop = last_pEnv.getNestingTypeHierarchy();
 					CGObject type = hprop.searchById((String) cog.getPropertyValue("pattern"));
-					String text = (String) cog.getPropertyValue("LABEL") + " (" + (String) type.getPropertyValue("LABEL") + ")";
+					String typeLabel = (type == null) ? "?" : (String) type.getPropertyValue("LABEL");
+					String text = (String) cog.getPropertyValue("LABEL") + " (" + typeLabel + ")";
 					setText(text);
 					setToolTipText(cog.toString());
 					return;
