@@ -44,6 +44,7 @@ public class PluginResultView extends PluginTallatecView implements
 	
 	protected JComponent createComponent() {
 		if (last_pEnv == null){
+			table = null;
 			return new JLabel("No project loaded");	
 		} else {
 			table = new MessageTablePanel(last_pEnv,Color.black);
