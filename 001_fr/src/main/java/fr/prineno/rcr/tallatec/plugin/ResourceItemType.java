@@ -190,7 +190,7 @@ public class ResourceItemType implements Comparable {
 			String name= configElement.getAttribute(ATT_NAME);
 			if(name==null)
 				name= "[missing name attribute]";
-			new StringBuilder("Failed to load itemType named ").append(name).append(" in ").append(configElement.getDeclaringExtension().getContributor().getName());
+			System.out.println(new StringBuilder("Failed to load itemType named ").append(name).append(" in ").append(configElement.getDeclaringExtension().getContributor().getName()));
 			e.printStackTrace();
 			return null;
 		}
@@ -222,7 +222,11 @@ public class ResourceItemType implements Comparable {
 	
 	public String[] completePattern(IResourceItem item, String patternName)
 	{
-		return getFactory().completePattern(item, patternName);
+		ResourceItemFactory cfact = getFactory();
+		if (cfact == null) {
+			return null;
+		}
+		return cfact.completePattern(item, patternName);
 	}
 
 	/**
