@@ -548,6 +548,8 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 				{
 					annotation = createAnnotation(item);
 				}
+				if (annotation == null)
+					continue;
 				
 				// The label is refreshed from the resource name on every edit, replacing the
 				// id-based label set at creation.
@@ -625,6 +627,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 					"Current used vocabulary doesnt contain required concept type:"+item.getType().getConceptType(),
 					"Problem with vocabulary",
 					JOptionPane.ERROR_MESSAGE);
+			return null;
 		}
 		else {
 			concept.addProperty(new TypeProperty(ct,                   "concept type"));
