@@ -201,6 +201,8 @@ public class AnnotationProject extends TallatecPluginProject {
 					// lookups find it.
 					annotation = createAnnotation(item);
 				}
+				if (annotation == null)
+					continue;
 				// updated displayed text from resource label
 				String label = item.getName();
 				String title = getAnnotationTitle(annotation.getId());
@@ -441,7 +443,7 @@ public class AnnotationProject extends TallatecPluginProject {
 			// set relation foreign
 			for (Iterator it = ggprop.getRelationIterator(); it.hasNext();){
 				CGObject relation = (CGObject)it.next();
-				CGObject ggRelation = ((SGGraphProperty)author_graph.getProperty("GRAPH_PROPERTY")).searchRelationById(relation.getId());
+				CGObject ggRelation = author_graph == null ? null : ((SGGraphProperty)author_graph.getProperty("GRAPH_PROPERTY")).searchRelationById(relation.getId());
 				relation.addProperty(new BooleanProperty("FOREIGN", ggRelation == null, "foreign relation"));
 			}
 			// open general graph set in big graph view
