@@ -96,6 +96,8 @@ public class AnnotationTypeView extends PluginTallatecView implements TypeView {
 					super.actionPerformed(e);
 					panel.remove(button);
 					panel.add(new JScrollPane(tree), BorderLayout.CENTER);
+					panel.revalidate();
+					panel.repaint();
 				}
 			});
 			panel.add(button, BorderLayout.NORTH);
