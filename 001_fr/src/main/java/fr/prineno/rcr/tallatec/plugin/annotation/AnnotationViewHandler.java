@@ -192,7 +192,7 @@ public class AnnotationViewHandler implements ViewHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return edit(new_graph, item);
+				return editWithDimension(current_dimension.getId(), new_graph, item);
 			}
 		}
 		return null;
@@ -225,8 +225,10 @@ public class AnnotationViewHandler implements ViewHandler {
 				if (module_id != null && module_id.length() > 0) {
 					ModuleProperty moduleProp = pEnv.getModules();
 					CGObject module = moduleProp.searchById(module_id);
-					pEnv.getModuleSelectorPanel().setCurrentModuleLabel((String) module.getPropertyValue("LABEL"));
-					System.out.println("dimension set to " + module.getPropertyValue("LABEL"));
+					if (module != null) {
+						pEnv.setCurrentModuleLabel((String) module.getPropertyValue("LABEL"));
+						System.out.println("dimension set to " + module.getPropertyValue("LABEL"));
+					}
 				}
 			}
 		}
@@ -245,19 +247,21 @@ public class AnnotationViewHandler implements ViewHandler {
 		int max_y;
 		CGObject graph;
 		Vector<CGObject> vertices = new Vector<CGObject>();
+		boolean seeded = false;
 
 		GraphRegion(CGObject graph) {
 			this.graph = graph;
 		}
 
 		/**
-		 * The bounds are seeded while vertices is still empty. Vertices without a position are
+		 * The bounds are seeded by the first positioned vertex. Vertices without a position are
 		 * still added, so they move with the region but do not widen it.
 		 */
 		void register(CGObject vertex) {
 			PositionProperty posProp = (PositionProperty) vertex.getProperty("position");
 			if (posProp != null) {
-				if (vertices.size() == 0) {
+				if (!seeded) {
+					seeded = true;
 					min_x = max_x = posProp.getX();
 					min_y = max_y = posProp.getY();
 				} else {
@@ -509,7 +513,7 @@ public class AnnotationViewHandler implements ViewHandler {
 		final Vector<AnnotationTypeView> found = new Vector<AnnotationTypeView>();
 		// syncExec blocks until the lookup has run on the display thread. The vector carries the
 		// result out because the inner class cannot assign a local. If the lookup throws, the
-		// vector stays empty and elementAt(0) throws.
+		// vector stays empty and null is returned.
 		PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 			public void run() {
 				try {
@@ -520,6 +524,8 @@ public class AnnotationViewHandler implements ViewHandler {
 				}
 			}
 		});
+		if (found.size() == 0)
+			return null;
 		return found.elementAt(0);
 	}
 
@@ -613,6 +619,8 @@ public class AnnotationViewHandler implements ViewHandler {
 				}
 			}
 		});
+		if (found.size() == 0)
+			return null;
 		return found.elementAt(0);
 	}
 
@@ -672,11 +680,11 @@ public class AnnotationViewHandler implements ViewHandler {
 	}
 
 	public TallatecView getActiveView() {
-		final Vector<ViewPart> found = new Vector<ViewPart>();
+		final Vector<Object> found = new Vector<Object>();
 		PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 			public void run() {
 				try {
-					found.addElement((ViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					found.addElement(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 							.getActivePart());
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -684,7 +692,7 @@ public class AnnotationViewHandler implements ViewHandler {
 			}
 		});
 		// A null active part, or one that is not a TallatecView, yields null.
-		if(found.elementAt(0) instanceof TallatecView)
+		if(found.size() > 0 && found.elementAt(0) instanceof TallatecView)
 			return (TallatecView) found.elementAt(0);
 		else
 			return null;
@@ -702,6 +710,8 @@ public class AnnotationViewHandler implements ViewHandler {
 				}
 			}
 		});
+		if (found.size() == 0)
+			return null;
 		return found.elementAt(0);
 	}
 
