@@ -82,6 +82,12 @@ public class BigGraphView extends PluginTallatecView implements
 		getSite().getWorkbenchWindow().getPartService().addPartListener(partListener);
 	}
 
+	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getPartService().removePartListener(partListener);
+		super.dispose();
+	}
+
 	/**
 	 * Builds a new edition, forwards this editor's selection to the project, then rebuilds the
 	 * view around the new editor.
@@ -281,6 +287,8 @@ public class BigGraphView extends PluginTallatecView implements
 		// add search tool
 		TallatecUtils.addSearchToolToEditor(mainPanel, edition.getEditor());
 
+		// updateView rebuilds the component around the same editor: register this view once
+		edition.getEditor().getComponent().removeMouseMotionListener(this);
 		edition.getEditor().getComponent().addMouseMotionListener(this);
 
 		return mainPanel;
