@@ -53,6 +53,8 @@ public class GraphView extends PluginTallatecView implements TallatecEditorListe
 
 	/** The graph edition (tallatec editor) */
 	private PartialGraphEdition edition = null;
+	/** The editor this view is already registered with as listener */
+	private TallatecEditor registeredEditor = null;
 	/**
 	 * Last scaled mouse position recorded by mouseMoved. It is the origin for the drag size shown
 	 * by mouseDragged.
@@ -270,13 +272,17 @@ public class GraphView extends PluginTallatecView implements TallatecEditorListe
 		panel2.add(label_mode);
 		panel.add(panel2, BorderLayout.WEST);
 		panel.add(label_coordinates, BorderLayout.EAST);
-		edition.getEditor().addListener(this);
+		if (registeredEditor != edition.getEditor())
+			edition.getEditor().addListener(this);
 		mainPanel.add(panel, BorderLayout.SOUTH);
 
 		// add search tool
 		TallatecUtils.addSearchToolToEditor(mainPanel, edition.getEditor());
 
-		edition.getEditor().getComponent().addMouseMotionListener(this);
+		if (registeredEditor != edition.getEditor()) {
+			registeredEditor = edition.getEditor();
+			edition.getEditor().getComponent().addMouseMotionListener(this);
+		}
 
 		return mainPanel;
 	}
@@ -363,6 +369,12 @@ public class GraphView extends PluginTallatecView implements TallatecEditorListe
 
 		@Override
 		public void partClosed(IWorkbenchPart part) {
+			if (part == GraphView.this) {
+				getSite().getWorkbenchWindow().getPartService().removePartListener(this);
+				// a re-opened view is a new instance, which the handler then looks up again
+				if (last_pEnv != null)
+					((AnnotationViewHandler) last_pEnv.getViewHandler()).setGraphView(null);
+			}
 		}
 
 		@Override
