@@ -118,6 +118,11 @@ class GraphObject implements solrerex.base.GraphObject {
 		return (object instanceof GraphObject) && ((GraphObject) object).m_id == m_id;
 	}
 
+	// hashCode() : int
+	public int hashCode() {
+		return m_id;
+	}
+
 	///////////////////////////////////////////////////////////
 
 	Graph jniGraph() {
