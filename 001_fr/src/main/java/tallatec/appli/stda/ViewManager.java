@@ -170,7 +170,12 @@ public class ViewManager implements ViewHandler {
 
 			// Expects the single byte array written by saveLayout. A missing file, or one holding
 			// anything else, ends in the catch below.
-			byte[] layoutBytes = (byte[]) decode.readObject();
+			byte[] layoutBytes;
+			try {
+				layoutBytes = (byte[]) decode.readObject();
+			} finally {
+				decode.close();
+			}
 
 			if (layoutBytes == null)
 				setDefaultLayout();
@@ -771,8 +776,7 @@ public class ViewManager implements ViewHandler {
 								new ByteArrayInputStream(layout));
 						// Runs later on the event thread, so the constructor returns before a
 						// saved layout is applied. Any failure here, including a parent that is
-						// not a TabWindow, only prints a message and keeps whatever layout the
-						// read left behind.
+						// not a TabWindow, prints a message and applies the default layout.
 						rootWindow.read(in, true);
 						in.close();
 
@@ -822,6 +826,7 @@ public class ViewManager implements ViewHandler {
 					} catch (Exception e1) {
 						// example of browsing serialized file whose structure
 						// is different with current one.
+						setDefaultLayout();
 						System.out
 								.println("dynamic views are not produced in initial layout");
 					}
