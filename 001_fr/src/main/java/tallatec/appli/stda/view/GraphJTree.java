@@ -273,8 +273,8 @@ public class GraphJTree extends JTree {
 						//Update hierarchy
 						hp.updateLabelForGraph(((CGObject)item).getId(),(String)((CGObject)item).getPropertyValue("LABEL"),(String)newlabel);
 						//Update graph
-						((CGObject)item).addProperty(new StringProperty("LABEL",(String) value,"label"));
-						((CGObject)item).addProperty(new StringProperty("DISPLAY_TEXT",(String) value,"displayed text"));
+						((CGObject)item).addProperty(new StringProperty("LABEL",newlabel,"label"));
+						((CGObject)item).addProperty(new StringProperty("DISPLAY_TEXT",newlabel,"displayed text"));
 						//TallatecEditors needs to be updated
 						pEnv.graphLabelUpdated((CGObject)item);
 					}
