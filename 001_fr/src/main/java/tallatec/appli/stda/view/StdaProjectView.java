@@ -495,7 +495,7 @@ public class StdaProjectView extends View implements ProjectView
 
                     // For example, a graph labelled g1 whose pattern is labelled P shows as "g1
                     // (P)".
-                    String text = (String) cog.getPropertyValue("LABEL") + " (" + (String) pattern.getPropertyValue("LABEL") + ")";
+                    String text = (String) cog.getPropertyValue("LABEL") + " (" + ((pattern == null) ? "?" : (String) pattern.getPropertyValue("LABEL")) + ")";
                     setText(text);
                     setToolTipText(cog.toString());
 
