@@ -122,7 +122,7 @@ public class StdaTaskView extends View implements TaskView {
 		if (pEnv == null || pEnv.isClosed()) {
 			getViewProperties().setTitle("No project");
 			// Emptied so that reopening a project goes through initWizards again.
-			wizards.clear();
+			clearWizards();
 			// Must be set before getPanelNoProject, which builds its New and Open actions from
 			// pEnv.
 			this.pEnv = pEnv;
