@@ -182,6 +182,8 @@ public class StdaTypeView extends View implements TypeView {
 					super.actionPerformed(event);
 					panel.remove(button);
 					panel.add(new JScrollPane(tree), BorderLayout.CENTER);
+					panel.revalidate();
+					panel.repaint();
 				}
 			});
 			panel.add(button, BorderLayout.NORTH);
@@ -362,6 +364,8 @@ public class StdaTypeView extends View implements TypeView {
 			JTree tree = (JTree) dtc.getComponent();
 			// The closest path is used, so a point below the last row targets the last row.
 			TreePath path = tree.getClosestPathForLocation(p.x, p.y);
+			if (path == null)
+				return null;
 			return (TreeNode) path.getLastPathComponent();
 		}
 
