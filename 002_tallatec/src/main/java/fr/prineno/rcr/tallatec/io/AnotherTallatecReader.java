@@ -434,6 +434,8 @@ public class AnotherTallatecReader {
 			// A generic referent always displays as "*", e.g. "Person : *", whatever strRef held.
 			if (ref.equals("generic"))
 				strRef = "*";
+			else if (strRef == null)
+				strRef = ref;
 
 			concept.addProperty(new StringProperty("DISPLAY_TEXT", strType + " : " + strRef, null));
 			// end
@@ -561,7 +563,7 @@ public class AnotherTallatecReader {
 					relation.addProperty(new TypeProperty(rt, "type"));
 			} else {
 				System.out.println("untyped relation " + attr_id.getNodeValue());
-				relation.addProperty(new TypeProperty(2, "type"));
+				relation.addProperty(new TypeProperty(4, "type"));
 			}
 
 			if (rt != null)
