@@ -449,8 +449,12 @@ public class AnotherTallatecWriter {
 	public static void writeGraphSet(File file, CGObject graphSet, String privileged_language, boolean savePosition)
 	        throws Exception {
 		// writeDocument closes this writer once the document is written.
-		FileWriter out = new FileWriter(file);
-		writeGraphSet(out, graphSet, false, privileged_language, savePosition);
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+		try {
+			writeGraphSet(out, graphSet, false, privileged_language, savePosition);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
