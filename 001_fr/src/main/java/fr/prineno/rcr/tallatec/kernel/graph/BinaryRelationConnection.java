@@ -64,9 +64,8 @@ public class BinaryRelationConnection extends CGConnectionHandler {
 
     public CGObject updateCGObjectConnection(CGObjectConnection cnx) {
 
-        // Each update re-adds an end style of 1 and the label-along flag, independent of the 3
-        // used at creation.
-        cnx.addProperty(new IntegerProperty("DISPLAY_EDGE_END_STYLE", 1, "endline style"));
+        // Each update re-adds the end style 3 used at creation and the label-along flag.
+        cnx.addProperty(new IntegerProperty("DISPLAY_EDGE_END_STYLE", 3, "endline style"));
         cnx.addProperty(new BooleanProperty("DISPLAY_LABEL_ALONG", true, "label along the edge"));
         return cnx;
     }

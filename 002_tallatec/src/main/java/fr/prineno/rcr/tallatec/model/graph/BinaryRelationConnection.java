@@ -53,7 +53,7 @@ public class BinaryRelationConnection extends CGConnectionHandler {
     @Override
     public CGObjectConnection createCGObjectConnection(CGObject cog1, CGObject cog2){
 
-        // Creation uses end style 3. The update method below writes style 1.
+        // Creation uses end style 3. The update method below writes the same style.
         IntegerProperty edge_end_style = new IntegerProperty("DISPLAY_EDGE_END_STYLE",
             3,
             "endline style");
@@ -80,7 +80,7 @@ public class BinaryRelationConnection extends CGConnectionHandler {
         // Re-applies only the end style and label placement. Nature and DISPLAY_TEXT are left as
         // they are.
         IntegerProperty edge_end_style = new IntegerProperty("DISPLAY_EDGE_END_STYLE",
-            1,
+            3,
             "endline style");
 
         cnx.addProperty(edge_end_style);
