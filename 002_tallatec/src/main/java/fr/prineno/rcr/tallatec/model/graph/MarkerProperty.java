@@ -77,9 +77,15 @@ public class MarkerProperty extends CGObjectProperty {
 	 */
 	public void addMarker(CGObject marker) {
 		if (marker.getId() != null) {
-			byId.put(marker.getId(), marker);
+			CGObject oldById = (CGObject) byId.put(marker.getId(), marker);
+			if (oldById != null && oldById != marker && byLabel.get(oldById.getPropertyValue("LABEL")) == oldById) {
+				byLabel.remove(oldById.getPropertyValue("LABEL"));
+			}
 		}
-		byLabel.put(marker.getPropertyValue("LABEL"), marker);
+		CGObject oldByLabel = (CGObject) byLabel.put(marker.getPropertyValue("LABEL"), marker);
+		if (oldByLabel != null && oldByLabel != marker && oldByLabel.getId() != null && byId.get(oldByLabel.getId()) == oldByLabel) {
+			byId.remove(oldByLabel.getId());
+		}
 		dirty();
 	}
 
