@@ -121,19 +121,18 @@ public class ColorProperty extends CGObjectProperty {
             }
         };
 
-        // The dialog is modal. show() blocks until it closes, so the line after it sees the colour
-        // just chosen.
-        final JDialog dialog = JColorChooser.createDialog(ProjectManager.instance().getFrame(), "Update " + edit_string, true,
-                colorChooser, okListener, null);
-
-
         button.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 button.setBackground(value);
                 colorChooser.setColor(value);
+                // The dialog is modal. show() blocks until it closes, so the line after it sees the
+                // colour just chosen.
+                JDialog dialog = JColorChooser.createDialog(ProjectManager.instance().getFrame(), "Update " + edit_string, true,
+                        colorChooser, okListener, null);
                 dialog.setLocationRelativeTo(button);
                 dialog.show();
+                dialog.dispose();
                 button.setBackground(value);
 
             }
