@@ -15,6 +15,7 @@ public class IntegerProperty extends CGObjectProperty {
 	public IntegerProperty(final java.lang.String key, final int value, final java.lang.String edit_string) {
 		this.key = key;
 		this.value = new Integer(value);
+		this.edit_string = edit_string;
 	}
 
 
