@@ -113,7 +113,7 @@ public class FrontierConnection extends CGConnectionHandler {
 	    cnx.addProperty(new NatureProperty(14)); 
 	    cnx.addProperty(new ColorProperty("DISPLAY_LINE_COLOR", Color.magenta, "foreground"));
 	    cnx.addProperty(new BooleanProperty("DISPLAY_EDGE_STYLE_DASHED",true,"dashed line"));
-	    cnx.addProperty(new IntegerProperty("DISPLAY_EDGE_END_STYLE", 6 , "endline style"));
+	    cnx.addProperty(new IntegerProperty("DISPLAY_EDGE_END_STYLE", 2 , "endline style"));
 	    cnx.addProperty(new IntegerProperty("DISPLAY_EDGE_BEGIN_STYLE", 6 , "beginline style"));
 	    cnx.addProperty(new BooleanProperty("DISPLAY_LABEL_ALONG",true,"label along the edge"));
 	    cnx.addProperty(new StringProperty("DISPLAY_TEXT", "corresp.", null)); 
