@@ -175,13 +175,18 @@ public class ConceptTypeFactory extends DefaultCGObjectFactory {
 			Vocabulary voc = pEnv.getVocabulary();
 
 			// verify if there is a type concept with the given label
-			CGObject found_ct = voc.searchConceptTypeByLabel(newValue.trim());
+			// a prefix in the current language is not part of the label
+			String searched = newValue.trim();
+			if (newValue.indexOf(':') == 2
+					&& newValue.substring(0, 2).equalsIgnoreCase(pEnv.getLanguage()))
+				searched = newValue.substring(3).trim();
+			CGObject found_ct = voc.searchConceptTypeByLabel(searched);
 
 			// if there is no type concept but an editor open, then looks into
 			// the editor
 			if (found_ct == null && pEnv.getConceptTypeEditor() != null)
 				found_ct = LabelUtils.findInEditor(pEnv, 2,
-						newValue.trim());
+						searched);
 
 			// if a concept type with that label exists
 			if (found_ct != null) {

@@ -248,13 +248,18 @@ public class CTFactory extends DefaultCGObjectFactory {
 			Vocabulary voc = env.getVocabulary();
 
 			// verify if there is a type concept with the given label
-			CGObject found_ct = voc.searchConceptTypeByLabel(newValue.trim());
+			// a prefix in the current language is not part of the label
+			String searched = newValue.trim();
+			if (newValue.indexOf(':') == 2
+					&& newValue.substring(0, 2).equalsIgnoreCase(env.getLanguage()))
+				searched = newValue.substring(3).trim();
+			CGObject found_ct = voc.searchConceptTypeByLabel(searched);
 
 			// if there is no type concept but an editor open, then looks into
 			// the editor
 			if (found_ct == null && env.getConceptTypeEditor() != null)
 				found_ct = LabelUtils.findInEditor(env, 2,
-						newValue.trim());
+						searched);
 
 			// if a concept type with that label exists
 			if (found_ct != null) {
