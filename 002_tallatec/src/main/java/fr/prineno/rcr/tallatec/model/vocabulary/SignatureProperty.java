@@ -118,7 +118,7 @@ public class SignatureProperty extends CGObjectProperty {
 	
 	@Override
 	public JComponent createEditorComponent(){
-		JTextField textField = new JTextField(""+getSignatureString(","));
+		JTextField textField = new JTextField(getSignatureString(",")==null?"":getSignatureString(","));
 		return textField;
 	}
 	
