@@ -323,7 +323,7 @@ public class SolverSolrerex {
         for(GraphObject node : g.nodes()) {
         	if(node.objectType() == GraphObject.Type.CONCEPT) {
         		CGObject concept = conceptFactory.createCGObject();
-                if (gp.searchConceptById(node.identifier()) == null) {
+                if (gp.searchConceptById(node.identifier()) != null) {
                 	concept.addProperty(new StringProperty("ID", (new VMID()).toString(), "identifier"));
                 } else {
                 	concept.addProperty(new StringProperty("ID", node.identifier(), "identifier"));
@@ -348,7 +348,7 @@ public class SolverSolrerex {
                 map_concepts.put(node, concept);
         	} else if(node.objectType() == GraphObject.Type.RELATION) {
         		CGObject relation = relationFactory.createCGObject();
-                if (gp.searchRelationById(node.identifier()) == null) {
+                if (gp.searchRelationById(node.identifier()) != null) {
                 	relation.addProperty(new StringProperty("ID", (new VMID()).toString(), "identifier"));
                 } else {
                 	relation.addProperty(new StringProperty("ID", node.identifier(), "identifier"));
@@ -506,7 +506,10 @@ public class SolverSolrerex {
                 // solrerex as a separate graph before projecting.
                 CGObject sum_graph_tallatec = createGraphFromSolrerex(pEnv, sum_graph, "sum graph ("+ (++counter) +")");
 
-                return getProjections(query, sum_graph_tallatec);
+                Vector<Projection> projections = getProjections(query, sum_graph_tallatec);
+                ((solrerex.base.Environment) environment).deleteGraph(sum_graph);
+                removeGraph(sum_graph_tallatec);
+                return projections;
             } else {
             	// Projections from every input graph are collected into one vector, in the order
             	// of the graphs list.
@@ -521,13 +524,17 @@ public class SolverSolrerex {
                         g = ((solrerex.base.Environment) environment).findGraph(graph.getId());
                     }
 
-                    // Closure runs directly on the committed solrerex graph for this input, with 0
+                    // Closure runs on a copy of the committed solrerex graph for this input, with 0
                     // as the step argument instead of the 100 used in merged mode.
-                    rule_applications = rule_applications + ((solrerex.base.Environment) environment).rulesClosure(g, ruleList, 0);
+                    Graph g_copy = ((solrerex.base.Environment) environment).newGraph();
+                    ((solrerex.base.Environment) environment).graphDisjointSum(g_copy, g);
+                    rule_applications = rule_applications + ((solrerex.base.Environment) environment).rulesClosure(g_copy, ruleList, 0);
 
-                    CGObject g_tallatec = createGraphFromSolrerex(pEnv, g, "modified graph "+graph.displayText());
+                    CGObject g_tallatec = createGraphFromSolrerex(pEnv, g_copy, "modified graph "+graph.displayText());
                     
                     results.addAll(getProjections(query, g_tallatec));
+                    ((solrerex.base.Environment) environment).deleteGraph(g_copy);
+                    removeGraph(g_tallatec);
                 }
                 return results;
             }
