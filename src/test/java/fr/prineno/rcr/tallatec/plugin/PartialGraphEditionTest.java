@@ -104,6 +104,16 @@ public class PartialGraphEditionTest {
 	}
 
 	@Test
+	public void theGeneralGraphLoadedWithoutAnAuthorGraphShowsEveryRelationAsForeign() throws Exception {
+		BigGraphView view = new BigGraphView();
+		view.updateView(project);
+		project.loadGeneralGraph(project.save("g1"), Map.of(), new String[0]);
+		SGGraphProperty general = content(view.getEditedObject());
+		assertEquals(Boolean.TRUE, general.searchRelationById("_r1").getPropertyValue("FOREIGN"));
+		assertEquals(Boolean.TRUE, general.searchRelationById("_r2").getPropertyValue("FOREIGN"));
+	}
+
+	@Test
 	public void theAuthorGraphKeepsAnIndividualOfTheVocabularyThatTheGeneralGraphUses() throws Exception {
 		String graph = "<cogxml><graph id=\"g2\" nature=\"fact\"><concept id=\"_c1\" idType=\"c3\" idMarker=\"m1\"/></graph></cogxml>";
 		new BigGraphView().updateView(project);

@@ -351,6 +351,31 @@ public class TypeActionsTest
     }
 
     @Test
+    public void aSignatureRowWithAnUnknownLabelKeepsItsOwnTypeWhenAnotherRowIsEdited()
+    {
+        TallatecEditor editor = pm.editHierarchy(4);
+        CGObject livesIn = vertex(editor, "r1");
+        editor.select(livesIn);
+        Timer edits = new Timer(300, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof RelationSignatureDialog && w.isShowing())
+                {
+                    JTable table = (JTable) find((Container) w, JTable.class, null);
+                    table.editCellAt(0, 1);
+                    ((JTextField) find((Container) table.getEditorComponent(), JTextField.class, null)).setText("Person");
+                    table.editCellAt(1, 1);
+                    ((JTextField) find((Container) table.getEditorComponent(), JTextField.class, null)).setText("nowhere");
+                    table.editCellAt(0, 1);
+                    ((JButton) find((Container) w, JButton.class, "OK")).doClick();
+                }
+        });
+        edits.start();
+        item(pm.createPopupMenu(editor, livesIn, null, null, new Point(0, 0)), "Change signature...").doClick();
+        edits.stop();
+        assertEquals("c1 c0", ids((Vector) pm.getRelationTypeHierarchy().searchById("r1").getPropertyValue("signature")));
+    }
+
+    @Test
     public void typeTreePopupOpensTheHierarchyEditorOnTheType()
     {
         View view = (View) pm.getViewHandler().getTypeView(2);
