@@ -175,6 +175,19 @@ public class ReadWriteTest {
 	}
     }
 
+    @Test
+    public void unknownMarkerShowsTheReferentAndAnUntypedRelationSaysSo() throws Exception {
+	String xml = "<cogxml><support><conceptTypes><ctype id='c0' label='Top'/></conceptTypes>"
+		+ "<relationTypes/></support><graph id='g1'>"
+		+ "<concept id='_c1' idType='c0' referent='individual' idMarker='m9'/><relation id='_r1'/></graph></cogxml>";
+	CGObject g1 = hierarchy(load(AnotherTallatecReader.read(new InputSource(new StringReader(xml))))[1], "GRAPH_HIERARCHY").searchById("g1");
+	SGGraphProperty gp = (SGGraphProperty) g1.getProperty("GRAPH_PROPERTY");
+	assertEquals("Top : individual", gp.searchConceptById("_c1").displayText());
+	TypeProperty type = (TypeProperty) gp.searchRelationById("_r1").getProperty("type");
+	type.run();
+	assertEquals("Untyped relation", type.getMessage(0).str);
+    }
+
     private SGGraphProperty graph(String id) {
 	return (SGGraphProperty) hierarchy(project[1], "GRAPH_HIERARCHY").searchById(id).getProperty("GRAPH_PROPERTY");
     }

@@ -103,6 +103,22 @@ public class SolverSolrerexTest {
 	}
 
 	@Test
+	public void applyingRulesLeavesTheCommittedFactAsItWas() throws Exception {
+		ArrayList<CGObject> rules = new ArrayList<CGObject>(project.getRuleHierarchy().getRoots());
+		solver.applyRulesAndQuery(project, query("q_school"), facts(), rules, false);
+		assertEquals(0, solver.nbProjection(query("q_school")));
+		assertTrue(solver.getProjections(query("q_school"), fact("g_student")).isEmpty());
+	}
+
+	@Test
+	public void mergedQueryLeavesNoSumGraphBehind() throws Exception {
+		solver.commitGraph(query("q_join"));
+		int before = solver.nbProjection(query("q_person"));
+		solver.applyRulesAndQuery(project, query("q_join"), facts(), new ArrayList<CGObject>(), true);
+		assertEquals(before, solver.nbProjection(query("q_person")));
+	}
+
+	@Test
 	public void sumJoinsTheFactsThroughTheirIndividual() throws Exception {
 		assertTrue(solver.getProjections(query("q_join"), fact("g_student")).isEmpty());
 		assertTrue(solver.getProjections(query("q_join"), fact("g_mary")).isEmpty());

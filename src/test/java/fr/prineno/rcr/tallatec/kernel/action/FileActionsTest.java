@@ -3,6 +3,7 @@ package fr.prineno.rcr.tallatec.kernel.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jidesoft.plaf.LookAndFeelFactory;
@@ -21,7 +22,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -86,6 +89,21 @@ public class FileActionsTest
     private void load() throws Exception
     {
         pm.load(new InputSource(getClass().getResourceAsStream("/type_actions.cogxml")));
+        pm.updateProjectViews();
+        pm.updateTypeViews();
+    }
+
+    /** Loads type_actions.cogxml with its first occurrence of each text replaced by the next one. */
+    private void load(String... replacements) throws Exception
+    {
+        String content;
+        try (Scanner scanner = new Scanner(getClass().getResourceAsStream("/type_actions.cogxml"), "UTF-8"))
+        {
+            content = scanner.useDelimiter("\\A").next();
+        }
+        for (int i = 0; i < replacements.length; i += 2)
+            content = content.replaceFirst(replacements[i], replacements[i + 1]);
+        pm.load(new InputSource(new StringReader(content)));
         pm.updateProjectViews();
         pm.updateTypeViews();
     }
@@ -265,5 +283,30 @@ public class FileActionsTest
         pm.setCurrentFile(file);
         new SaveProjectAction(pm, false).actionPerformed(null);
         assertFalse(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("\"g1\""));
+    }
+
+    @Test
+    public void saveKeepsTheUndefinedRelationTypeInUseAndDropsTheUnusedOne() throws Exception
+    {
+        load("</support>", "</support><localeTypes><conceptTypes/><relationTypes>"
+            + "<rtype id=\"u1\" label=\"owns\" idSignature=\"c0 c0\"/>"
+            + "<rtype id=\"u2\" label=\"unused\" idSignature=\"c0 c0\"/>"
+            + "</relationTypes><nestingTypes/></localeTypes>",
+            "<relation id=\"_r2\" idType=\"r1\"", "<relation id=\"_r2\" idType=\"u1\"");
+        File file = folder.newFile("undefined.cogxml");
+        pm.setCurrentFile(file);
+        new SaveProjectAction(pm, false).actionPerformed(null);
+        assertNotNull("used undefined relation type u1 lost",
+            pm.getUndefRelationTypeHierarchy().searchById("u1"));
+        assertNull("unused undefined relation type u2 kept",
+            pm.getUndefRelationTypeHierarchy().searchById("u2"));
+    }
+
+    @Test
+    public void globalControlFailsOnAPatternWithARelationMissingAnEdge() throws Exception
+    {
+        // the first such edge is the second one of the relation of pattern p1
+        load("<edge rid=\"_r1\" cid=\"_c2\" label=\"2\"/>", "");
+        assertFalse("global control passed despite the broken pattern", pm.control(true));
     }
 }
