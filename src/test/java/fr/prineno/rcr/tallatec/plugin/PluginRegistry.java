@@ -20,7 +20,7 @@ class PluginRegistry {
 		if (registry == null) {
 			Object token = new Object();
 			registry = RegistryFactory.createRegistry(null, token, null);
-			try (InputStream in = new FileInputStream("001_fr/plugin.xml")) {
+			try (InputStream in = new FileInputStream("plugin.xml")) {
 				registry.addContribution(in, new RegistryContributor("1", "fr.prineno.rcr.tallatec", null, null),
 						false, "plugin.xml", null, token);
 			}
