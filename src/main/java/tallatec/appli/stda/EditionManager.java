@@ -819,7 +819,7 @@ public class EditionManager implements EditionHandler, TallatecEditorListener {
 
 		// The dimension is the id of the first type of the graph. Scale and visible area come from
 		// the focused editor, not from an editor of nested_graph.
-		TallatecEditor ed = editGraph(((CGObject) nested_graph.getType().getTypes().get(0)).getId(), pEnv.getGraphSet(), nested_graph);
+		TallatecEditor ed = editGraph(nested_graph.getType().getTypes().get(0).getId(), pEnv.getGraphSet(), nested_graph);
 		ed.setScale(zoom);
 		ed.scrollRectToVisible(r);
 		return true;

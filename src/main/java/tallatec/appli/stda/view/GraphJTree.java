@@ -271,7 +271,7 @@ public class GraphJTree extends JTree {
 					// the LABEL property.
 					if (canRename&&hp!=null){
 						//Update hierarchy
-						hp.updateLabelForGraph(((CGObject)item).getId(),(String)((CGObject)item).getPropertyValue("LABEL"),(String)newlabel);
+						hp.updateLabelForGraph(((CGObject)item).getId(),(String)((CGObject)item).getPropertyValue("LABEL"),newlabel);
 						//Update graph
 						((CGObject)item).addProperty(new StringProperty("LABEL",newlabel,"label"));
 						((CGObject)item).addProperty(new StringProperty("DISPLAY_TEXT",newlabel,"displayed text"));

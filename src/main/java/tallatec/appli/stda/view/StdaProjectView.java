@@ -142,7 +142,7 @@ public class StdaProjectView extends View implements ProjectView
                                 // Objects of nature 7, 8 or 18 get an open or edit entry at the
                                 // top of the menu. Any other nature gets only the node's own
                                 // actions and the property entry below.
-                                if (((ProjectModel.ProjectNode) node).getUserObject() instanceof CGObject)
+                                if (node.getUserObject() instanceof CGObject)
                                 {
                                     final CGObject cog = (CGObject) node.getUserObject();
                                     switch (cog.getNature())
@@ -196,7 +196,7 @@ public class StdaProjectView extends View implements ProjectView
                                     }
                                 }
 
-                                if (((ProjectModel.ProjectNode) node).getUserObject() != null)
+                                if (node.getUserObject() != null)
                                 {
                                     // The node's own actions follow the nature-specific entries.
                                     // The property editing entry is added last, and only for a
@@ -210,7 +210,7 @@ public class StdaProjectView extends View implements ProjectView
                                     }
 
                                     // on ajoute éventuellement l'edition des propriétés du cg objet s'il y en a
-                                    if (((ProjectModel.ProjectNode) node).getUserObject() instanceof CGObject)
+                                    if (node.getUserObject() instanceof CGObject)
                                     {
                                         menu.add(new JMenuItem(new EditCGObjectPropertyAction(pEnv, (CGObject) node.getUserObject())));
                                     }
@@ -371,7 +371,7 @@ public class StdaProjectView extends View implements ProjectView
                 if (userObject instanceof Object)
                 {
                     item = current_node.getUserObject();
-                    parentOfSet = ((TreeNode) current_node.getParent());
+                    parentOfSet = current_node.getParent();
                 }
 
                 if (userObject instanceof CGObject)
@@ -491,7 +491,7 @@ public class StdaProjectView extends View implements ProjectView
                 {
                     // getting the name of the pattern
                     HierarchyProperty hprop = last_pEnv.getNestingTypeHierarchy();
-                    CGObject pattern = (CGObject) hprop.searchById((String) cog.getPropertyValue("pattern"));
+                    CGObject pattern = hprop.searchById((String) cog.getPropertyValue("pattern"));
 
                     // For example, a graph labelled g1 whose pattern is labelled P shows as "g1
                     // (P)".
@@ -508,7 +508,7 @@ public class StdaProjectView extends View implements ProjectView
                     // try to get its hierarchy
                     HierarchyProperty pointerHierarchy = Prototypics.getHierarchyForPointer(last_pEnv, cog.getId());
                     // search for the corresponding type
-                    CGObject pointer = (CGObject) pointerHierarchy.searchById((String) cog.getPropertyValue("pointerType"));
+                    CGObject pointer = pointerHierarchy.searchById((String) cog.getPropertyValue("pointerType"));
 
                     String type;
 

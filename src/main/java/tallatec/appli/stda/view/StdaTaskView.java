@@ -45,7 +45,7 @@ public class StdaTaskView extends View implements TaskView {
 	/**
 	 * The look-and-feel button font, plain at 14 pt, shared by every button this view creates.
 	 */
-	private Font defaultFont = ((Font) UIManager.getFont("Button.font")).deriveFont(Font.PLAIN, 14);
+	private Font defaultFont = UIManager.getFont("Button.font").deriveFont(Font.PLAIN, 14);
 
 
 	/** Creates a new instance of StdaTaskView */

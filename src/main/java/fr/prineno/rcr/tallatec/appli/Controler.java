@@ -286,7 +286,7 @@ public class Controler
 
         }
 
-        BannedTypesProperty bannedTypesProp = (BannedTypesProperty)h_prop.getBannedTypes();
+        BannedTypesProperty bannedTypesProp = h_prop.getBannedTypes();
         if(bannedTypesProp != null){
             // Each set of redundant bans gives one message listing its types. Its "Remove it"
             // action only opens the concept type hierarchy editor.
@@ -391,12 +391,12 @@ public class Controler
                 TypeProperty typeProp = null;
                 Vector concerned=new Vector();
                 for(int i=0; i<v.size(); i++){
-                    String concept_id = ((CGObject)v.elementAt(i)).getId();
+                    String concept_id = v.elementAt(i).getId();
                     Iterator<CGObject> graph_it = hprop.getDepthFirstIterator();
                     CGObject cgo=null;
                     while(graph_it.hasNext() && cgo==null){
                         SGGraphProperty gprop = (SGGraphProperty)graph_it.next().getProperty("GRAPH_PROPERTY");
-                        cgo =  (CGObject)gprop.searchConceptById(concept_id);
+                        cgo =  gprop.searchConceptById(concept_id);
                     }
                     if(cgo != null) {
                         // The first concept found seeds the merged type with its own types, and
@@ -434,7 +434,7 @@ public class Controler
         SGGraphProperty gprop = (SGGraphProperty)graph.getProperty("GRAPH_PROPERTY");
         HierarchyProperty hprop = pEnv.getConceptTypeHierarchy();
         HierarchyProperty rprop = pEnv.getRelationTypeHierarchy();
-        BannedTypesProperty bannedTypes = (BannedTypesProperty)hprop.getBannedTypes();
+        BannedTypesProperty bannedTypes = hprop.getBannedTypes();
         pEnv.getMarkers();
         // A missing graph property is a hard failure, and no other check of this graph runs.
         if (gprop == null) {
@@ -513,7 +513,7 @@ public class Controler
         Iterator iter = gprop.getConceptIterator();
         while (iter.hasNext()) {
             CGObject concept = (CGObject)iter.next();
-            TypeProperty typeProp = (TypeProperty)concept.getType();
+            TypeProperty typeProp = concept.getType();
             ArrayList<CGObject> types = typeProp.getTypes();
             if (types != null) {
                 for (CGObject type : types) {
@@ -540,9 +540,9 @@ public class Controler
         while(it_rel.hasNext()){
             CGObject r=(CGObject)it_rel.next();
             Vector adjacents = gprop.getAdjacents(r);
-            TypeProperty tprop = (TypeProperty)r.getType();
+            TypeProperty tprop = r.getType();
             // Only the first type of a relation is looked up in the relation type hierarchy.
-            CGObject rt = (CGObject)rprop.searchById(((CGObject)tprop.getTypes().get(0)).getId());
+            CGObject rt = rprop.searchById(tprop.getTypes().get(0).getId());
             if (rt == null) {
                 Vector v = new Vector();
                 v.addElement(r);
@@ -664,7 +664,7 @@ public class Controler
         // The rule must carry a FRONTIER property, since it is used without a null test.
         FrontierProperty frontierprop = (FrontierProperty)rule.getProperty("FRONTIER");
         HierarchyProperty hprop = pEnv.getConceptTypeHierarchy();
-        BannedTypesProperty bannedTypes = (BannedTypesProperty)hprop.getBannedTypes();
+        BannedTypesProperty bannedTypes = hprop.getBannedTypes();
         Iterator<CGObject> cIt = frontierprop.getConceptIterator();
         while (cIt.hasNext()) {
             CGObject corresConcept = cIt.next();
@@ -793,13 +793,13 @@ public class Controler
             // Every concept type used in the signature of a module's relation type must be listed
             // among that module's concept types. Signature positions are 1-based, hence iii+1.
             for(int ii=0; ii<relations.length; ii++){
-                CGObject rel = (CGObject)rtprop.searchById((String)relations[ii]);
+                CGObject rel = rtprop.searchById((String)relations[ii]);
                 SignatureProperty sp = (SignatureProperty)rel.getProperty("signature");
                 for(int iii=0; iii<sp.getArity(); iii++){
                     String idType = (String)sp.getTypeIdAt(iii+1);
                     if(!conceptsProp.contains(idType)){
                         Vector concerned_objs = new Vector();
-                        CGObject ct = (CGObject)ctprop.searchById(idType);
+                        CGObject ct = ctprop.searchById(idType);
                         concerned_objs.addElement(rel);
                         // Each missing type is reported against the relation, once per signature
                         // position, so a type used at two positions gives two messages.
@@ -821,7 +821,7 @@ public class Controler
      */
     protected boolean controlNestingTypeHierarchy() {
         if (pEnv.getVocabulary() == null) return false;
-        HierarchyProperty h_prop = (HierarchyProperty)pEnv.getNestingTypeHierarchy();
+        HierarchyProperty h_prop = pEnv.getNestingTypeHierarchy();
         if(h_prop == null){
             pEnv.addMessage(pEnv.getVocabulary(), null, 0, "nesting type hierarchy missing in property set", null);
             return false;
@@ -897,9 +897,9 @@ public class Controler
         CGObject parent_module = null;
         if(parent_id_module != null && parent_id_module.length() > 0)
             parent_module = moduleProp.searchById(parent_id_module);
-        HierarchyProperty ctprop = (HierarchyProperty)pEnv.getConceptTypeHierarchy();
-        HierarchyProperty rtprop = (HierarchyProperty)pEnv.getRelationTypeHierarchy();
-        HierarchyProperty ntprop = (HierarchyProperty)pEnv.getNestingTypeHierarchy();
+        HierarchyProperty ctprop = pEnv.getConceptTypeHierarchy();
+        HierarchyProperty rtprop = pEnv.getRelationTypeHierarchy();
+        HierarchyProperty ntprop = pEnv.getNestingTypeHierarchy();
         for (Enumeration e = parent.children() ; e.hasMoreElements() ;) {
             HierarchyProperty.HNode node = (HierarchyProperty.HNode)e.nextElement();
             if(parent_module != null){ // dimension of child node is ok if equals to the parent dimension or child subsume parent
@@ -920,12 +920,12 @@ public class Controler
                         Object[] ids_parent = (Object[]) conceptsPropParent.getValue();
                         Vector<CGObject> parent_ct=new Vector<CGObject>();
                         for (int i=0; i <ids_parent.length; i++){
-                            parent_ct.addElement((CGObject)ctprop.searchById((String)ids_parent[i]));
+                            parent_ct.addElement(ctprop.searchById((String)ids_parent[i]));
                         }
                         TypeListProperty conceptsPropChild = (TypeListProperty)module.getProperty("CONCEPT_TYPE");
                         Object[] ids = (Object[]) conceptsPropChild.getValue();
                         for(int i=0; i<ids.length; i++){
-                            CGObject cog = (CGObject)ctprop.searchById((String)ids[i]);
+                            CGObject cog = ctprop.searchById((String)ids[i]);
                             Vector<CGObject> v = new Vector<CGObject>();
                             v.addElement(cog);
                             if(!ctprop.isKindOf(v, parent_ct)){
@@ -939,12 +939,12 @@ public class Controler
                         ids_parent = (Object[]) relationsPropParent.getValue();
                         Vector<CGObject> parent_rt=new Vector<CGObject>();
                         for (int i=0; i <ids_parent.length; i++){
-                            parent_rt.addElement((CGObject)rtprop.searchById((String)ids_parent[i]));
+                            parent_rt.addElement(rtprop.searchById((String)ids_parent[i]));
                         }
                         TypeListProperty relationsPropChild = (TypeListProperty)module.getProperty("RELATION_TYPE");
                         ids = (Object[]) relationsPropChild.getValue();
                         for(int i=0; i<ids.length; i++){
-                            CGObject cog = (CGObject)rtprop.searchById((String)ids[i]);
+                            CGObject cog = rtprop.searchById((String)ids[i]);
                             Vector<CGObject> v = new Vector<CGObject>();
                             v.addElement(cog);
                             if(!rtprop.isKindOf(v, parent_rt)){
@@ -959,12 +959,12 @@ public class Controler
 
                         Vector<CGObject> parent_nt=new Vector<CGObject>();
                         for (int i=0; i <ids_parent.length; i++){
-                            parent_nt.addElement((CGObject)ntprop.searchById((String)ids_parent[i]));
+                            parent_nt.addElement(ntprop.searchById((String)ids_parent[i]));
                         }
                         TypeListProperty nestingsPropChild = (TypeListProperty)module.getProperty("NESTING_TYPE");
                         ids = (Object[]) nestingsPropChild.getValue();
                         for(int i=0; i<ids.length; i++){
-                            CGObject cog = (CGObject)ntprop.searchById((String)ids[i]);
+                            CGObject cog = ntprop.searchById((String)ids[i]);
                             Vector<CGObject> v = new Vector<CGObject>();
                             v.addElement(cog);
                             if(!ntprop.isKindOf(v, parent_nt)){
@@ -988,7 +988,7 @@ public class Controler
      */
     protected boolean controlRelationTypeHierarchy(boolean concept_type_hierarchy_ok) {
         if (pEnv.getVocabulary() == null) return false;
-        HierarchyProperty h_prop = (HierarchyProperty)pEnv.getRelationTypeHierarchy();
+        HierarchyProperty h_prop = pEnv.getRelationTypeHierarchy();
         if(h_prop == null){
             pEnv.addMessage(pEnv.getVocabulary(), null, 0, "relation type hierarchy missing in property set", null);
             return false;

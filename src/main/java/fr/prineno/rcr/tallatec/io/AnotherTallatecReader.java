@@ -841,7 +841,7 @@ public class AnotherTallatecReader {
 				// hierarchy. elementAt(0) throws ArrayIndexOutOfBoundsException when that
 				// hierarchy has no roots.
 				if (!done) {
-					CGObject ct = (CGObject) ctprop.getRoots().elementAt(0);
+					CGObject ct = ctprop.getRoots().elementAt(0);
 					if (ct != null) {
 						marker.addProperty(new TypeProperty(ct, "type"));
 						done = true;

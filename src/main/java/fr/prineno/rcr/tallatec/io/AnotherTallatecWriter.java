@@ -1018,7 +1018,7 @@ public class AnotherTallatecWriter {
 			}
 		}
 		// banned types
-		BannedTypesProperty bannedTypes = (BannedTypesProperty) ctprop.getBannedTypes();
+		BannedTypesProperty bannedTypes = ctprop.getBannedTypes();
 		// Banned types are written only when there are some, and they are written for Solrerex
 		// output too. Each banned set becomes one bannedType holding its member types.
 		if ((bannedTypes != null) && (bannedTypes.bannedTypeSize() > 0)) {
@@ -1054,7 +1054,7 @@ public class AnotherTallatecWriter {
 				Object[] conceptsId = (Object[]) module.getPropertyValue("CONCEPT_TYPE");
 				if (conceptsId != null) {
 					for (int j = 0; j < conceptsId.length; j++) {
-						CGObject type = (CGObject) ctprop.searchById((String) conceptsId[j]);
+						CGObject type = ctprop.searchById((String) conceptsId[j]);
 						if (type != null) {
 							elem = addElement(ct_elem, "ctype");
 							elem.setAttribute("id", (String) conceptsId[j]);
@@ -1065,7 +1065,7 @@ public class AnotherTallatecWriter {
 				Object[] relationsId = (Object[]) module.getPropertyValue("RELATION_TYPE");
 				if (relationsId != null) {
 					for (int j = 0; j < relationsId.length; j++) {
-						CGObject type = (CGObject) rtprop.searchById((String) relationsId[j]);
+						CGObject type = rtprop.searchById((String) relationsId[j]);
 						if (type != null) {
 							elem = addElement(rt_elem, "rtype");
 							elem.setAttribute("id", (String) relationsId[j]);
@@ -1076,7 +1076,7 @@ public class AnotherTallatecWriter {
 				Object[] nestingsId = (Object[]) module.getPropertyValue("NESTING_TYPE");
 				if (nestingsId != null) {
 					for (int j = 0; j < nestingsId.length; j++) {
-						CGObject type = (CGObject) ntprop.searchById((String) nestingsId[j]);
+						CGObject type = ntprop.searchById((String) nestingsId[j]);
 						if (type != null) {
 							elem = addElement(nt_elem, "ntype");
 							elem.setAttribute("id", (String) nestingsId[j]);

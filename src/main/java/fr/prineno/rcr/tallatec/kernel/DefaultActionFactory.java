@@ -478,7 +478,7 @@ public class DefaultActionFactory implements ActionFactory {
             // to change the type, the selected vertex must be typed by a unique type
             if (typeProperty.getTypes().size() == 1) {
                 CGObject type = null;
-                type = hprop.searchById(((CGObject) typeProperty.getTypes().get(0)).getId());
+                type = hprop.searchById(typeProperty.getTypes().get(0).getId());
                 // One dialog serves both items, preselected on the vertex's current type. Each
                 // action sets its mode (0 for change by name, 1 for specialize) just before
                 // showing it.
@@ -703,7 +703,7 @@ public class DefaultActionFactory implements ActionFactory {
         if (!rtprop.isConjunctive()) {
         	// Only the relation's first type is looked up, and only in a non-conjunctive
         	// hierarchy. Otherwise rt stays null and the fallback list below is used.
-        	rt = rtprop.searchById(((CGObject) (rprop.getTypes()).get(0)).getId());
+        	rt = rtprop.searchById((rprop.getTypes()).get(0).getId());
         }
 
         // No usable relation type: offer a fixed list of ten orders, 1 to 10, all italic, because

@@ -199,7 +199,7 @@ public class IndividualManager
 				// set or just created. It receives the concept's first type, so the concept must
 				// have at least one type.
 				TypeProperty primitiveType = new TypeProperty(
-						(CGObject) concept.getType().getTypes().get(0));
+						concept.getType().getTypes().get(0));
 				marker.addProperty(primitiveType);
 			}
 			refProp = new ReferentProperty(marker);
@@ -333,7 +333,7 @@ public class IndividualManager
 		String pointerId = (String) pointer.getPropertyValue("ID");
 		pointer.addProperty(new PositionProperty(50, 50));
 		pointer.addProperty(new BooleanProperty("pointer", true, "Pointer"));
-		CGObject conceptType = (CGObject) privilegedMarkerType.getTypes().get(
+		CGObject conceptType = privilegedMarkerType.getTypes().get(
 				0);
 		pointer.addProperty(new TypeProperty(conceptType));
 		pointer.addProperty(new ReferentProperty(marker));

@@ -246,8 +246,8 @@ public class Prototypics
                 .getPropertyValue("LABEL") + " : *", "displayed text"));
 
         // Stored so isConceptProto can later tell which hierarchy the pointer type belongs to.
-        new_graph.addProperty(new StringProperty("pointerType", ((CGObject) pointer
-                .getType().getTypes().get(0)).getId(),
+        new_graph.addProperty(new StringProperty("pointerType", pointer
+                .getType().getTypes().get(0).getId(),
                 "Prototypic pointer type"));
         new_graph.addProperty(new StringProperty("pointer", pointerId,
                 "Prototypic pointer"));

@@ -177,8 +177,8 @@ public class AnotherDisplayManager implements ViewHandler
 				for(Iterator i = gprop.getNestedGraphIterator(concept); i.hasNext(); )
 				{
 					CGObject nested_graph = (CGObject) i.next();
-					if(((CGObject) 
-							nested_graph.getType().getTypes().get(0)).getId().equals(current_dimension.getId()))
+					if(
+							nested_graph.getType().getTypes().get(0).getId().equals(current_dimension.getId()))
 					{
 						return editWithDimension(current_dimension.getId(), nested_graph, item);
 					}
@@ -316,7 +316,7 @@ public class AnotherDisplayManager implements ViewHandler
 			// reused instead.
 			for(Iterator<CGObject> i = pEnv.getEditionHandler().getEditedObjectIterator(); i.hasNext(); )
 			{
-				CGObject edgraph = (CGObject) i.next();
+				CGObject edgraph = i.next();
 				if(! graphHierarchy.isRoot(edgraph))
 				{
 					if(graphHierarchy.isPrimitiveKindOf(edgraph, graph))					

@@ -528,8 +528,8 @@ public class PluginEditionHandler implements EditionHandler, TallatecEditorListe
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		TallatecEditor ed = editGraph(((CGObject) nested_graph.getType()
-				.getTypes().get(0)).getId(), pEnv.getGraphSet(), nested_graph);
+		TallatecEditor ed = editGraph(nested_graph.getType()
+				.getTypes().get(0).getId(), pEnv.getGraphSet(), nested_graph);
 		ed.setScale(zoom);
 		ed.scrollRectToVisible(r);
 

@@ -288,7 +288,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 			resources = new Vector<IResourceItem>();
 
 		return
-			(IResourceItem[]) resources.toArray(
+			resources.toArray(
 				new IResourceItem[resources.size()]);
 	}
 
@@ -1148,7 +1148,7 @@ extends DefaultProjectEnvironment implements ITallaTec, ISelectionProvider {
 		// create a new local marker and referent(marker) for the annotation concept
 		CGObject target = (CGObject) targetConcept;
 		CGObject marker = getIndividuals().createLocaleMarker(id,label,idPrivilegedType);
-		TypeProperty primitiveType = new TypeProperty((CGObject)target.getType().getTypes().get(0));
+		TypeProperty primitiveType = new TypeProperty(target.getType().getTypes().get(0));
 		marker.addProperty(primitiveType);
 		
 		ReferentProperty refProp = new ReferentProperty(marker);

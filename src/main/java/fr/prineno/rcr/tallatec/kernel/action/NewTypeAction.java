@@ -175,7 +175,7 @@ public class NewTypeAction extends ProjectAction
                 cgo = ((RTFactory) factory).createCGObject();
 
                 // signature
-                for (Object prop : (Object[]) this.node.cog.cloneProperties())
+                for (Object prop : this.node.cog.cloneProperties())
                     if (((CGObjectProperty) prop).getKey().equalsIgnoreCase("signature"))
                     {
                         cgo.addProperty((CGObjectProperty) prop);

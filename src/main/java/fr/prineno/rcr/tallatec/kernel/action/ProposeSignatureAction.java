@@ -118,7 +118,7 @@ public class ProposeSignatureAction extends ProjectAction
                     CGObject relation = (edge.getSource().getNature() == 3) ? edge.getSource() : edge.getTarget();
                     CGObject concept = (relation == edge.getSource()) ? edge.getTarget() : edge.getSource();
                     if (((String) edge.getPropertyValue("NUMORDER")).equals((i + 1) + "")
-                        && ((CGObject) relation.getType().getTypes().get(0)).getId().equals(this.rel.getId()))
+                        && relation.getType().getTypes().get(0).getId().equals(this.rel.getId()))
                     {
                         for (Object t : concept.getType().getTypes())
                         {

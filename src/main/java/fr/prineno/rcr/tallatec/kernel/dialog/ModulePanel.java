@@ -659,10 +659,10 @@ public class ModulePanel
 		    return nest_icon;
 		default:
 		    // A vertex of an unlisted nature shows its id in the icon column.
-		    return (String) vertex.getId();
+		    return vertex.getId();
 		}
 	    case 1:
-		return (String) vertex.getId();
+		return vertex.getId();
 	    case 2:
 		return vertex.getPropertyValue("LABEL");
 	    default:

@@ -523,7 +523,7 @@ public class RelationSignatureDialog extends JDialog implements
                     ct = hprop.searchByLabel(textField.getText());
                 }
                 if (ct == null) {
-                    ct = (CGObject) hprop.getRoots().elementAt(0);
+                    ct = hprop.getRoots().elementAt(0);
                 }
                 signVector.add(i, ct);
             }

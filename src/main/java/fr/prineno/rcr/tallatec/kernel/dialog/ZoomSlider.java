@@ -59,7 +59,7 @@ public class ZoomSlider extends JSlider
 			if (!adjusting) {
 				adjusting = true;
 			}
-			int fps = (int) source.getValue();
+			int fps = source.getValue();
 
 			double scale = 0.01;
 			// For example, value 12 gives 0.01 * 60 = 0.6, which is 60 %.

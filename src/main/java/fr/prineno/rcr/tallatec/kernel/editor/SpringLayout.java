@@ -340,13 +340,13 @@ public class SpringLayout {
 			 * case...
 			 */
 			while (node1Movement != null) {
-				node1 = (TallatecGraphCell) node1Movement.m_node;
+				node1 = node1Movement.m_node;
 				node2Movement = currentSubGraph.getFirstNodeMovement();
 
 				// Each unordered pair is visited twice, as (a,b) and (b,a). Both visits push the
 				// same way, so every pair gets twice the force of one visit.
 				while (node2Movement != null) {
-					node2 = (TallatecGraphCell) node2Movement.m_node;
+					node2 = node2Movement.m_node;
 					if (node1 != node2) {
 						dx = 0;
 						dy = 0;
@@ -702,7 +702,7 @@ public class SpringLayout {
 		 *            node to mark as 'just changed'
 		 */
 		public void nodeChanged(TallatecGraphCell node) {
-			NodeMovement nodeMovement = (NodeMovement) getNodeMovement(node);
+			NodeMovement nodeMovement = getNodeMovement(node);
 			if (nodeMovement != null) {
 				nodeMovement.m_justChanged = true;
 				nodeMovement.m_timeWhenNodeBecomesNormal = System

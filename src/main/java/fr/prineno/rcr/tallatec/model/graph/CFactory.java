@@ -281,7 +281,7 @@ public class CFactory
             // read without checks. The new concept's text is "<type> : <label>".
             CGObject clone = createCGObject();
             TypeProperty privilegedType = (TypeProperty)(cog.getProperty("type")); // Privileged type
-            clone.addProperty(new TypeProperty((CGObject)privilegedType.getTypes().get(0),"concept type")); // first type of the individual
+            clone.addProperty(new TypeProperty(privilegedType.getTypes().get(0),"concept type")); // first type of the individual
             String newValue = privilegedType + " : "
             	+ cog.getPropertyValue("LABEL");  
             clone.addProperty(new StringProperty("DISPLAY_TEXT", newValue, null));

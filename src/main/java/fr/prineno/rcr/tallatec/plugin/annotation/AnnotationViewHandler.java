@@ -162,7 +162,7 @@ public class AnnotationViewHandler implements ViewHandler {
 					CGObject nested_graph = (CGObject) i.next();
 					// Only the first type of a nested graph is matched against the selected
 					// dimension.
-					if (((CGObject) nested_graph.getType().getTypes().get(0)).getId()
+					if (nested_graph.getType().getTypes().get(0).getId()
 							.equals(current_dimension.getId())) {
 						return editWithDimension(current_dimension.getId(), nested_graph, item);
 					}
@@ -302,7 +302,7 @@ public class AnnotationViewHandler implements ViewHandler {
 				if (graphHierarchy.isRoot(edgraph))
 					continue;
 				if (graphHierarchy.isPrimitiveKindOf(edgraph, graph)) {
-					pEnv.getEditionHandler().zoomOutGraph((CGObject) edgraph, true);
+					pEnv.getEditionHandler().zoomOutGraph(edgraph, true);
 					editor = pEnv.getEditionHandler().selectEditor(graph.getId());
 					return editor;
 				}
@@ -442,10 +442,10 @@ public class AnnotationViewHandler implements ViewHandler {
 			HierarchyProperty gprop = pEnv.getGraphHierarchy();
 			CGObject rgraph = gprop.searchById(id.substring(0, id.lastIndexOf("(r)")));
 			if (rgraph != null)
-				parent_graph = (CGObject) rgraph;
+				parent_graph = rgraph;
 
-			toolBar.add(new SmallButton(new ShowAction(pEnv, (TallatecEditor) editor, graph), null));
-			toolBar.add(new SmallButton(new EditWholeGraphAction(pEnv, (TallatecEditor) editor, (CGObject) parent_graph),
+			toolBar.add(new SmallButton(new ShowAction(pEnv, editor, graph), null));
+			toolBar.add(new SmallButton(new EditWholeGraphAction(pEnv, editor, parent_graph),
 					null));
 		}
 		toolBar.add(new SmallButton(new PinAction(pEnv, editor), null));

@@ -105,7 +105,7 @@ public class ConceptEditorComponent extends JComponent implements ActionListener
 		
 		pEnv = new_pEnv;
 		
-		TypeProperty type=(TypeProperty) cog.getType();
+		TypeProperty type=cog.getType();
 		
 		// Labels are joined one per line. If the type has no types, t stays null and the area is
 		// cleared.

@@ -175,7 +175,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
                         System.err.println("conjuntive relation type not implemented");
                     else
                         // mono type relation : easy case
-                        rt = hprop_rt.searchById(((CGObject) rtprop.getTypes().get(0)).getId());
+                        rt = hprop_rt.searchById(rtprop.getTypes().get(0).getId());
 
                     /*
                      * with remember in local variable the old numorder: when 
@@ -713,7 +713,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
             }
             TypeProperty rtprop = (TypeProperty) cell.getCGObject().getProperty("type");
             // FIXME for the moment we assume that it is a mono type relation
-            CGObject rt = pEnv.getRelationTypeHierarchy().searchById(((CGObject) rtprop.getTypes().get(0)).getId());
+            CGObject rt = pEnv.getRelationTypeHierarchy().searchById(rtprop.getTypes().get(0).getId());
             if (rt != null)
             {
                 SignatureProperty sprop = (SignatureProperty) rt.getProperty("signature");
@@ -799,7 +799,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
                 }
                 TypeProperty rtprop = (TypeProperty) relCell.getCGObject().getProperty("type");
                 // FIXME for the moment we assume that it is a mono type relation
-                CGObject rt = pEnv.getRelationTypeHierarchy().searchById(((CGObject) rtprop.getTypes().get(0)).getId());
+                CGObject rt = pEnv.getRelationTypeHierarchy().searchById(rtprop.getTypes().get(0).getId());
                 if (rt != null)
                 {
                     SignatureProperty sprop = (SignatureProperty) rt.getProperty("signature");
