@@ -51,7 +51,7 @@ public class ConceptEditorComponent extends JComponent implements ActionListener
 	private String newModel;
 	private String oldModel;
 	
-	private CellEditor myCellEditor;
+	private CellEditor ownCellEditor;
 	
 	private static ProjectEnvironment pEnv;
 	public static CellEditor cellEditor;
@@ -61,7 +61,7 @@ public class ConceptEditorComponent extends JComponent implements ActionListener
 		actionPanel=new JPanel();
 	
 		cellEditor=cellEdit;
-		myCellEditor=cellEdit;
+		ownCellEditor=cellEdit;
 		
 		
 		JPanel panel=new JPanel();
@@ -205,9 +205,9 @@ public class ConceptEditorComponent extends JComponent implements ActionListener
 		// hands back the text installed from the cell.
 		if ("ok".equals(e.getActionCommand())) {
 			oldModel = buildValue();
-			myCellEditor.stopCellEditing();
+			ownCellEditor.stopCellEditing();
 		} else 
-			myCellEditor.stopCellEditing();
+			ownCellEditor.stopCellEditing();
 	}
 
 }

@@ -31,7 +31,7 @@ public class RelationEditorComponent extends JComponent implements ActionListene
 	private JButton okButton = new JButton("OK");
 	private JButton cancelButton = new JButton("Cancel");
 	private JTextField TF = new JTextField();
-	private CellEditor editor;
+	private CellEditor ownCellEditor;
 
 	private String newModel;
 	private String oldModel;
@@ -45,7 +45,7 @@ public class RelationEditorComponent extends JComponent implements ActionListene
 	public RelationEditorComponent(CellEditor _cellEditor) {
 
 		RelationEditorComponent.cellEditor = _cellEditor;
-		editor = _cellEditor;
+		ownCellEditor = _cellEditor;
 		actionPanel = new JPanel();
 		JPanel TFPanel = new JPanel();
 		TF.setPreferredSize(new Dimension(250, 20));
@@ -112,9 +112,9 @@ public class RelationEditorComponent extends JComponent implements ActionListene
 		// committed as the value.
 		if ("ok".equals(e.getActionCommand())) {
 			oldModel = buildValue();
-			editor.stopCellEditing();
+			ownCellEditor.stopCellEditing();
 		} else {// cancel
-			editor.stopCellEditing();
+			ownCellEditor.stopCellEditing();
 		}
 	}
 }
