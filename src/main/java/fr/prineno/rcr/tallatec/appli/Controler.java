@@ -6,6 +6,7 @@ import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.TransitiveReductionAction;
+import fr.prineno.rcr.tallatec.kernel.dialog.MessageTablePanel;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.graph.CorefProperty;
 import fr.prineno.rcr.tallatec.model.graph.ReferentProperty;
@@ -79,8 +80,8 @@ public class Controler
         if (permProp != null && ! permProp.allowChangeFacts() && ! permProp.allowChangeRules() || pEnv.getGraphSet() == null) {
             // Messages present here did not stop the vocabulary step, so they are summarised as
             // non-critical.
-            if (pEnv.getMessageCount() == 0) pEnv.addMessage(2, "Vocabulary is correct", null);
-            else pEnv.addMessage(2, "Vocabulary contains no critical error", null);
+            if (pEnv.getMessageCount() == 0) pEnv.addMessage(MessageTablePanel.INFO, "Vocabulary is correct", null);
+            else pEnv.addMessage(MessageTablePanel.INFO, "Vocabulary contains no critical error", null);
             pEnv.showErrors();
             return true;
         }
@@ -90,7 +91,7 @@ public class Controler
             // save is reported with its message and aborts the control.
             pEnv.saveEditions();
         } catch(Exception ex) {
-            pEnv.addMessage(0, ex.getMessage(), null);
+            pEnv.addMessage(MessageTablePanel.ERROR, ex.getMessage(), null);
             return false;
         }
 
@@ -206,10 +207,10 @@ public class Controler
         }
         // The summary depends on whether any message at all was recorded, so warnings alone still
         // give "no critical error".
-        if (pEnv.getMessageCount() == 0) pEnv.addMessage(2, "Document is correct", null);
+        if (pEnv.getMessageCount() == 0) pEnv.addMessage(MessageTablePanel.INFO, "Document is correct", null);
         else {
-            if (prop_avail) pEnv.addMessage(2, "Document contains no critical error", null);
-            else pEnv.addMessage(2, "Document is not correct !", null);
+            if (prop_avail) pEnv.addMessage(MessageTablePanel.INFO, "Document contains no critical error", null);
+            else pEnv.addMessage(MessageTablePanel.INFO, "Document is not correct !", null);
         }
         pEnv.showErrors();
          return prop_avail;
@@ -226,7 +227,7 @@ public class Controler
 
         HierarchyProperty h_prop = pEnv.getConceptTypeHierarchy();
         if(h_prop == null){
-            pEnv.addMessage(pEnv.getVocabulary(), null, 0, "main property CONCEPT_TYPE_HIERARCHY missing in concept type hierarchy", null);
+            pEnv.addMessage(pEnv.getVocabulary(), null, MessageTablePanel.ERROR, "main property CONCEPT_TYPE_HIERARCHY missing in concept type hierarchy", null);
             return false;
         }
 
@@ -259,7 +260,7 @@ public class Controler
         }
         Vector roots = h_prop.getRoots();
         // Several maximal elements give a warning but do not make the check fail.
-        if (roots.size() > 1) pEnv.addMessage(2, roots, 1, "Hierarchy graph contains more than one maximal element ("+roots.size()+")", null);
+        if (roots.size() > 1) pEnv.addMessage(2, roots, MessageTablePanel.WARNING, "Hierarchy graph contains more than one maximal element ("+roots.size()+")", null);
         // A transitive edge is one implied by other arcs: with arcs a-b and b-c, a direct a-c arc
         // is redundant. Each such arc is reported with two actions, removing that arc or reducing
         // the whole hierarchy, and neither affects the result.
@@ -282,7 +283,7 @@ public class Controler
                 }
             });
             actions.add(transitive_reduction);
-            pEnv.addMessage(2, concerned, 1, "Redundant arc detected. Due to transitivity, it is unnecessary to keep it.", actions);
+            pEnv.addMessage(2, concerned, MessageTablePanel.WARNING, "Redundant arc detected. Due to transitivity, it is unnecessary to keep it.", actions);
 
         }
 
@@ -300,7 +301,7 @@ public class Controler
                         pEnv.editHierarchy(2);
                     }
                 });
-                pEnv.addMessage(2, concerned, 1, "Redundant banishment detected. Already implied by banned type :" + new TypeProperty(set), actions);
+                pEnv.addMessage(2, concerned, MessageTablePanel.WARNING, "Redundant banishment detected. Already implied by banned type :" + new TypeProperty(set), actions);
             }
             return true;
         }
@@ -336,7 +337,7 @@ public class Controler
             default :
                 // Any other nature is reported with its nature and id, and fails without being
                 // traversed.
-                pEnv.addMessage(graph, null, 0, "unable to control this kind of object: "
+                pEnv.addMessage(graph, null, MessageTablePanel.ERROR, "unable to control this kind of object: "
                     +"nature="+graph.getNature()+" id="+graph.getId(),
                 null);
                 return false;
@@ -411,7 +412,7 @@ public class Controler
                 // The merged type of the whole class is tested against the concept type bans as
                 // one type.
                 if(pEnv.getConceptTypeHierarchy().getBannedTypes().isAllBanned(typeProp)){
-                    pEnv.addMessage(graph, concerned, 0, "this coreferent class has a banned type", null);
+                    pEnv.addMessage(graph, concerned, MessageTablePanel.ERROR, "this coreferent class has a banned type", null);
                     ctrl_ok = false;
                 }
             }
@@ -438,7 +439,7 @@ public class Controler
         pEnv.getMarkers();
         // A missing graph property is a hard failure, and no other check of this graph runs.
         if (gprop == null) {
-            pEnv.addMessage(to_level_graph, null, 0, "main property GRAPH_PROPERTY missing in graph " + graph.getId(), null);
+            pEnv.addMessage(to_level_graph, null, MessageTablePanel.ERROR, "main property GRAPH_PROPERTY missing in graph " + graph.getId(), null);
             return false;
         }
         gprop.run();
@@ -520,7 +521,7 @@ public class Controler
                     if (hprop.searchById(type.getId()) == null) {
                         Vector v = new Vector();
                         v.addElement(concept);
-                        pEnv.addMessage(to_level_graph, v, 0, "concept type "+type.displayText()+" is not defined in vocabulary", null);
+                        pEnv.addMessage(to_level_graph, v, MessageTablePanel.ERROR, "concept type "+type.displayText()+" is not defined in vocabulary", null);
                         if (prop_avail) prop_avail = false;
                     }
                 }
@@ -529,7 +530,7 @@ public class Controler
                 if (hprop.isConjunctive() && bannedTypes.isAllBanned(typeProp)) {
                     Vector v = new Vector();
                     v.addElement(concept);
-                    pEnv.addMessage(to_level_graph, v, 0, typeProp + " is a banned type", null);
+                    pEnv.addMessage(to_level_graph, v, MessageTablePanel.ERROR, typeProp + " is a banned type", null);
                     if (prop_avail) prop_avail = false;
                 }
             }
@@ -546,7 +547,7 @@ public class Controler
             if (rt == null) {
                 Vector v = new Vector();
                 v.addElement(r);
-                pEnv.addMessage(to_level_graph, v, 0, "relation type "+r.displayText()+" is not defined in vocabulary", null);
+                pEnv.addMessage(to_level_graph, v, MessageTablePanel.ERROR, "relation type "+r.displayText()+" is not defined in vocabulary", null);
                 if (prop_avail) prop_avail = false;
             } else if(!rprop.isConjunctive()){
                 SignatureProperty signature_prop = (SignatureProperty)rt.getProperty("signature");
@@ -566,7 +567,7 @@ public class Controler
                     else s+="complete relation neighbourhood";
                     Vector v = new Vector();
                     v.addElement(r);
-                    pEnv.addMessage(to_level_graph, v, 0, s, null);
+                    pEnv.addMessage(to_level_graph, v, MessageTablePanel.ERROR, s, null);
                     if (prop_avail) prop_avail = false;
                 } else {
                     // numorders holds the labels already seen on this relation across all its
@@ -598,7 +599,7 @@ public class Controler
                                     v.addElement(r);
                                     v.addElement(concept);
                                     v.addElement(cnx);
-                                    pEnv.addMessage(to_level_graph, v, 0, "contains duplicated edge labels", null);
+                                    pEnv.addMessage(to_level_graph, v, MessageTablePanel.ERROR, "contains duplicated edge labels", null);
                                 } else numorders.put(snumorder, "");
                                 // A label that is not a decimal integer is reported, and the edge
                                 // then gets no range or signature check.
@@ -611,7 +612,7 @@ public class Controler
                                     v.addElement(concept);
                                     v.addElement(cnx);
                                     String s = "precise edge order: edge label is not correct beetween "+concept+" and "+r;
-                                    pEnv.addMessage(to_level_graph, v, 0, s, null);
+                                    pEnv.addMessage(to_level_graph, v, MessageTablePanel.ERROR, s, null);
                                     if (prop_avail) prop_avail = false;
                                     continue;
                                 }
@@ -623,7 +624,7 @@ public class Controler
                                     v.addElement(concept);
                                     v.addElement(cnx);
                                     String s = "precise edge order: edge label is out of limits beetween "+concept+" and "+r;
-                                    pEnv.addMessage(to_level_graph, v, 0, s, null);
+                                    pEnv.addMessage(to_level_graph, v, MessageTablePanel.ERROR, s, null);
                                     if (prop_avail) prop_avail = false;
                                 } else {
                                     // Label n is checked against signature entry n-1. For example,
@@ -639,7 +640,7 @@ public class Controler
                                         v.addElement(concept);
                                         v.addElement(cnx);
                                         String s="signature of relation type "+rt+" is not respected: "+conceptTypeProp+" is not a kind of "+signature.elementAt(num_order-1);
-                                        pEnv.addMessage(to_level_graph, v, 0, s, null);
+                                        pEnv.addMessage(to_level_graph, v, MessageTablePanel.ERROR, s, null);
                                         if (prop_avail) prop_avail = false;
                                     }
                                 }
@@ -673,7 +674,7 @@ public class Controler
                 if (adjacents.size() > 1) {
                     Vector error = new Vector(adjacents);
                         error.add(corresConcept);
-                        pEnv.addMessage(rule,error,0,"Concept must be linked by at most one correspondance link",null);
+                        pEnv.addMessage(rule,error,MessageTablePanel.ERROR,"Concept must be linked by at most one correspondance link",null);
                         correct = false;
                 }
             }
@@ -691,7 +692,7 @@ public class Controler
                 error = new Vector();
                 error.add(edge.getSource());
                 error.add(edge.getTarget());
-                pEnv.addMessage(rule, error, 0, "Correspondance link make a banned type", null);
+                pEnv.addMessage(rule, error, MessageTablePanel.ERROR, "Correspondance link make a banned type", null);
                 correct = false;
             }
         }
@@ -716,7 +717,7 @@ public class Controler
                 if (ret) {
                     // The tree is refreshed only after a successful check.
                     pEnv.updateHierarchyTree(2);
-                    pEnv.addMessage(2, "Concept type hierarchy is correct", null);
+                    pEnv.addMessage(MessageTablePanel.INFO, "Concept type hierarchy is correct", null);
                 }
                 break;
             case 1 :
@@ -729,14 +730,14 @@ public class Controler
                 ret = controlRelationTypeHierarchy(ct_ok);
                 if (ret) {
                     if (ct_ok) pEnv.updateHierarchyTree(4);
-                    pEnv.addMessage(2, "Relation type hierarchy is correct", null);
+                    pEnv.addMessage(MessageTablePanel.INFO, "Relation type hierarchy is correct", null);
                 }
                 break;
             case 2 :
                 ret = controlNestingTypeHierarchy();
                 if (ret) {
                     pEnv.updateHierarchyTree(6);
-                    pEnv.addMessage(2, "Nesting type hierarchy is correct", null);
+                    pEnv.addMessage(MessageTablePanel.INFO, "Nesting type hierarchy is correct", null);
                 }
                 break;
         }
@@ -767,7 +768,7 @@ public class Controler
             pEnv.showErrors();
             return false;
         }
-        if (pEnv.getMessageCount() == 0) pEnv.addMessage(2, "Document is correct", null);
+        if (pEnv.getMessageCount() == 0) pEnv.addMessage(MessageTablePanel.INFO, "Document is correct", null);
         pEnv.showErrors();
         return true;
     }
@@ -803,7 +804,7 @@ public class Controler
                         concerned_objs.addElement(rel);
                         // Each missing type is reported against the relation, once per signature
                         // position, so a type used at two positions gives two messages.
-                        pEnv.addMessage(4, concerned_objs, 0, "Concept type "+ct.getPropertyValue("LABEL")+" is referenced in relation "+rel.getPropertyValue("LABEL")+" but doesn't belong to module "+module.getPropertyValue("LABEL"), null);
+                        pEnv.addMessage(4, concerned_objs, MessageTablePanel.ERROR, "Concept type "+ct.getPropertyValue("LABEL")+" is referenced in relation "+rel.getPropertyValue("LABEL")+" but doesn't belong to module "+module.getPropertyValue("LABEL"), null);
                         avail = false;
                     }
                 }
@@ -823,7 +824,7 @@ public class Controler
         if (pEnv.getVocabulary() == null) return false;
         HierarchyProperty h_prop = pEnv.getNestingTypeHierarchy();
         if(h_prop == null){
-            pEnv.addMessage(pEnv.getVocabulary(), null, 0, "nesting type hierarchy missing in property set", null);
+            pEnv.addMessage(pEnv.getVocabulary(), null, MessageTablePanel.ERROR, "nesting type hierarchy missing in property set", null);
             return false;
         }
         boolean prop_not_avail = false;
@@ -857,7 +858,7 @@ public class Controler
 
         Vector roots = h_prop.getRoots();
         // Several maximal elements give a warning but do not make the check fail.
-        if (roots.size() > 1) pEnv.addMessage(6, roots, 1, "Nesting type hierarchy contains more than one maximal element ("+roots.size()+")", null);
+        if (roots.size() > 1) pEnv.addMessage(6, roots, MessageTablePanel.WARNING, "Nesting type hierarchy contains more than one maximal element ("+roots.size()+")", null);
         Vector edges = h_prop.getTransitiveEdges();
         TransitiveReductionAction transitive_reduction = new TransitiveReductionAction(pEnv, 6);
         for (Enumeration e = edges.elements() ; e.hasMoreElements() ;) {
@@ -874,7 +875,7 @@ public class Controler
                 }
             });
             actions.add(transitive_reduction);
-            pEnv.addMessage(6, concerned, 1, "Redundant arc detected. Due to transitivity, it is unnecessary to keep it.", actions);
+            pEnv.addMessage(6, concerned, MessageTablePanel.WARNING, "Redundant arc detected. Due to transitivity, it is unnecessary to keep it.", actions);
 
         }
         // Once node and hierarchy properties pass, the result is true, and the later findings are
@@ -907,12 +908,12 @@ public class Controler
                 // When the parent has a module, each child must name a module, and that module
                 // must be found.
                 if(child_id_module==null || child_id_module.length() ==0) {
-                    pEnv.addMessage(0, "A module must be attached to nesting type "+node.cog.getPropertyValue("LABEL")+" : the more general acceptable module is "+parent_module.getPropertyValue("LABEL"), null);
+                    pEnv.addMessage(MessageTablePanel.ERROR, "A module must be attached to nesting type "+node.cog.getPropertyValue("LABEL")+" : the more general acceptable module is "+parent_module.getPropertyValue("LABEL"), null);
                     correct = false;
                 } else {
                     CGObject module = moduleProp.searchById(child_id_module);
                     if(module == null){
-                        pEnv.addMessage(0, "A module is referenced by nesting type "+node.cog.getPropertyValue("LABEL")+" (module id="+child_id_module+") but the  module can't be found", null);
+                        pEnv.addMessage(MessageTablePanel.ERROR, "A module is referenced by nesting type "+node.cog.getPropertyValue("LABEL")+" (module id="+child_id_module+") but the  module can't be found", null);
                         correct = false;
                     } else {
                 //module of concept type child are sons of the parent
@@ -930,7 +931,7 @@ public class Controler
                             v.addElement(cog);
                             if(!ctprop.isKindOf(v, parent_ct)){
                                 if(module != parent_module){
-                                    pEnv.addMessage(0, "concept type "+cog.getPropertyValue("LABEL")+" in module "+module.getPropertyValue("LABEL")+" (ref. by nesting type "+node.cog.getPropertyValue("LABEL")+") must be subsumed by module "+ parent_module.getPropertyValue("LABEL"), null);
+                                    pEnv.addMessage(MessageTablePanel.ERROR, "concept type "+cog.getPropertyValue("LABEL")+" in module "+module.getPropertyValue("LABEL")+" (ref. by nesting type "+node.cog.getPropertyValue("LABEL")+") must be subsumed by module "+ parent_module.getPropertyValue("LABEL"), null);
                                 }
                             }
                         }
@@ -949,7 +950,7 @@ public class Controler
                             v.addElement(cog);
                             if(!rtprop.isKindOf(v, parent_rt)){
                                 if(module != parent_module){
-                                    pEnv.addMessage(0, "relation type "+cog.getPropertyValue("LABEL")+" in module "+module.getPropertyValue("LABEL")+" (ref. by nesting type "+node.cog.getPropertyValue("LABEL")+") must be subsumed by module "+ parent_module.getPropertyValue("LABEL"), null);
+                                    pEnv.addMessage(MessageTablePanel.ERROR, "relation type "+cog.getPropertyValue("LABEL")+" in module "+module.getPropertyValue("LABEL")+" (ref. by nesting type "+node.cog.getPropertyValue("LABEL")+") must be subsumed by module "+ parent_module.getPropertyValue("LABEL"), null);
                                 }
                             }
                         }
@@ -969,7 +970,7 @@ public class Controler
                             v.addElement(cog);
                             if(!ntprop.isKindOf(v, parent_nt)){
                                 if(module != parent_module){
-                                    pEnv.addMessage(0, "nesting type "+cog.getPropertyValue("LABEL")+" in module "+module.getPropertyValue("LABEL")+" (ref. by nesting type "+node.cog.getPropertyValue("LABEL")+") must be subsumed by module "+ parent_module.getPropertyValue("LABEL"), null);
+                                    pEnv.addMessage(MessageTablePanel.ERROR, "nesting type "+cog.getPropertyValue("LABEL")+" in module "+module.getPropertyValue("LABEL")+" (ref. by nesting type "+node.cog.getPropertyValue("LABEL")+") must be subsumed by module "+ parent_module.getPropertyValue("LABEL"), null);
                                 }
                             }
                         }
@@ -990,7 +991,7 @@ public class Controler
         if (pEnv.getVocabulary() == null) return false;
         HierarchyProperty h_prop = pEnv.getRelationTypeHierarchy();
         if(h_prop == null){
-            pEnv.addMessage(pEnv.getVocabulary(), null, 0, "relation type hierarchy missing in property set", null);
+            pEnv.addMessage(pEnv.getVocabulary(), null, MessageTablePanel.ERROR, "relation type hierarchy missing in property set", null);
             return false;
         }
         boolean prop_not_avail = false;
@@ -1036,7 +1037,7 @@ public class Controler
             Vector v = (Vector)e.nextElement();
             if (v.size() > 1) {
                 String s = LabelUtils.getStringArity((CGObject)v.elementAt(0));
-                pEnv.addMessage(4, v, 1, s+" relation type hierarchy contains more than one maximal element ("+v.size()+")", null);
+                pEnv.addMessage(4, v, MessageTablePanel.WARNING, s+" relation type hierarchy contains more than one maximal element ("+v.size()+")", null);
             }
         }
         // Signatures are compared with the concept type hierarchy's isKindOf, so they are verified
@@ -1052,7 +1053,7 @@ public class Controler
                 }
             }
         } else {
-            pEnv.addMessage(4, null, 1, "Signatures can not be verified until concept type hierarchy is not correct", null);
+            pEnv.addMessage(4, null, MessageTablePanel.WARNING, "Signatures can not be verified until concept type hierarchy is not correct", null);
         }
         Vector edges = h_prop.getTransitiveEdges();
         TransitiveReductionAction transitive_reduction = new TransitiveReductionAction(pEnv, 4);
@@ -1070,7 +1071,7 @@ public class Controler
                 }
             });
             actions.add(transitive_reduction);
-            pEnv.addMessage(4, concerned, 1, "Redundant arc detected. Due to transitivity, it is unnecessary to keep it.", actions);
+            pEnv.addMessage(4, concerned, MessageTablePanel.WARNING, "Redundant arc detected. Due to transitivity, it is unnecessary to keep it.", actions);
 
         }
         return prop_not_avail == false;
@@ -1102,7 +1103,7 @@ public class Controler
                     concerned_objs.addElement(cnx);
                     concerned_objs.addElement(cnx.getSource());
                     concerned_objs.addElement(cnx.getTarget());
-                    pEnv.addMessage(rule, concerned_objs, 0, "Connections between concept and relation are forbidden throw hypothesis and conclusion", null);
+                    pEnv.addMessage(rule, concerned_objs, MessageTablePanel.ERROR, "Connections between concept and relation are forbidden throw hypothesis and conclusion", null);
                     prop_avail=false;
                 }
             }
@@ -1124,7 +1125,7 @@ public class Controler
                         } else {
                             concerned_cog.addElement(cnx.getTarget());
                         }
-                        pEnv.addMessage(rule, concerned_cog, 0, "Coreference link is only allowed between concepts", null);
+                        pEnv.addMessage(rule, concerned_cog, MessageTablePanel.ERROR, "Coreference link is only allowed between concepts", null);
                         prop_avail=false;
                     }
                     Boolean sourceConc = (Boolean)cnx.getSource().getPropertyValue("CONCLUSION");
@@ -1136,7 +1137,7 @@ public class Controler
                         concerned_cog.addElement(cnx);
                         concerned_cog.addElement(cnx.getSource());
                         concerned_cog.addElement(cnx.getTarget());
-                        pEnv.addMessage(rule, concerned_cog, 0, "Coreference is not possible between hypothesis and conclusion: use frontier link instead", null);
+                        pEnv.addMessage(rule, concerned_cog, MessageTablePanel.ERROR, "Coreference is not possible between hypothesis and conclusion: use frontier link instead", null);
                         prop_avail=false;
                     }
                 }
@@ -1157,7 +1158,7 @@ public class Controler
                         } else {
                             concerned_cog.addElement(cnx.getTarget());
                         }
-                        pEnv.addMessage(rule, concerned_cog, 0, "Frontier link is only allowed between concepts", null);
+                        pEnv.addMessage(rule, concerned_cog, MessageTablePanel.ERROR, "Frontier link is only allowed between concepts", null);
                         prop_avail=false;
                     }
                     Boolean sourceConc = (Boolean)cnx.getSource().getPropertyValue("CONCLUSION");
@@ -1172,7 +1173,7 @@ public class Controler
                         concerned_cog.addElement(cnx);
                         concerned_cog.addElement(cnx.getSource());
                         concerned_cog.addElement(cnx.getTarget());
-                        pEnv.addMessage(rule, concerned_cog, 0, "Frontier link is only allowed between hypothesis and conclusion", null);
+                        pEnv.addMessage(rule, concerned_cog, MessageTablePanel.ERROR, "Frontier link is only allowed between hypothesis and conclusion", null);
                         prop_avail=false;
                     }
                 }
@@ -1250,7 +1251,7 @@ public class Controler
             if (!refProp.isGeneric()) {
                 errorElement = new Vector();
                 errorElement.add(concept);
-                pEnv.addMessage(to_level_graph, errorElement,0, "Individual markers don't allowed in this graph",null);
+                pEnv.addMessage(to_level_graph, errorElement,MessageTablePanel.ERROR, "Individual markers don't allowed in this graph",null);
                 correct = false;
             }
         }
@@ -1277,7 +1278,7 @@ public class Controler
             if (gprop.getNestedGraphVector(concept).size() > 0) {
                 obj.clear();
                 obj.add(concept);
-                pEnv.addMessage(graph, obj, 0,"Simple graph must not contain nested graphs", null);
+                pEnv.addMessage(graph, obj, MessageTablePanel.ERROR,"Simple graph must not contain nested graphs", null);
                 correct = false;
             }
         }
@@ -1287,7 +1288,7 @@ public class Controler
             // Any coreference class, even a single pair, makes the graph non-simple, and each
             // class is reported.
             for(Vector<CGObject> corefClass : corefClasses){
-                pEnv.addMessage(graph, corefClass, 0, "Simple graph must not contain correference classes", null);
+                pEnv.addMessage(graph, corefClass, MessageTablePanel.ERROR, "Simple graph must not contain correference classes", null);
                 correct = false;
             }
         }
@@ -1327,7 +1328,7 @@ public class Controler
                         Vector v = new Vector();
                         v.addElement(relationType);
                         v.addElement(node2.cog);
-                        pEnv.addMessage(4, v, 0, "Signatures are not compatible: "+ctChild+" is not a kind of "+ctParent+" (num order="+num_order+")", null);
+                        pEnv.addMessage(4, v, MessageTablePanel.ERROR, "Signatures are not compatible: "+ctChild+" is not a kind of "+ctParent+" (num order="+num_order+")", null);
                         avail = false;
                     }
                 }
@@ -1335,7 +1336,7 @@ public class Controler
                 Vector v = new Vector();
                 v.addElement(relationType);
                 v.addElement(node2.cog);
-                pEnv.addMessage(4, v, 0, "Relations types on same branch must have same arity", null);
+                pEnv.addMessage(4, v, MessageTablePanel.ERROR, "Relations types on same branch must have same arity", null);
                 avail = false;
             }
             // Recursion runs whatever the result at this level, so every mismatch in the subtree

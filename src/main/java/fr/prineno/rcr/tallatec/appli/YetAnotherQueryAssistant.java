@@ -9,6 +9,7 @@ import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.model.Projection;
 import fr.prineno.rcr.tallatec.kernel.action.ImportAsFactAction;
 import fr.prineno.rcr.tallatec.kernel.dialog.GraphSelectorPanel;
+import fr.prineno.rcr.tallatec.kernel.dialog.MessageTablePanel;
 import fr.prineno.rcr.tallatec.kernel.dialog.WaitingDialog;
 import fr.prineno.rcr.tallatec.kernel.edition.CGraphEdition;
 import fr.prineno.rcr.tallatec.kernel.edition.Edition;
@@ -415,7 +416,7 @@ public class YetAnotherQueryAssistant  extends Assistant {
 
 					Vector actions = new Vector<>();
 					int nb_completes = proj.getTargetVertices().size();
-					pEnv.getViewHandler().getResultView().addMessage(proj.getTargetGraph(), proj.getTargetVertices(), 2,
+					pEnv.getViewHandler().getResultView().addMessage(proj.getTargetGraph(), proj.getTargetVertices(), MessageTablePanel.INFO,
 							"projection "+(j+1)+"/"+results.size()+" into "+(bigGraph ? "sum" : "modified")+" graph.",
 							actions,toolGraphSet);
 				}
@@ -434,7 +435,7 @@ public class YetAnotherQueryAssistant  extends Assistant {
 					DefaultProjection proj =  (DefaultProjection)projs.elementAt(j) ;
 					Vector actions = new Vector<>();
 					int nb_completes = proj.getTargetVertices().size();
-					pEnv.getViewHandler().getResultView().addMessage(graph, proj.getTargetVertices(), 2,
+					pEnv.getViewHandler().getResultView().addMessage(graph, proj.getTargetVertices(), MessageTablePanel.INFO,
 							"projection "+(j+1)+"/"+projs.size()+" into "+graph.getPropertyValue("LABEL")+".",
 							actions);
 				}
