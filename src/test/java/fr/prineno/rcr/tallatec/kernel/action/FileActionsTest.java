@@ -86,13 +86,6 @@ public class FileActionsTest
         pm.closeProject(true);
     }
 
-    private void load() throws Exception
-    {
-        pm.load(new InputSource(getClass().getResourceAsStream("/type_actions.cogxml")));
-        pm.updateProjectViews();
-        pm.updateTypeViews();
-    }
-
     /** Loads type_actions.cogxml with its first occurrence of each text replaced by the next one. */
     private void load(String... replacements) throws Exception
     {
