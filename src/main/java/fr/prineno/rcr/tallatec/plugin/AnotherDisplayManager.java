@@ -177,8 +177,7 @@ public class AnotherDisplayManager implements ViewHandler
 				for(Iterator i = gprop.getNestedGraphIterator(concept); i.hasNext(); )
 				{
 					CGObject nested_graph = (CGObject) i.next();
-					if(
-							nested_graph.getType().getTypes().get(0).getId().equals(current_dimension.getId()))
+					if(nested_graph.getType().getTypes().get(0).getId().equals(current_dimension.getId()))
 					{
 						return editWithDimension(current_dimension.getId(), nested_graph, item);
 					}
