@@ -54,6 +54,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -387,7 +388,12 @@ public class AnotherDisplayManager implements ViewHandler
 			}
 
 			editor.setMnemonic(Color.blue, 'A');		
-			createAnnotationToolBar(graph, item, editor, reduced);
+			// The annotation toolbar is kept with the editor's component, and the editor's view
+			// shows it under the graph toolbar.
+			((JComponent) editor.getComponent()).putClientProperty(JToolBar.class,
+					createAnnotationToolBar(graph, item, editor, reduced));
+			for(PluginEditView view : dynamicViews.values())
+				if(view.getEditor() == editor) view.changeEditor(editor);
 			
 			// The spring layout runs after the toolbar is built, and only for reduced graphs.
 			if(reduced)

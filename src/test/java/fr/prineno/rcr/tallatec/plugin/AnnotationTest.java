@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import fr.prineno.rcr.tallatec.kernel.action.editor.PinAction;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecJGraph;
@@ -15,6 +16,7 @@ import fr.prineno.rcr.tallatec.model.graph.SGGraphProperty;
 import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationProject;
 import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationView;
 
+import java.awt.BorderLayout;
 import java.awt.Point;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
@@ -22,6 +24,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPanel;
+import javax.swing.JToolBar;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.junit.Before;
@@ -70,6 +76,12 @@ public class AnnotationTest {
 		assertEquals(List.of("Author", "Topic"), nestings);
 		assertSame(annotation, view.getCurrentAnnotation());
 		assertSame(annotation, view.getCurrentEditedObject());
+		// the annotation toolbar, ending with its pin button, shows under the graph toolbar
+		JPanel toolBars = (JPanel) ((BorderLayout) ((JPanel) view.getComponent()).getLayout())
+				.getLayoutComponent(BorderLayout.NORTH);
+		JToolBar annotationBar = (JToolBar) toolBars.getComponent(1);
+		AbstractButton pin = (AbstractButton) annotationBar.getComponent(annotationBar.getComponentCount() - 1);
+		assertTrue(pin.getAction() instanceof PinAction);
 		// the annotated objects are published as the selection
 		assertSame(resource, ((IStructuredSelection) project.getSelection()).getFirstElement());
 	}

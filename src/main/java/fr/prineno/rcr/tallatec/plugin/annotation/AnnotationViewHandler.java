@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -359,8 +360,11 @@ public class AnnotationViewHandler implements ViewHandler {
 			}
 			editor.setMnemonic(Color.blue, 'A');
 
-			// The returned toolbar is not kept here.
-			createAnnotationToolBar(graph, item, editor, reduced);
+			// The annotation toolbar is kept with the editor's component, and the annotation view
+			// shows it under the graph toolbar.
+			((JComponent) editor.getComponent()).putClientProperty(JToolBar.class,
+					createAnnotationToolBar(graph, item, editor, reduced));
+			getAnnotationView().changeEditor(editor);
 
 			// Reduced graphs get a spring layout run as soon as they open.
 			if (reduced) {
