@@ -243,7 +243,8 @@ public class ModulePanel
 	    break;
 	}
 
-	edition.isDirty();
+	edition.setDirty(true);
+	edition.getProjectEnvironment().dirtyGraphSet();
     }
 
     /**
@@ -261,6 +262,9 @@ public class ModulePanel
 	plist = (TypeListProperty) module
 		.getProperty("NESTING_TYPE");
 	plist.clear();
+
+	edition.setDirty(true);
+	edition.getProjectEnvironment().dirtyGraphSet();
     }
 
     /**
@@ -287,7 +291,8 @@ public class ModulePanel
 	    break;
 	}
 
-	edition.isDirty();
+	edition.setDirty(true);
+	edition.getProjectEnvironment().dirtyGraphSet();
     }
 
     /**

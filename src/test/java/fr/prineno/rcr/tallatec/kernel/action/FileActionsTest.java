@@ -12,8 +12,10 @@ import fr.prineno.rcr.tallatec.appli.ProjectModel;
 import fr.prineno.rcr.tallatec.kernel.action.editor.ExportImageAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.SaveProjectAction;
 import fr.prineno.rcr.tallatec.kernel.dialog.ImportAsFactDialog;
+import fr.prineno.rcr.tallatec.kernel.dialog.ModulePanel;
 import fr.prineno.rcr.tallatec.kernel.edition.CGraphEdition;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
+import fr.prineno.rcr.tallatec.kernel.editor.jgraph.HierarchyTransferableTreeNode;
 import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.util.HierarchyJTree;
 
@@ -24,7 +26,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Scanner;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -172,6 +176,19 @@ public class FileActionsTest
         name.stop();
         assertEquals(graphs + 1, pm.getGraphHierarchy().getVertexCount());
         assertNotNull(pm.getGraphHierarchy().searchByLabel("copy"));
+    }
+
+    @Test
+    public void aTypeDroppedIntoAModuleMakesTheProjectAskToBeSaved() throws Exception
+    {
+        load("</support>", "<modules><module id=\"m0\" label=\"Mod\"><conceptTypes/><relationTypes/>"
+            + "<nestingTypes/></module></modules></support>");
+        assertFalse(pm.isDirty());
+        pm.editModule(pm.getModules().searchById("m0"));
+        ModulePanel panel = (ModulePanel) find((Container) pm.getFrame(), ModulePanel.class, null);
+        Vector<Object> types = new Vector<Object>(List.of(pm.getConceptTypeHierarchy().searchById("c1")));
+        assertTrue(panel.getTransferHandler().importData(panel, new HierarchyTransferableTreeNode(types)));
+        assertTrue(pm.isDirty());
     }
 
     /** The item of that text in that menu of the main menu bar. */
