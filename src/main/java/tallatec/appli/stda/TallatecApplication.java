@@ -2,6 +2,7 @@ package tallatec.appli.stda;
 
 import com.jidesoft.plaf.LookAndFeelFactory;
 
+import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.model.ProjectManager;
 import fr.prineno.rcr.tallatec.kernel.action.ExitAction;
@@ -11,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -73,18 +75,19 @@ public class TallatecApplication {
 
   public static void main(String[] args) {
     Hashtable options = new Hashtable();
-    // Each argument is split on ',' and ';', trimmed and lowercased, values included. For example,
-    // "-profile=Edit;-h" gives {-profile=edit, -h=true}. When a key repeats, the last value wins.
+    // Each argument is split on ',' and ';' and trimmed; names are lowercased, values are kept as
+    // given. For example, "-Profile=Edit.profile;-h" gives {-profile=Edit.profile, -h=true}. When
+    // a key repeats, the last value wins.
     for (int i = 0; i < args.length; i++) {
       StringTokenizer st = new StringTokenizer(args[i], ",;");
       while (st.hasMoreTokens()) {
-        String token = st.nextToken().toLowerCase().trim();
+        String token = st.nextToken().trim();
         int pos = token.indexOf('=');
         // A token with no '=' is stored as the flag value "true".
         if (pos < 0)
-          options.put(token, "true");
+          options.put(token.toLowerCase(), "true");
         else
-          options.put(token.substring(0, pos).trim(),
+          options.put(token.substring(0, pos).trim().toLowerCase(),
               token.substring(pos + 1).trim());
       }
     }
@@ -97,6 +100,10 @@ public class TallatecApplication {
           + "        -solrerex_ip=<value>   solrerex server ip (default is localhost)\n"
           + "        -solrerex_port=<value> solrerex server port (default is 4246)\n");
     }
+
+    // The profile given takes priority over the user's own.
+    if (options.get("-profile") != null)
+      ProfileHandler.instance().includeProfile(new File((String) options.get("-profile")));
 
     final SplashWindow splash = new SplashWindow(2000);
 

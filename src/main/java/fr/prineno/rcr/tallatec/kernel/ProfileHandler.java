@@ -59,9 +59,14 @@ public class ProfileHandler {
 
 	/**
 	 * Profile files given with the -profile option, which take priority over the user's own.
-	 * TallatecApplication passes none, so this stays empty.
 	 */
 	private Vector<File> applicativeProfiles = new Vector<File>();
+
+	/**
+	 * The user's own properties, by section then key, once an included profile replaces some of
+	 * them: these are the ones saved. Null while no profile is included.
+	 */
+	private LinkedHashMap<String, Map<String, CGOptionProperty>> userProfiles = null;
 
 	/**
 	 * @return the profile of the program, read from the user's home directory at the first call
@@ -161,6 +166,42 @@ public class ProfileHandler {
 	}
 
 	/**
+	 * Includes a profile file given with the -profile option, written as the user's profile is. Its
+	 * values take priority over the user's, which are still the ones saved, and the preferences can
+	 * no longer be edited. A file that can't be read is reported and changes nothing.
+	 */
+	public void includeProfile(File file) {
+		Hashtable stored = null;
+		XMLDecoder decode = null;
+		try {
+			decode = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)));
+			stored = (Hashtable) decode.readObject();
+		} catch (Exception e) {
+			System.out.println("Problem occurs when reading the profile " + file);
+			return;
+		} finally {
+			if (decode != null)
+				decode.close();
+		}
+		if (userProfiles == null) {
+			userProfiles = new LinkedHashMap<String, Map<String, CGOptionProperty>>();
+			for (Map.Entry<String, Map<String, CGOptionProperty>> section : profiles.entrySet())
+				userProfiles.put(section.getKey(), new LinkedHashMap<String, CGOptionProperty>(section.getValue()));
+		}
+		for (Map.Entry<String, Map<String, CGOptionProperty>> section : profiles.entrySet()) {
+			Hashtable stored_section = (Hashtable) stored.get(section.getKey());
+			for (Map.Entry<String, CGOptionProperty> property : section.getValue().entrySet()) {
+				if (stored_section == null || stored_section.get(property.getKey()) == null)
+					continue;
+				Hashtable values = new Hashtable((Hashtable) property.getValue().getValue());
+				values.putAll((Hashtable) stored_section.get(property.getKey()));
+				property.setValue(createProperty(property.getKey(), values));
+			}
+		}
+		applicativeProfiles.add(file);
+	}
+
+	/**
 	 * @return the property of this section and key, null if there is none
 	 */
 	public CGObjectProperty getProperty(String section, String key) {
@@ -203,12 +244,13 @@ public class ProfileHandler {
 	}
 
 	/**
-	 * Writes the profile and the recent files in the user's home directory. Every value is written
-	 * as text.
+	 * Writes the user's own profile and the recent files in the user's home directory. Every value
+	 * is written as text.
 	 */
 	public void save() {
 		Hashtable<String, Hashtable<String, Hashtable<String, String>>> stored = new Hashtable<String, Hashtable<String, Hashtable<String, String>>>();
-		for (Map.Entry<String, Map<String, CGOptionProperty>> section : profiles.entrySet()) {
+		Map<String, Map<String, CGOptionProperty>> saved = (userProfiles != null) ? userProfiles : profiles;
+		for (Map.Entry<String, Map<String, CGOptionProperty>> section : saved.entrySet()) {
 			Hashtable<String, Hashtable<String, String>> stored_section = new Hashtable<String, Hashtable<String, String>>();
 			for (Map.Entry<String, CGOptionProperty> property : section.getValue().entrySet()) {
 				Hashtable<String, String> stored_values = new Hashtable<String, String>();

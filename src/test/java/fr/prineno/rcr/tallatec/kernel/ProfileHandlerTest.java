@@ -13,15 +13,22 @@ import fr.prineno.rcr.tallatec.model.property.LanguageProperty;
 import fr.prineno.rcr.tallatec.model.property.VertexAppearanceProperty;
 
 import java.awt.Color;
+import java.beans.XMLEncoder;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import tallatec.appli.stda.TallatecApplication;
 
 /**
  * The profile kept in tallatec.profile of the user's home directory, here a temporary one.
@@ -87,6 +94,34 @@ public class ProfileHandlerTest {
 		assertFalse(((HierarchyEditorProperty) read.getProperty("general", "vocabulary_editors")).selectable(2));
 		assertEquals(2, read.getRecentFiles().size());
 		assertEquals(new File("a.cogxml").getAbsoluteFile(), read.getRecentFiles().get(0));
+	}
+
+	@Test
+	public void aProfileGivenAtStartTakesPriorityAndTheUsersOwnIsSaved() throws Exception {
+		// a file name with capitals, as the option gives it
+		File given = home.newFile("Admin.profile");
+		Hashtable permissions = new Hashtable();
+		permissions.put("change_facts", "false");
+		Hashtable section = new Hashtable();
+		section.put("editors_permissions", permissions);
+		Hashtable stored = new Hashtable();
+		stored.put("permission", section);
+		XMLEncoder enc = new XMLEncoder(new FileOutputStream(given));
+		enc.writeObject(stored);
+		enc.writeObject(new Vector());
+		enc.close();
+
+		TallatecApplication.main(new String[] { "-profile=" + given.getPath() });
+		// the main window is built on the event thread, while the home is the temporary folder
+		SwingUtilities.invokeAndWait(() -> {});
+		ProfileHandler profile = ProfileHandler.instance();
+		assertFalse(((EditorPermissionsProperty) profile.getProperty("permission", "editors_permissions"))
+				.allowChangeFacts());
+		assertEquals(1, profile.getApplicativeProfiles().size());
+
+		profile.save();
+		assertTrue(((EditorPermissionsProperty) new ProfileHandler().getProperty("permission", "editors_permissions"))
+				.allowChangeFacts());
 	}
 
 	@Test
