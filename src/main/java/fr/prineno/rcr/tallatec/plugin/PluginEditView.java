@@ -9,7 +9,6 @@ import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.util.TallatecUtils;
 
 import java.awt.BorderLayout;
-import java.awt.GridLayout;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.rmi.dgc.VMID;
@@ -19,7 +18,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JToolBar;
 
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.ui.IViewSite;
@@ -101,15 +99,8 @@ public class PluginEditView extends PluginTallatecView implements GraphEditionVi
 			return new JLabel("No graph attached to this view");
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(new JScrollPane(editor.getComponent()), BorderLayout.CENTER);
-		// the graph toolbar, then the annotation toolbar that the display manager keeps with the
-		// editor's component
-		JPanel toolBars = new JPanel(new GridLayout(0, 1));
-		if (last_pEnv != null)
-			toolBars.add(last_pEnv.createCGToolBar(editor, true));
-		Object annotationToolBar = ((JComponent) editor.getComponent()).getClientProperty(JToolBar.class);
-		if (annotationToolBar != null)
-			toolBars.add((JToolBar) annotationToolBar);
-		panel.add(toolBars, BorderLayout.NORTH);
+		TallatecUtils.addToolBarsToEditor(panel, (last_pEnv != null) ? last_pEnv.createCGToolBar(editor, true) : null,
+				editor);
 		TallatecUtils.addSearchToolToEditor(panel, editor);
 		return panel;
 	}

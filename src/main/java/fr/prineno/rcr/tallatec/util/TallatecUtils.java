@@ -6,11 +6,15 @@ import fr.prineno.rcr.tallatec.model.graph.ReferentProperty;
 import fr.prineno.rcr.tallatec.model.property.StringProperty;
 import fr.prineno.rcr.tallatec.model.vocabulary.TypeProperty;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.GridLayout;
 import java.awt.Window;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JToolBar;
 
 /**
  * Static helpers shared by the views, dialogs and actions.
@@ -63,6 +67,20 @@ public final class TallatecUtils {
 	 */
 	public static void stopWaitCursor(Component comp) {
 		comp.setCursor(Cursor.getDefaultCursor());
+	}
+
+	/**
+	 * Puts at the top of an editor panel its graph toolbar, none when null, and under it the
+	 * annotation toolbar that a view handler keeps with the editor's component, if any.
+	 */
+	public static void addToolBarsToEditor(JPanel ed_panel, JToolBar graphToolBar, TallatecEditor editor) {
+		JPanel toolBars = new JPanel(new GridLayout(0, 1));
+		if (graphToolBar != null)
+			toolBars.add(graphToolBar);
+		Object annotationToolBar = ((JComponent) editor.getComponent()).getClientProperty(JToolBar.class);
+		if (annotationToolBar != null)
+			toolBars.add((JToolBar) annotationToolBar);
+		ed_panel.add(toolBars, BorderLayout.NORTH);
 	}
 
 	/**

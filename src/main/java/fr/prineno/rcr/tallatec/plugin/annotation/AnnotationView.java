@@ -12,7 +12,6 @@ import fr.prineno.rcr.tallatec.util.TallatecUtils;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Frame;
-import java.awt.GridLayout;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
@@ -21,7 +20,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.swt.SWT;
@@ -137,14 +135,7 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 			return new JLabel("No annotation opened");
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(new JScrollPane(editor.getComponent()), BorderLayout.CENTER);
-		// the graph toolbar, then the annotation toolbar that the view handler keeps with the
-		// editor's component
-		JPanel toolBars = new JPanel(new GridLayout(0, 1));
-		toolBars.add(last_pEnv.createCGToolBar(editor, true));
-		Object annotationToolBar = ((JComponent) editor.getComponent()).getClientProperty(JToolBar.class);
-		if (annotationToolBar != null)
-			toolBars.add((JToolBar) annotationToolBar);
-		panel.add(toolBars, BorderLayout.NORTH);
+		TallatecUtils.addToolBarsToEditor(panel, last_pEnv.createCGToolBar(editor, true), editor);
 		TallatecUtils.addSearchToolToEditor(panel, editor);
 		return panel;
 	}
