@@ -39,6 +39,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.tree.TreePath;
 
@@ -85,9 +86,10 @@ public class FileActionsTest
     }
 
     @After
-    public void closeProject()
+    public void closeProject() throws Exception
     {
-        pm.closeProject(true);
+        // on the event thread, which may still be laying out what the test opened
+        SwingUtilities.invokeAndWait(() -> pm.closeProject(true));
     }
 
     /** Loads type_actions.cogxml with its first occurrence of each text replaced by the next one. */

@@ -46,6 +46,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import net.infonode.docking.View;
@@ -98,9 +99,10 @@ public class TypeActionsTest
     }
 
     @After
-    public void closeProject()
+    public void closeProject() throws Exception
     {
-        pm.closeProject(true);
+        // on the event thread, which may still be laying out what the test opened
+        SwingUtilities.invokeAndWait(() -> pm.closeProject(true));
     }
 
     private static CGObject vertex(TallatecEditor editor, String id)

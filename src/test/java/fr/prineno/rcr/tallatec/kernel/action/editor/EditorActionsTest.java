@@ -25,6 +25,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jgraph.JGraph;
@@ -80,9 +81,10 @@ public class EditorActionsTest
     }
 
     @After
-    public void closeProject()
+    public void closeProject() throws Exception
     {
-        pm.closeProject(true);
+        // on the event thread, which may still be laying out what the test opened
+        SwingUtilities.invokeAndWait(() -> pm.closeProject(true));
     }
 
     @Test
